@@ -1,0 +1,108 @@
+package com.obdaro.android.mln.app.ui.homescreen;
+
+import android.content.SharedPreferences;
+
+import androidx.annotation.Nullable;
+
+import com.obdaro.android.mln.ads.mediation.AdResponse;
+import com.obdaro.android.mln.app.ui.stream.data.CategoryTileData;
+import com.obdaro.android.mln.app.ui.stream.pushtopic.ScrollableData;
+import com.obdaro.android.mln.weather.homescreen.WeatherStreamData;
+import com.obdaro.mlndata.content.Category;
+import com.obdaro.mlndata.content.uri.MlnUri;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.ixrotor.android.mln.streams.adapter.StreamData;
+import com.ixrotor.android.mln.streams.util.StreamDataUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plain tile layout with no highlighted tiles; an ad, weather and the push-topic strip are
+ * inserted at fixed slots.
+ */
+public class TilesStyle implements SelectorStyle {
+
+    private final boolean useWideScreenLayout;
+
+    public TilesStyle(boolean useWideScreenLayout) {
+        this.useWideScreenLayout = useWideScreenLayout;
+    }
+
+    private StreamData getContentData(int index, Category category) {
+        return CategoryTileData.fromCategory(category, false);
+    }
+
+    private StreamData getWeatherData(MlnUri contentUri) {
+        return new WeatherStreamData(contentUri, null, null);
+    }
+
+    private StreamData getFrontPageAd(AdResponse.Stream ad) {
+        Preconditions.checkNotNull(ad);
+        return ad.getStreamData(!useWideScreenLayout);
+    }
+
+    @Override
+    public List<StreamData> getStreamList(SharedPreferences preferences,
+                                          List<Category> categories,
+                                          @Nullable ScrollableData pushTopicData,
+                                          Optional<AdResponse.Stream> frontPageAd,
+                                          boolean showWeather,
+                                          MlnUri weatherId,
+                                          StreamData.Remover remover) {
+        List<StreamData> streamData = new ArrayList<>();
+
+        // With no categories the list stays empty.
+        if (!categories.isEmpty()) {
+            int index = 0;
+            for (Category category : categories) {
+                streamData.add(getContentData(index, category));
+                index++;
+            }
+
+            //used later to position the scrollable data
+            int lastWeatherSlot = 4;
+            if (frontPageAd.isPresent()) {
+                StreamData frontPageAdData = getFrontPageAd(frontPageAd.get());
+                boolean isWide = StreamDataUtils.isWide(frontPageAdData);
+                int frontPageAdIndex = getAdSlot(isWide);
+                if (isWide) {
+                    lastWeatherSlot++;
+                }
+                StyleUtils.insertOrAppendStreamData(streamData, frontPageAdData, frontPageAdIndex);
+            }
+
+            if (showWeather) {
+                StreamData weatherData = getWeatherData(weatherId);
+                int weatherSlot = lastWeatherSlot;
+                StyleUtils.insertOrAppendStreamData(streamData, weatherData, weatherSlot);
+            }
+
+            if (showWeather) {
+                // Push topics go three items after weather when enough items follow, else right
+                // after it: weather at 4 with 9 items gives slot 7.
+                if (streamData.size() > lastWeatherSlot + 3) {
+                    lastWeatherSlot += 3;
+                } else {
+                    lastWeatherSlot++;
+                }
+            }
+
+            if (pushTopicData != null && !pushTopicData.getDataList().isEmpty()) {
+                StyleUtils.insertOrAppendStreamData(streamData, pushTopicData, lastWeatherSlot);
+            }
+        }
+
+        return streamData;
+    }
+
+    private int getAdSlot(boolean isWide) {
+        if (isWide) {
+            return 4;
+        } else {
+            return 3;
+        }
+    }
+
+}
