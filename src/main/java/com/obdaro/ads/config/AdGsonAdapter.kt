@@ -82,7 +82,7 @@ class AdGsonAdapter : JsonDeserializer<AdConfiguration> {
                         val placementConfig = inputPlacementConfig.createConfig(
                             state = state,
                             placementId = placementId,
-                            adNetworks = ads
+                            networks = ads
                         ) ?: return@mapNotNull null
                         return@mapNotNull (placementId to placementConfig)
                     }

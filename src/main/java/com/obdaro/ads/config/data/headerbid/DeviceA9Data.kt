@@ -34,9 +34,9 @@ internal data class DeviceA9Data(
 			throw ParseIssue.Error(ParseIssue.Reason.HEADER_EMPTY_A9_CONFIG)
 		}
 		HeaderNetworkConfig.A9(
-			headerNetworkId = id,
-			platformUUI = uuid,
-			slotIdsBySize = sizeMap
+			id = id,
+			platformUuid = uuid,
+			slots = sizeMap
 		)
 	}
 }

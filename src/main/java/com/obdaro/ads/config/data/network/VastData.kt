@@ -23,7 +23,7 @@ internal data class VastData(
         return AdNetworkConfig.Vast(
                 id = id,
                 url = url,
-                headerNetworkID = hid
+                headerNetworkId = hid
         )
     }
 }

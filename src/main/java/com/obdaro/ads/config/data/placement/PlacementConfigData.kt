@@ -84,7 +84,7 @@ internal data class PlacementConfigData(
         ): PlacementConfig.NetworkOrderEntry {
             // A missing id and an id not present in the known networks both fail the same way.
             val network = networkId?.let(networks::get)
-                ?: throw ParseIssue.Error(ParseIssue.Reason.PLACEMENT_INVALID_NETWORK_ID, _data = this)
+                ?: throw ParseIssue.Error(ParseIssue.Reason.PLACEMENT_INVALID_NETWORK_ID, data = this)
 
             // Only DFP networks accept a request parameter
             val networkParam = if (networkParam != null && networkParam !is JsonNull) {
@@ -95,9 +95,9 @@ internal data class PlacementConfigData(
                     )
                         ?: throw ParseIssue.Error(
                             ParseIssue.Reason.PLACEMENT_INVALID_REQUEST_PARAMETER,
-                            _data = this
+                            data = this
                         )
-                    else -> throw ParseIssue.Error(ParseIssue.Reason.PLACEMENT_NETWORK_TYPE_DOES_NOT_SUPPORT_REQ_PARAM, _data = this)
+                    else -> throw ParseIssue.Error(ParseIssue.Reason.PLACEMENT_NETWORK_TYPE_DOES_NOT_SUPPORT_REQ_PARAM, data = this)
                 }
             } else null
 

@@ -18,7 +18,7 @@ internal data class StreamPlacementData(
         targeting: Map<String, String>
     ): PlacementConfig = PlacementConfig.Stream(
         networkOrder = networks,
-        targetingParameters = targeting,
+        targeting = targeting,
         minimumSpacing = phone?.minimumSpacing ?: 3,
         firstPlacement = phone?.firstPlacement ?: 2
     )
