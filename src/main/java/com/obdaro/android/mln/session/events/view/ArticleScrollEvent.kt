@@ -21,13 +21,10 @@ class ArticleScrollEvent(timestamp: Instant,
      * the Firebase content id.
      */
     private val label: String = "${SubcategoryType.getDisplayableName(type)}/$name"
-    override val eventAction: String = "Scrolled Article"
-    override val eventCategory: String
-        get() = "Navigation"
-    override val eventLabel: String
-        get() = label
-    override val eventValue: Optional<Long>
-        get() = Optional.of(scrollCount)
+    override fun getEventAction(): String = "Scrolled Article"
+    override fun getEventCategory(): String = "Navigation"
+    override fun getEventLabel(): String = label
+    override fun getEventValue(): Optional<Long> = Optional.of(scrollCount)
     override val contentId: String = label
     override val contentType: FirebaseEvents.ScrollContent.Type = FirebaseEvents.ScrollContent.Type.ARTICLE
     /**

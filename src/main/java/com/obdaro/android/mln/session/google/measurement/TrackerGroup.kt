@@ -68,10 +68,10 @@ open class TrackerGroup {
 
                     val trackerId = config.trackerId
                     val tracker = instance.newTracker(trackerId, clientId)
-                    tracker.appName = appName
-                    tracker.appVersion = appVersion
-                    tracker.userAgent = "android_user_agent"
-                    tracker.anonymizeIp = true
+                    tracker.setAppName(appName)
+                    tracker.setAppVersion(appVersion)
+                    tracker.setUserAgent("android_user_agent")
+                    tracker.setAnonymizeIp(true)
 
                     trackerListBuilder.add(tracker)
 
@@ -117,7 +117,7 @@ open class TrackerGroup {
                 Timber.d("logging screenview($screenName)")
                 // Setting screenName on the tracker as well as on the hit keeps the tracker's
                 // current screen in step with the view being sent.
-                trackerItem.screenName = screenName
+                trackerItem.setScreenName(screenName)
                 trackerItem.send(ScreenViewBuilder().setScreenName(screenName).build())
             }
         }
