@@ -34,7 +34,7 @@ data class CcpaConfiguration(
             val url = HttpUrl.Builder()
                     .scheme("https")
                     .host(host)
-                    .addPathSegment("compliance/ccpa/v1")
+                    .addPathSegments("compliance/ccpa/v1")
                     .addPathSegment("$appId.json")
                     .build().toString()
             return create(network, url)

@@ -90,7 +90,7 @@ class HomescreenConfiguration(
         fun createErrorConfiguration(error: Throwable) :HomescreenConfiguration {
             return HomescreenConfiguration(
                     emptyList(),
-                    listOf(ParseIssue(ParseIssue.Reason.ERROR_CONFIG, error = error))
+                    listOf(ParseIssue(ParseIssue.Reason.ERROR_CONFIG, cause = error))
             )
         }
 

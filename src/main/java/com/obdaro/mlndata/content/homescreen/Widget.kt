@@ -70,7 +70,7 @@ sealed class Widget {
 
                 // The issue carries this raw Data so the log can show the offending entry through
                 // toString.
-                err = issueReason?.run { ParseIssue.Error(this, item = this@Data) }
+                err = issueReason?.run { ParseIssue.Error(this, data = this@Data) }
 
                 // Built before the error check, so a null category or subcategory id still reaches
                 // this call; anything it throws becomes UNEXPECTED_EXCEPTION.

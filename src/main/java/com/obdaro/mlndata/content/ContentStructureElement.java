@@ -1,0 +1,10 @@
+package com.obdaro.mlndata.content;
+
+/**
+ * A named node of the content tree (category or subcategory).
+ */
+public interface ContentStructureElement {
+    String getId();
+
+    String getName();
+}
