@@ -203,7 +203,7 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(), FloatingBannerAd
         }
         // The null check guards a waterfall that can be absent; an absent waterfall still lets the
         // request proceed, only an empty one stops scheduling.
-        if (mediator!!.getWaterfall() != null && mediator!!.getWaterfall().isEmpty()) {
+        if (mediator!!.waterfall != null && mediator!!.waterfall.isEmpty()) {
             Timber.v("Skipping ad schedule while mediator is empty")
             return
         }

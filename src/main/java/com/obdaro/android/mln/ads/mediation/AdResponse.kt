@@ -13,7 +13,7 @@ object AdResponse {
 	}
 
 	interface WebAd {
-		fun getAdView(): View?
+		val adView: View
 
 		fun onPause()
 		fun onResume()

@@ -35,7 +35,7 @@ object AdUtils {
         // If CCPA is configured to be live, the answer is "yes".
         return MobileLocalNews
                 .getComplianceModule()
-                .getCcpaConfig()
+                .ccpaConfig
                 .isLive
     }
 

@@ -210,7 +210,7 @@ class DfpAdNetwork(
             val appName = settings.getSettingForKey("name").or(Advice.UNKNOWN_VALUE)
             val appId = settings.getSettingForKey("id").or(Advice.UNKNOWN_VALUE)
 
-            val advice = Advice(appDMA, postalCode, appName, appId, segManager.getSegments())
+            val advice = Advice(appDMA, postalCode, appName, appId, segManager.segments)
             // The domain is null when the setting is missing or is not a parseable http(s) URL. In
             // that case no site-scoped content url is built.
             val domain: String? = settings.getSettingForKey("FULL_SITE_URL").orNull()?.let { HttpUrl.parse(it) }?.host()

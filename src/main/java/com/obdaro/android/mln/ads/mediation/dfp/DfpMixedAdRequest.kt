@@ -21,17 +21,13 @@ import rx.Observable
 import timber.log.Timber
 
 class DfpMixedAdRequest(
-    private val timeOut: Int?,
+    override val timeOut: Int?,
     private val adUnitId: String,
     private val builder: DfpAdNetwork.RequestBuilder,
     private val param: AdNetworkParameter.Dfp?
 ) : AdRequest.MixedMode() {
 
-    private val name = adUnitId
-
-    override fun getTimeOut() = timeOut
-
-    override fun getName() = name
+    override val name = adUnitId
 
     override fun requestAd(context: Context, targeting: AdTargeting): Observable<AdResponse.Mixed> {
         // This exhaustive when covers each parameter subtype plus null, so adding a new subtype
@@ -92,9 +88,7 @@ class DfpMixedAdRequest(
 
     sealed class Response : AdResponse.Mixed {
         class Native(private val holder: DfpStreamAdViewHolder, private val nativeAd: UnifiedNativeAd) : Response() {
-            override fun getAdView() = holder.itemView
-            override fun getRequiresDisclaimer() = requiresDisclaimer
-            override fun isResizeable() = isResizeable
+            override val adView get() = holder.itemView
 
             override fun setTint(tint: Int) {
                 holder.setTint(tint)
@@ -125,17 +119,15 @@ class DfpMixedAdRequest(
             override fun getStreamData(wideLayout: Boolean): StreamData = DfpAdStreamData.fromUnifiedNativeAd(nativeAd, wideLayout)
 
             private var isBound: Boolean = false
-            private val isResizeable = true
-            private val requiresDisclaimer = false
+            override val isResizeable = true
+            override val requiresDisclaimer = false
         }
 
-        class Display(private val adView: PublisherAdView) : Response() {
-            override fun getAdView() = adView
+        class Display(override val adView: PublisherAdView) : Response() {
             /**
              * Display ads always ask for a disclaimer, while native ads never do.
              */
-            override fun getRequiresDisclaimer() = true
-            override fun isResizeable() = isResizeable
+            override val requiresDisclaimer = true
 
             override fun onResume() {
                 adView.resume()
@@ -159,7 +151,7 @@ class DfpMixedAdRequest(
              * Display views keep their requested size, while native views are reported as
              * resizeable.
              */
-            private var isResizeable: Boolean = false
+            override val isResizeable: Boolean = false
         }
     }
 }

@@ -13,10 +13,8 @@ import rx.Observable
 /**
  * A null timeout is passed straight through from getTimeOut.
  */
-class MlnAppOpenRequest(private val timeOut: Int?, private val adService: MlnAdService) : AdRequest.AppOpen() {
-    private val name: String = ""
-
-    override fun getTimeOut() = timeOut
+class MlnAppOpenRequest(override val timeOut: Int?, private val adService: MlnAdService) : AdRequest.AppOpen() {
+    override val name: String = ""
 
     /**
      * The response is emitted only after its image fetch completes, so a failed image fetch fails
@@ -28,8 +26,6 @@ class MlnAppOpenRequest(private val timeOut: Int?, private val adService: MlnAdS
                 CompletablePicassoFetch.fetch(response.imageUrl).andThen(Observable.just(response))
             }
 
-    override fun getName() = name
-
     class Response(private val openAd: MlnAd.Open) : AdResponse.AppOpen {
         /**
          * Fetches the image again on prefetch; the request already fetched it once before emitting
@@ -39,12 +35,12 @@ class MlnAppOpenRequest(private val timeOut: Int?, private val adService: MlnAdS
 
         override fun recordImpression(context: Context) = openAd.onImpression()
 
-        override fun handleClick(context: Context, clickedComponent: String?) {
+        override fun handleClick(context: Context, clickedComponent: String) {
             openAd.onClick(context)
         }
 
-        override fun getCallToAction(): String = openAd.callToAction
+        override val callToAction: String = openAd.callToAction
 
-        override fun getImageUrl(): String = openAd.imageUrl
+        override val imageUrl: String = openAd.imageUrl
     }
 }

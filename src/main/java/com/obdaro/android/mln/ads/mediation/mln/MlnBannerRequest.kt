@@ -13,12 +13,10 @@ import rx.Observable
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
 
-class MlnBannerRequest(private val timeOut: Int?,
+class MlnBannerRequest(override val timeOut: Int?,
                        private val service: MlnAdService,
                        private val rotationDelay: Int) : AdRequest.Banner() {
-    private val name: String = ""
-
-    override fun getTimeOut() = timeOut
+    override val name: String = ""
 
     /**
      * The context is held weakly so an in-flight request does not keep it alive after it goes
@@ -36,11 +34,9 @@ class MlnBannerRequest(private val timeOut: Int?,
                 }
     }
 
-    override fun getName() = name
-
     class Response(private val bannerView: MlnBannerView,
-                   private val debugId: String,
-                   private val bannerRotationDelay: Int) : AdResponse.Banner {
+                   override val debugId: String,
+                   override val bannerRotationDelay: Int) : AdResponse.Banner {
 
         companion object {
             /**
@@ -63,15 +59,12 @@ class MlnBannerRequest(private val timeOut: Int?,
          */
         private var isDestroyed: Boolean = false
 
-        override fun getDebugId() = debugId
+        override val adView: View
+            get() {
+                if (isDestroyed) throw IllegalStateException("Unable to get adview after its been destroyed")
 
-        override fun getBannerRotationDelay() = bannerRotationDelay
-
-        override fun getAdView(): View {
-            if (isDestroyed) throw IllegalStateException("Unable to get adview after its been destroyed")
-
-            return bannerView
-        }
+                return bannerView
+            }
 
 
         override fun onResume() = bannerView.onResume()

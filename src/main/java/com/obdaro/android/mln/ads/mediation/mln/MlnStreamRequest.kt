@@ -12,18 +12,14 @@ import com.ixrotor.android.mln.streams.adapter.StreamData
 import rx.Completable
 import rx.Observable
 
-class MlnStreamRequest(private val timeOut: Int?,
+class MlnStreamRequest(override val timeOut: Int?,
                        private val service: MlnAdService,
                        private val streamType: StreamType)
     : AdRequest.Stream() {
     /**
      * The name is BOX or FEED, taken from the stream type.
      */
-    private val name: String = streamType.name
-
-    override fun getTimeOut() = timeOut
-
-    override fun getName() = name
+    override val name: String = streamType.name
 
     /**
      * The when covers every StreamType, so adding a type forces a branch here.

@@ -16,7 +16,7 @@ class VastAdNetwork(tagUrl: String, private val a9: A9HeaderNetwork?) : AdNetwor
   private val adTag: AdTag = AdTag(tagUrl)
 
   override fun createVideoRequest(
-      contextId: ContextId, param: AdNetworkParameter
+      contextId: ContextId, param: AdNetworkParameter?
   ): AdRequest.Video? =
       when (contextId) {
         // Only media contexts can show a pre-roll; every other context gets no request.

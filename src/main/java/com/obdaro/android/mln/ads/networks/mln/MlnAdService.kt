@@ -10,7 +10,7 @@ import timber.log.Timber
  * Requests MLN ads of one type each and attaches a tracker whose impression and click URLs are
  * built from the filled ad's id.
  */
-internal class MlnAdService(
+class MlnAdService(
     private val network: OkNetwork,
     private val requestUrl: String,
     private val impressionUrl: String,

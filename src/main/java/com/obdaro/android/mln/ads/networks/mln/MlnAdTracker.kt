@@ -6,7 +6,7 @@ import rx.lang.kotlin.subscribeBy
 import rx.subscriptions.CompositeSubscription
 import timber.log.Timber
 
-internal class MlnAdTracker(private val network: OkNetwork,
+class MlnAdTracker(private val network: OkNetwork,
                             private val impressionUrl: String,
                             private val clickUrl: String) {
 
@@ -28,7 +28,7 @@ internal class MlnAdTracker(private val network: OkNetwork,
                 .toCompletable()
                 .subscribeBy(
                     onError = { Timber.w(it, "Impression Metric failed") },
-                    onComplete = { Timber.v("Impression Metric succesfully sent") }
+                    onCompleted = { Timber.v("Impression Metric succesfully sent") }
                 )
                 .addTo(subscription)
 
@@ -48,7 +48,7 @@ internal class MlnAdTracker(private val network: OkNetwork,
             .toCompletable()
             .subscribeBy(
                 onError = { Timber.w(it, "Click metric failed") },
-                onComplete = { Timber.v("Click Metric successfully sent") }
+                onCompleted = { Timber.v("Click Metric successfully sent") }
             )
             .addTo(subscription)
     }

@@ -9,7 +9,7 @@ import java.net.URLEncoder
 /**
  * Helper class for properly formatting the ad url
  */
-internal class AdTag(val baseUrl: String) {
+class AdTag(val baseUrl: String) {
   private val encodedAppName: String
   private val encodedPackageId: String
   private val encodedIpAddr: String

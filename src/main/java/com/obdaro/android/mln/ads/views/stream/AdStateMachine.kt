@@ -14,7 +14,7 @@ import rx.subjects.PublishSubject
 class AdStateMachine(private val adMediator: AdMediator<AdResponse.Stream>) {
   private val bus: PublishSubject<Context> = PublishSubject.create()
 
-  fun observe(): Observable<AdState?> {
+  fun observe(): Observable<AdState> {
     // The stream starts Idle. Each requestAd emits Requesting, then Filled, or Idle if the
     // mediator completes without an ad. flatMap lets overlapping requests interleave.
     return Observable.merge(
@@ -25,10 +25,8 @@ class AdStateMachine(private val adMediator: AdMediator<AdResponse.Stream>) {
               .startWith(AdState.Requesting)
         }
             .startWith(AdState.Idle),
-        adMediator.observePlaceholder().map { placeholder ->
-          if (placeholder is AdResponse.Stream) AdState.Placeholder(
-              placeholder
-          ) else null
+        adMediator.observePlaceholder().ofType(AdResponse.Stream::class.java).map { placeholder ->
+          AdState.Placeholder(placeholder)
         }
     )
   }

@@ -75,19 +75,19 @@ class DfpStreamAdViewHolder(itemView: View, invert: Boolean) :
         AppThemeTinter(tint, false).tintForeground(cardView)
     }
 
-    override fun setCallToAction(callToAction: CharSequence) = callToActionView.bindOrHide(
+    override fun setCallToAction(callToAction: CharSequence) { callToActionView.bindOrHide(
         callToAction
-    ) { view, text ->
-        view.text = text
-    }
+    ) { text ->
+        this.text = text
+    } }
 
-    override fun setHeadline(headline: CharSequence) = titleView.bindOrHide(headline) { view, text ->
-        view.text = SpannableStringBuilder().append(disclaimer, " ", text)
-    }
+    override fun setHeadline(headline: CharSequence) { titleView.bindOrHide(headline) { text ->
+        this.text = SpannableStringBuilder().append(disclaimer, " ", text)
+    } }
 
-    override fun setBody(body: CharSequence) = descriptionView.bindOrHide(body) { view, text ->
-        view.text = text
-    }
+    override fun setBody(body: CharSequence) { descriptionView.bindOrHide(body) { text ->
+        this.text = text
+    } }
 
     // Unlike the other setters this never hides the footer, even for empty text.
     override fun setAdvertiser(advertiser: CharSequence) { footerView.text = advertiser }

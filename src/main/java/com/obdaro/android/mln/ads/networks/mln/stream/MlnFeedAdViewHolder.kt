@@ -91,7 +91,7 @@ constructor(
   }
 
   override fun setContent(
-    imageUrl: String,
+    imageUrl: String?,
     title: String,
     content: String
                          ) {
@@ -133,7 +133,7 @@ constructor(
 
   // The span is mutated in place; invalidating the title forces the new chip colour to be drawn.
   override fun setTint(tint: Int) {
-    disclaimerBackground.setBackgroundColor(tint)
+    disclaimerBackground.backgroundColor = tint
     adTitleView.invalidate()
   }
 }

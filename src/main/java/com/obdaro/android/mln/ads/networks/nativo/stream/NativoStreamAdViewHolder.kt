@@ -60,7 +60,7 @@ class NativoStreamAdViewHolder(itemView: View, invert: Boolean) :
 
     override fun setTint(tint: Int) {
         // The span changes colour in place, so the text view is invalidated to redraw it.
-        disclaimerBackground.setBackgroundColor(tint)
+        disclaimerBackground.backgroundColor = tint
         titleView.invalidate()
         AppThemeTinter(tint, false).tintForeground(cardView)
     }
