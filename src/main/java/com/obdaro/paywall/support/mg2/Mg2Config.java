@@ -26,6 +26,11 @@ public class Mg2Config extends PaywallConfig
         policy = builder.policy;
     }
 
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+
     public static final class Builder
     {
         private ConfigData data;

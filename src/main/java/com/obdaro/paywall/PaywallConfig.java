@@ -1,0 +1,5 @@
+package com.obdaro.paywall;
+
+/** Base of each paywall service's configuration. */
+public abstract class PaywallConfig {
+}

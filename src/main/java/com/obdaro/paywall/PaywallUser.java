@@ -1,0 +1,11 @@
+package com.obdaro.paywall;
+
+public interface PaywallUser {
+    String getName();
+
+    String getId();
+
+    String getAuthToken();
+
+    AuthData getAuthData();
+}
