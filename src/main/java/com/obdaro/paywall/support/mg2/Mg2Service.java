@@ -215,9 +215,9 @@ public class Mg2Service implements BasicAuthenticationService
         private AuthResult result;
 
         @SerializedName("Errors")
-        private List<Error> errors;
+        private List<AuthError> errors;
 
-        public List<Error> getErrors()
+        public List<AuthError> getErrors()
         {
             return errors;
         }
