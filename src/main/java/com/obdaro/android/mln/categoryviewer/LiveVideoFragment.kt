@@ -12,9 +12,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
+import com.obdaro.ads.config.constants.ContextId
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.ads.mediation.AdMediator
 import com.obdaro.android.mln.ads.mediation.AdResponse
+import com.obdaro.android.mln.ads.mediation.AdTargeting
 import com.obdaro.android.mln.app.injection.PushModule
 import com.obdaro.android.mln.app.ui.stream.video.DefaultVideoAdsListener
 import com.obdaro.android.mln.application.MobileLocalNews
@@ -34,6 +36,7 @@ import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.ads.AdsLoader
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.ixrotor.android.mln.kotlin.extensions.findView
 import com.ixrotor.android.mln.kotlin.extensions.isActiveFragment
 import java.io.IOException
 import rx.Subscription
@@ -78,6 +81,8 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
         stillUrl = arguments?.getString(STILL_URL) ?: context.getString(R.string.default_video_still)
         audienceId = arguments?.getString(AUDIENCE_ID)
         audienceName = arguments?.getString(AUDIENCE_NAME)
+        videoAdMediator = MobileLocalNews.getAdModule().manager.createVideoMediator(ContextId.MEDIA,
+            AdTargeting.fromSubcategory(subcategory, MobileLocalNews.getDetectedLocation()))
         val pushConfig = MobileLocalNews.getPushModule()
         val view = inflater.inflate(R.layout.video_fragment, container, false)
         val topper = view.findView<View>(R.id.subscription_topper)
@@ -173,12 +178,12 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
             // With autoplay off, nothing loads until the still image is tapped. The tap also
             // unmutes, treating it as an explicit request for sound.
             when (autoPlay) {
-                true -> getMediaSource(playerView, requiredUrl, null, true)
+                true -> getMediaSourceWithAds(playerView, requiredUrl, true)
                 false -> {
                     playerView.setStillImage(stillUrl)
                     playerView.setStillClickListener(View.OnClickListener {
                         playerView.setMute(false)
-                        getMediaSource(playerView, requiredUrl, null, true)
+                        getMediaSourceWithAds(playerView, requiredUrl, true)
                     })
                 }
             }

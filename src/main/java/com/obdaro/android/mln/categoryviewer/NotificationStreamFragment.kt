@@ -228,10 +228,10 @@ class NotificationStreamFragment : RefreshableSubcategoryBaseFragment() {
     }
   }
 
-  override val subcatType: SubcategoryType
-    get() = subcategory?.subcategoryType ?: SubcategoryType.UNKNOWN
+  override fun getSubcatType(): SubcategoryType =
+    subcategory?.subcategoryType ?: SubcategoryType.UNKNOWN
 
-  override val loggingTag: String = TAG
+  override fun getLoggingTag(): String = TAG
 
   override fun getRefreshableViewLayoutId() = R.layout.fragment_notification_stream
 

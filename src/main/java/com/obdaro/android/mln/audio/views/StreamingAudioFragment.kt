@@ -29,7 +29,7 @@ class StreamingAudioFragment : SubcategoryBaseFragment(), StreamingAudioPresente
 
   private lateinit var audioView: StreamingAudioView
 
-  override val subcatType = SubcategoryType.AUDIO_STREAM
+  override fun getSubcatType() = SubcategoryType.AUDIO_STREAM
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -38,6 +38,7 @@ import com.obdaro.mlndata.content.impl.Shareable
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.obdaro.mlndata.content.util.Articles
 import com.ixrotor.android.mln.kotlin.extensions.adapterItemCount
+import com.ixrotor.android.mln.kotlin.extensions.changeWatcher
 import com.ixrotor.android.mln.streams.adapter.StreamAdapter
 import com.ixrotor.android.mln.streams.adapter.StreamData
 import com.ixrotor.android.mln.streams.adapter.StreamDataListAdapter
@@ -60,7 +61,7 @@ class GalleryStreamFragment : RefreshableSubcategoryBaseFragment() {
      * Every change rebuilds the options menu so the share item follows the cell at the top of the
      * list.
      */
-    private var showShare by changeWatcher(true) { _, _, _ ->
+    private var showShare by changeWatcher(true) { _, _ ->
         (context as? Activity)?.invalidateOptionsMenu()
     }
 
