@@ -114,9 +114,9 @@ class FullscreenManager(activity: Activity) : FullscreenManagerService {
      */
     override fun isEnabled() = activityRef != null && !isLocked
 
-    override fun isFullscreen(): Boolean = fullscreen
+    override val isFullscreen: Boolean get() = fullscreen
 
-    override fun getOrientation(): Int =
+    override val orientation: Int get() =
             activityRef?.let { getOrientation(it) } ?: Configuration.ORIENTATION_UNDEFINED
 
     override fun canAutoPlay(subcatId: String) = subcatId == owningSubcatId

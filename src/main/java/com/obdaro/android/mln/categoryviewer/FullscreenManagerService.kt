@@ -44,10 +44,10 @@ interface FullscreenManagerService {
     fun isEnabled(): Boolean
 
     /** Returns the current fullscreen ui state for the window */
-    fun isFullscreen(): Boolean
+    val isFullscreen: Boolean
 
     /** @return the current orientation of the screen */
-    fun getOrientation(): Int
+    val orientation: Int
 
     /** @return true if the subcat's content should play/resume playing content */
     fun canAutoPlay(subcatId: String): Boolean

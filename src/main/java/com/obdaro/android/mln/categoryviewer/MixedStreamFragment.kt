@@ -56,7 +56,7 @@ class MixedStreamFragment : RefreshableSubcategoryBaseFragment() {
                 // Waits until at least one child is laid out and the player listener exists; it
                 // stays registered through empty layouts and removes itself only after one start.
                 if (refreshableView.childCount > 0 && listener != null) {
-                    listener.startWith(refreshableView.findViewHolderForAdapterPosition(0))
+                    refreshableView.findViewHolderForAdapterPosition(0)?.let { listener.startWith(it) }
                     removeLayoutChangeListener()
                 }
             }

@@ -30,6 +30,7 @@ import com.obdaro.mlndata.content.ChannelType
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.ixrotor.android.mln.kotlin.extensions.findDrawable
+import com.ixrotor.android.mln.streams.adapter.StreamData
 import com.ixrotor.android.mln.streams.adapter.StreamDataListAdapter
 import com.ixrotor.android.mln.streams.adapter.hookable.StreamTintHook
 import com.ixrotor.android.mln.streams.util.EmptiableListContainer
@@ -185,7 +186,7 @@ class NotificationStreamFragment : RefreshableSubcategoryBaseFragment() {
 
       /* If the push module returns topics, wrap the PushTopicData in a ScrollableData
          for notification subscriptions. */
-      var pushTopics: Any? = MobileLocalNews.getPushModule().getTopicList(true)
+      var pushTopics: StreamData? = MobileLocalNews.getPushModule().getTopicList(true)
           .takeIf { !it.isNullOrEmpty() }
           ?.let { ScrollableData(it) }
 
@@ -194,7 +195,7 @@ class NotificationStreamFragment : RefreshableSubcategoryBaseFragment() {
           .truncatedTo(ChronoUnit.DAYS)
           .plusDays(1)
       var count = 0
-      val mixedData = mutableListOf<Any>()
+      val mixedData = mutableListOf<StreamData>()
       // When there are no push topics, the write is treated as already started so the forced
       // unwrap below is never reached.
       var startedWrite = pushTopics == null

@@ -49,6 +49,7 @@ import com.obdaro.mlndata.content.uri.MlnUri
 import com.google.android.exoplayer2.Player
 import com.ixrotor.android.mln.kotlin.extensions.getAdapterItemCount
 import com.ixrotor.android.mln.kotlin.extensions.isActiveFragment
+import com.ixrotor.android.mln.streams.adapter.StreamData
 import com.ixrotor.android.mln.streams.adapter.StreamDataListAdapter
 import com.ixrotor.android.mln.streams.adapter.hookable.StreamTintHook
 import com.ixrotor.android.mln.streams.util.EmptiableListContainer
@@ -570,7 +571,7 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
     var newData = newArticles.asSequence()
         .map {
           VideoData.newInstance(it, subcategory)
-        }.toMutableList<Any>()
+        }.toMutableList<StreamData>()
 
     // Content that arrived but held no videos is shown as a content error and the fullscreen menu
     // is hidden. Empty input skips this branch.
