@@ -18,21 +18,21 @@ abstract class FrameBuilder<T : TimelineBuilder> private constructor(private val
     private var endFrame = KeyFrameSceneBuilder.NO_FRAME
 
 
-    private fun setDuration(frames: Int) {
+    protected fun setDuration(frames: Int) {
         // The length is relative to the start frame. Start 10 with over(5) gives end frame 15,
         // which must still be below the scene's total frame count.
         endFrame = startFrame + frames
     }
 
-    private fun setEndFrame(endFrame: Int) {
+    protected fun setEndFrame(endFrame: Int) {
         this.endFrame = endFrame
     }
 
-    private fun setInterpolator(interpolator: Interpolator?) {
+    protected fun setInterpolator(interpolator: Interpolator?) {
         this.interpolator = interpolator
     }
 
-    private fun build(): T {
+    protected fun build(): T {
         // Each call adds keyframes, so calling value() twice on one builder adds the segment
         // twice.
         timelineBuilder.addFrame(this, startFrame, endFrame, interpolator)

@@ -26,7 +26,7 @@ abstract class TimelineBuilder private constructor(private val master: KeyFrameS
         val start = builder.getStartFrame(master.convertFrame(startFrame))
         // Only the start keyframe receives the interpolator.
         if (interpolator != null) {
-            start.interpolator = interpolator
+            start.setInterpolator(interpolator)
         }
         keyframes.add(start)
 

@@ -11,15 +11,11 @@ import rx.Observable
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The station's content service: an app's settings and categories at
- * {base}/feeds/app_{appId}/{phone|tablet}.json, its feeds at paths relative to {base}/feeds/app_{appId}/
- * (or absolute URLs). Answers are kept in memory and reused as the CachePolicy allows.
+ * The station's content service at https://DEFAULT_HOST: an app's settings and categories at
+ * /feeds/app_{appId}/{phone|tablet}.json, its feeds at paths relative to /feeds/app_{appId}/ (or
+ * absolute URLs). Answers are kept in memory and reused as the CachePolicy allows.
  */
-class MlnContentSource @JvmOverloads constructor(
-    private val network: OkNetwork,
-    private val converter: CategoryConverter,
-    private val baseUrl: HttpUrl = HttpUrl.get("https://$DEFAULT_HOST/")
-) {
+class MlnContentSource(private val network: OkNetwork, private val converter: CategoryConverter) {
     companion object {
         const val DEFAULT_HOST = "content.mln.example"
     }
@@ -32,7 +28,7 @@ class MlnContentSource @JvmOverloads constructor(
 
     private val cache = ConcurrentHashMap<HttpUrl, Pair<Long, Any>>()
 
-    private fun appRoot(appId: String) = baseUrl.newBuilder().addPathSegment("feeds").addPathSegment("app_$appId").addPathSegment("").build()
+    private fun appRoot(appId: String) = HttpUrl.Builder().scheme("https").host(DEFAULT_HOST).addPathSegment("feeds").addPathSegment("app_$appId").addPathSegment("").build()
 
     /** Setting values that are not JSON strings or numbers are kept as their JSON text. */
     fun getApp(appId: String, appType: ContentWarden.AppType, policy: ContentWarden.CachePolicy): Observable<App> =
