@@ -28,8 +28,18 @@ class MLNSession private constructor(private val context: Context,
     private val appName = context.applicationInfo.loadLabel(context.packageManager).toString()
     private val appVersion = BuildConfig.VERSION_NAME
     private var liveActivities = 0
+    @Volatile private var paywall: Paywall? = null
 
     fun inDebugMode() = debugMode
+
+    /**
+     * Null while no paywall is set up; screens then skip their paywall checks.
+     */
+    fun getPaywall(): Paywall? = paywall
+
+    fun setPaywall(paywall: Paywall?) {
+        this.paywall = paywall
+    }
 
     fun recordEvent(event: Event) {
         Timber.v("Recording %s", event::class.java.simpleName)
