@@ -32,8 +32,10 @@ import com.obdaro.mlndata.content.uri.MlnUri
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSourceEventListener
-import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.ixrotor.android.mln.kotlin.extensions.findView
@@ -363,8 +365,8 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
         override fun onLoadError(
             windowIndex: Int,
             mediaPeriodId: MediaSource.MediaPeriodId?,
-            loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-            mediaLoadData: MediaSourceEventListener.MediaLoadData,
+            loadEventInfo: LoadEventInfo,
+            mediaLoadData: MediaLoadData,
             error: IOException,
             wasCanceled: Boolean
         ) {
@@ -408,7 +410,7 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
             // The overlay is cleared before new ad views are attached so views from an earlier ad
             // are not left on screen.
             playerView.adViewBits.clearOverlay()
-            ExoUtils.AdBuilder(it, playerView.adViewBits as AdsLoader.AdViewProvider, null, adsListener)
+            ExoUtils.AdBuilder(it, playerView.adViewBits as AdViewProvider, null, adsListener)
         }
 
         mediaTypeSubscription?.unsubscribe()

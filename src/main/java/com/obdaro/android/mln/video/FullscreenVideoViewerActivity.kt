@@ -28,7 +28,8 @@ import com.obdaro.android.mln.app.ui.stream.video.DefaultVideoAdsListener
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -278,7 +279,7 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
             vastSubscription = mediator.request(this).toSingle()
                     .subscribe({ vastResponse ->
                         val listener = object : DefaultVideoAdsListener {
-                            override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: MediaSourceEventListener.LoadEventInfo?, mediaLoadData: MediaSourceEventListener.MediaLoadData?, error: IOException?, wasCanceled: Boolean) {
+                            override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo?, mediaLoadData: MediaLoadData?, error: IOException?, wasCanceled: Boolean) {
                                 Timber.w("Ad Load Error. ${error?.message}")
                             }
                         }

@@ -7,7 +7,6 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -54,7 +53,7 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
         val renderers = DefaultRenderersFactory(context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF)
         val loadControl = DefaultLoadControl()
 
-        exoplayer = ExoPlayerFactory.newSimpleInstance(context, renderers, trackSelector, loadControl, null, bandwidthMeter)
+        exoplayer = SimpleExoPlayer.Builder(context, renderers).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build()
         exoplayer.addListener(this)
 
         val userAgent = "ExoAudioPlayer-user-agent"

@@ -37,7 +37,8 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -166,8 +167,6 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
                     Timber.e("TYPE_UNEXPECTED: ${error.unexpectedException.message}")
                 ExoPlaybackException.TYPE_REMOTE ->
                     Timber.e("TYPE_REMOTE: ${error.message}")
-                ExoPlaybackException.TYPE_OUT_OF_MEMORY ->
-                    Timber.e("TYPE_OUT_OF_MEMORY: ${error.outOfMemoryError.message}")
             }
         }
 
@@ -211,9 +210,9 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
             val aspectRatio = if (height == 0) 1f else width * pixelWidthHeightRatio / height
             // Narrower than 16:9 fits the height, otherwise the width
             if (16f / 9f > aspectRatio) {
-                videoFrame.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT_HEIGHT
+                videoFrame.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
             } else {
-                videoFrame.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT_WIDTH
+                videoFrame.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
             }
             videoFrame.setAspectRatio(aspectRatio)
         }
@@ -249,8 +248,8 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
         override fun onLoadError(
             windowIndex: Int,
             mediaPeriodId: MediaSource.MediaPeriodId,
-            loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-            mediaLoadData: MediaSourceEventListener.MediaLoadData,
+            loadEventInfo: LoadEventInfo,
+            mediaLoadData: MediaLoadData,
             error: IOException,
             wasCanceled: Boolean
         ) {

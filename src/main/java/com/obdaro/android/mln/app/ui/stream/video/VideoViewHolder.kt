@@ -38,9 +38,11 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
@@ -157,8 +159,6 @@ class VideoViewHolder(view: View) :
                     Timber.e("TYPE_UNEXPECTED: ${error.unexpectedException.message}")
                 ExoPlaybackException.TYPE_REMOTE ->
                     Timber.e("TYPE_REMOTE: ${error.message}")
-                ExoPlaybackException.TYPE_OUT_OF_MEMORY ->
-                    Timber.e("TYPE_OUT_OF_MEMORY: ${error.outOfMemoryError.message}")
             }
         }
 
@@ -215,8 +215,8 @@ class VideoViewHolder(view: View) :
     private val adSourceListener: MediaSourceEventListener = object : DefaultVideoAdsListener {
         override fun onLoadError(windowIndex: Int,
                                  mediaPeriodId: MediaSource.MediaPeriodId?,
-                                 loadEventInfo: MediaSourceEventListener.LoadEventInfo?,
-                                 mediaLoadData: MediaSourceEventListener.MediaLoadData?,
+                                 loadEventInfo: LoadEventInfo?,
+                                 mediaLoadData: MediaLoadData?,
                                  error: IOException?,
                                  wasCanceled: Boolean) {
             if (error is AdsMediaSource.AdLoadException) {
@@ -787,7 +787,7 @@ class VideoViewHolder(view: View) :
         var adBuilder: ExoUtils.AdBuilder? = null
         adUri?.let {
             adBuilder = ExoUtils.AdBuilder(it,
-                    adViewBits as AdsLoader.AdViewProvider,
+                    adViewBits as AdViewProvider,
                     playerContainer?.adEventListener,
                     adSourceListener)
         }

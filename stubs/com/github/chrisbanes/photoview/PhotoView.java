@@ -1,0 +1,13 @@
+// Stand-in for PhotoView (not served): a plain ImageView; pinch zoom is not rebuilt.
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class PhotoView extends AppCompatImageView {
+    public PhotoView(Context context) { super(context); }
+
+    public PhotoView(Context context, AttributeSet attrs) { super(context, attrs); }
+}
