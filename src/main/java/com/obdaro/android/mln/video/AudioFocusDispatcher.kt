@@ -14,7 +14,7 @@ import timber.log.Timber
  * ControlDispatcher that requests audio focus before starting playback and pauses or ducks
  * the player when focus is lost. Not thread safe.
  */
-class AudioFocusDispatcher(context: Context) : ControlDispatcher {
+class AudioFocusDispatcher(context: Context) : ControlDispatcher by DefaultControlDispatcher() {
     private val delegate = DefaultControlDispatcher()
 
     private var focusPlayer : SimpleFocusPlayer? = null
@@ -66,19 +66,19 @@ class AudioFocusDispatcher(context: Context) : ControlDispatcher {
         contextRef = null
     }
 
-    override fun dispatchSeekTo(player: Player?, windowIndex: Int, positionMs: Long): Boolean {
+    override fun dispatchSeekTo(player: Player, windowIndex: Int, positionMs: Long): Boolean {
         return delegate.dispatchSeekTo(player, windowIndex, positionMs)
     }
 
-    override fun dispatchSetRepeatMode(player: Player?, repeatMode: Int): Boolean {
+    override fun dispatchSetRepeatMode(player: Player, repeatMode: Int): Boolean {
         return delegate.dispatchSetRepeatMode(player, repeatMode)
     }
 
-    override fun dispatchSetShuffleModeEnabled(player: Player?, shuffleModeEnabled: Boolean): Boolean {
+    override fun dispatchSetShuffleModeEnabled(player: Player, shuffleModeEnabled: Boolean): Boolean {
         return delegate.dispatchSetShuffleModeEnabled(player, shuffleModeEnabled)
     }
 
-    override fun dispatchStop(player: Player?, reset: Boolean): Boolean {
+    override fun dispatchStop(player: Player, reset: Boolean): Boolean {
         return delegate.dispatchStop(player, reset)
     }
 

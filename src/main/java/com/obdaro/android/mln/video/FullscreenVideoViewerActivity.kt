@@ -279,7 +279,7 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
             vastSubscription = mediator.request(this).toSingle()
                     .subscribe({ vastResponse ->
                         val listener = object : DefaultVideoAdsListener {
-                            override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo?, mediaLoadData: MediaLoadData?, error: IOException?, wasCanceled: Boolean) {
+                            override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
                                 Timber.w("Ad Load Error. ${error?.message}")
                             }
                         }

@@ -175,12 +175,12 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
         
     }
 
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
         Timber.v("onTimelineChanged(%s, %s)", timeline, manifest)
         updateState()
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
         
     }
 

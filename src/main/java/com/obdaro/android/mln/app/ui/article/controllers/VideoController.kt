@@ -247,7 +247,7 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
     private val adsListener = object: DefaultVideoAdsListener() {
         override fun onLoadError(
             windowIndex: Int,
-            mediaPeriodId: MediaSource.MediaPeriodId,
+            mediaPeriodId: MediaSource.MediaPeriodId?,
             loadEventInfo: LoadEventInfo,
             mediaLoadData: MediaLoadData,
             error: IOException,

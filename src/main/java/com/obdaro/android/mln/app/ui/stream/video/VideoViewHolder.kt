@@ -137,7 +137,7 @@ class VideoViewHolder(view: View) :
     private var shareData: Share? = null
 
     private val playerEventListener: Player.EventListener = object : Player.EventListener {
-        override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             playerContainer?.player?.let {
                 if (it.isPlayingAd) {
                     adViewBits.setOverlayVisibility(View.VISIBLE)
@@ -215,9 +215,9 @@ class VideoViewHolder(view: View) :
     private val adSourceListener: MediaSourceEventListener = object : DefaultVideoAdsListener {
         override fun onLoadError(windowIndex: Int,
                                  mediaPeriodId: MediaSource.MediaPeriodId?,
-                                 loadEventInfo: LoadEventInfo?,
-                                 mediaLoadData: MediaLoadData?,
-                                 error: IOException?,
+                                 loadEventInfo: LoadEventInfo,
+                                 mediaLoadData: MediaLoadData,
+                                 error: IOException,
                                  wasCanceled: Boolean) {
             if (error is AdsMediaSource.AdLoadException) {
                 Timber.w("Ad Load Error: ${error.message}")
