@@ -23,7 +23,7 @@ object AdResponse {
 	interface Related : WebAd
 
 	interface Stream {
-		fun getStreamData(requestForWide: Boolean): StreamData?
+		fun getStreamData(requestForWide: Boolean): StreamData
 	}
 	interface Mixed : WebAd, Stream {
 		val isResizeable: Boolean

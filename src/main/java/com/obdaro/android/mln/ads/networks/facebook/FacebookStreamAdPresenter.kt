@@ -11,8 +11,8 @@ class FacebookStreamAdPresenter(private val nativeAd: NativeAd) : ListPresenter<
      */
     private var viewRef by WeakRef<View>(null)
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> =
+        View::class.java
 
     override fun attachView(view: View) {
         viewRef = view
@@ -35,7 +35,7 @@ class FacebookStreamAdPresenter(private val nativeAd: NativeAd) : ListPresenter<
         override fun canCreate(data: FacebookStreamData): Boolean {
             // Only data whose width matches this factory's mode is claimed, letting a wide and a
             // narrow factory split the same data type.
-            return data.isWide == wideMode
+            return data.isWide() == wideMode
         }
 
         override fun createPresenter(data: FacebookStreamData): FacebookStreamAdPresenter {

@@ -136,8 +136,8 @@ class FacebookStreamAdViewHolder(itemView: View, invert: Boolean) : PresentableV
         @JvmStatic
         fun factory(invert: Boolean): ViewHolderFactory<FacebookStreamAdViewHolder> {
             return object : ViewHolderFactory<FacebookStreamAdViewHolder> {
-                override val viewHolderType: Class<FacebookStreamAdViewHolder>
-                    get() = FacebookStreamAdViewHolder::class.java
+                override fun getViewHolderType(): Class<FacebookStreamAdViewHolder> =
+                    FacebookStreamAdViewHolder::class.java
 
                 /**
                  * The view is inflated with attachToRoot false, so it is not added to parent here.

@@ -7,9 +7,13 @@ import com.ixrotor.android.mln.streams.adapter.StreamData
 
 data class DfpAdStreamData(
     val nativeAd: UnifiedNativeAd,
-    override val id: String,
-    override val isWide: Boolean,
+    private val id: String,
+    private val isWide: Boolean,
     val imageUrl: String) : StreamData, StreamData.Spannable, StreamData.Destroyable {
+
+    override fun getId() = id
+
+    override fun isWide() = isWide
 
     /**
      * Releases the native ad's resources; the ad must not be used after this.

@@ -9,9 +9,13 @@ import com.ixrotor.android.mln.streams.adapter.StreamData
  */
 data class DfpAdStreamDisplayData(
     val adView: PublisherAdView,
-    override val id: String,
-    override val isWide: Boolean
+    private val id: String,
+    private val isWide: Boolean
 ) : StreamData, StreamData.Spannable, StreamData.Destroyable {
+
+    override fun getId() = id
+
+    override fun isWide() = isWide
 
     /**
      * Releases the banner view's resources; the view must not be reattached after this.

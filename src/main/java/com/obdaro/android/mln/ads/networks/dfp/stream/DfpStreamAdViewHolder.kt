@@ -111,7 +111,7 @@ class DfpStreamAdViewHolder(itemView: View, invert: Boolean) :
                 invert = invert
             )
 
-            override val viewHolderType = DfpStreamAdViewHolder::class.java
+            override fun getViewHolderType() = DfpStreamAdViewHolder::class.java
         }
     }
 }

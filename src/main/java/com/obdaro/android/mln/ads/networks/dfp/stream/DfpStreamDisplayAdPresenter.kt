@@ -12,8 +12,8 @@ class DfpStreamDisplayAdPresenter(private val data: DfpAdStreamDisplayData, priv
      */
     private var viewRef by WeakRef<View>(null)
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> =
+        View::class.java
 
     override fun attachView(view: View) {
         viewRef = view

@@ -30,8 +30,8 @@ class MlnBoxAdPresenter(private val data: MlnStreamData.Box) : ListPresenter<Mln
         viewRef = null
     }
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> =
+        View::class.java
 
     interface View {
         fun setImage(imageUrl: String)

@@ -52,8 +52,8 @@ class MlnBoxAdViewHolder(itemView: View) : PresentableViewHolder<MlnBoxAdPresent
     }
 
     object FACTORY : ViewHolderFactory<MlnBoxAdViewHolder> {
-        override val viewHolderType: Class<MlnBoxAdViewHolder>
-            get() = MlnBoxAdViewHolder::class.java
+        override fun getViewHolderType(): Class<MlnBoxAdViewHolder> =
+            MlnBoxAdViewHolder::class.java
 
         override fun createViewHolder(parent: ViewGroup): MlnBoxAdViewHolder {
             // Inflated with attachToRoot false because the list attaches the item view itself.

@@ -28,8 +28,8 @@ class MlnFeedAdPresenter(private val data: MlnStreamData.Feed) : ListPresenter<M
         viewRef = null
     }
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> =
+        View::class.java
 
     interface View {
 
