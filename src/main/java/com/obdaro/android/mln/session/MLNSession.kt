@@ -11,12 +11,15 @@ import com.obdaro.android.mln.session.events.Event
 import com.obdaro.android.mln.session.sentry.SenTree
 
 import org.threeten.bp.Clock
+import org.threeten.bp.Duration
+import org.threeten.bp.Instant
 
 import timber.log.Timber
 
 /**
  * The app's analytics session: hands every recorded event and the activity lifecycle to its
- * recorders. A new session starts whenever an activity is created while none is alive.
+ * recorders. A session starts at the first activity resumed, and again when an activity resumes
+ * ten or more minutes after the last pause (Firebase's session timeout).
  */
 class MLNSession private constructor(private val context: Context,
                                      val clock: Clock,
@@ -27,7 +30,8 @@ class MLNSession private constructor(private val context: Context,
     val eventFactory = EventFactory(clock)
     private val appName = context.applicationInfo.loadLabel(context.packageManager).toString()
     private val appVersion = BuildConfig.VERSION_NAME
-    private var liveActivities = 0
+    private var started = false
+    private var pausedAt: Instant? = null
     @Volatile private var paywall: Paywall? = null
 
     fun inDebugMode() = debugMode
@@ -46,35 +50,41 @@ class MLNSession private constructor(private val context: Context,
         recorders.forEach { it.onEvent(event) }
     }
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        if (liveActivities++ == 0) recorders.forEach { it.startSession(context, appName, appVersion, this) }
-        recorders.forEach { it.onActivityCreated(activity) }
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = recorders.forEach { it.onActivityCreated(activity) }
+
+    override fun onActivityResumed(activity: Activity) {
+        val paused = pausedAt
+        if (!started || paused != null && Duration.between(paused, clock.instant()) >= SESSION_TIMEOUT) {
+            started = true
+            recorders.forEach { it.startSession(context, appName, appVersion, this) }
+        }
+        recorders.forEach { it.onActivityResumed(activity) }
     }
 
-    override fun onActivityResumed(activity: Activity) = recorders.forEach { it.onActivityResumed(activity) }
-
-    override fun onActivityPaused(activity: Activity) = recorders.forEach { it.onActivityPaused(activity) }
-
-    override fun onActivityDestroyed(activity: Activity) {
-        liveActivities--
-        recorders.forEach { it.onActivityDestroyed(activity) }
+    override fun onActivityPaused(activity: Activity) {
+        pausedAt = clock.instant()
+        recorders.forEach { it.onActivityPaused(activity) }
     }
+
+    override fun onActivityDestroyed(activity: Activity) = recorders.forEach { it.onActivityDestroyed(activity) }
 
     override fun onActivityStarted(activity: Activity) {}
     override fun onActivityStopped(activity: Activity) {}
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     companion object {
+        private val SESSION_TIMEOUT = Duration.ofMinutes(10)
         private var instance: MLNSession? = null
 
         /**
-         * Called once by the Application: plants SenTree, attaches the recorders and follows the
-         * activity lifecycle from then on.
+         * Plants SenTree, attaches the recorders and follows the activity lifecycle from then on;
+         * it replaces any session made before.
          */
         @JvmStatic
         fun create(application: Application, clock: Clock, debugMode: Boolean, recorders: List<BaseEventRecorder>): MLNSession {
             if (Timber.forest().none { it is SenTree }) Timber.plant(SenTree())
             val session = MLNSession(application, clock, debugMode, recorders)
+            instance?.let { application.unregisterActivityLifecycleCallbacks(it) }
             instance = session
             application.registerActivityLifecycleCallbacks(session)
             recorders.forEach { it.attach(application, session.appName, session.appVersion) }

@@ -13,9 +13,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.threeten.bp.Clock
+import org.threeten.bp.Instant
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZoneOffset
 
 @RunWith(RobolectricTestRunner::class)
 class MLNSessionTest {
+    private var now = Instant.EPOCH
+    private val clock = object : Clock() {
+        override fun getZone() = ZoneOffset.UTC
+        override fun withZone(zone: ZoneId?) = this
+        override fun instant() = now
+    }
+
     private class Calls : BaseEventRecorder() {
         val seen = mutableListOf<String>()
         override fun attach(context: Context, appName: String, appVersion: String) { seen += "attach" }
@@ -25,14 +35,16 @@ class MLNSessionTest {
     }
 
     @Test
-    fun eventAndLifecycleReachTheRecorders() {
+    fun eventAndLifecycleReachTheRecordersAndTenIdleMinutesStartANewSession() {
         val calls = Calls()
-        MLNSession.create(RuntimeEnvironment.getApplication(), Clock.systemUTC(), false, listOf(FirebaseAnalyticsRecorder(), calls))
-        Robolectric.buildActivity(Activity::class.java).setup()
+        MLNSession.create(RuntimeEnvironment.getApplication(), clock, false, listOf(FirebaseAnalyticsRecorder(), calls))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
 
         val session = MLNSession.getExistingInstance(RuntimeEnvironment.getApplication())
         session.recordEvent(session.eventFactory.createPushSubscriptionEvent("weather", true))
+        activity.pause(); now = now.plusSeconds(599); activity.resume()
+        activity.pause(); now = now.plusSeconds(600); activity.resume()
 
-        assertEquals(listOf("attach", "start", "resumed", "weather : true"), calls.seen)
+        assertEquals(listOf("attach", "start", "resumed", "weather : true", "resumed", "start", "resumed"), calls.seen)
     }
 }
