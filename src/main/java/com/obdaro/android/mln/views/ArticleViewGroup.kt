@@ -635,7 +635,7 @@ class ArticleViewGroup @JvmOverloads constructor(
 
     fun setFontSize(fontSize: Int) {
         webView.settings.defaultFontSize = fontSize
-        webView.loadUrl(WebUtils.buildJsCall("setFontSize", "0"))
+        webView.loadUrl(WebUtils.buildJsCall("setFontSize", fontSize.toString()))
         webView.post {
             webView.requestLayout()
             refresh()

@@ -129,7 +129,7 @@ class ArticleStreamActivity : InteractionWatchingActivity(),
     }
 
     override fun getAutoPlay(): Boolean {
-        return streamFragment.autoPlay
+        return streamFragment.getAutoPlay()
     }
 
     override fun returnToStream(fragTag: String) {
@@ -211,7 +211,7 @@ class ArticleStreamActivity : InteractionWatchingActivity(),
         val autoPlay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false)
         // The fragment reads the same URI extra on its own, so stream and subcategory both come
         // from one source.
-        streamFragment = ArticleStreamFragment.newInstance(intent.getSerializableExtra(EXTRA_URI) as? MlnUri, autoPlay)
+        streamFragment = ArticleStreamFragment.newInstance(intent.getSerializableExtra(EXTRA_URI) as MlnUri, autoPlay)
 
         // Replace uses the fixed "stream" tag so any earlier stream fragment in the container is
         // swapped out, not stacked.

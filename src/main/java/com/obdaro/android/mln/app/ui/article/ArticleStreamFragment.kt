@@ -376,9 +376,9 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
                 } else {
                     TAG = PlayerActivity.FULLSCREEN_TAG
                 }
-                title = controller?.title
-                player = playerContainer
-                shareData = controller?.shareData
+                setTitle(controller?.title)
+                setPlayer(playerContainer)
+                setShareData(controller?.shareData)
             }
         } else {
             Timber.w(
@@ -397,10 +397,10 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
 
         controller?.playMedia()
         fullscreenFragment?.run {
-            title = controller?.title
-            player = playerContainer
-            shareData = controller?.shareData
-            controller?.let { adViewBits = it.adViewBits }
+            setTitle(controller?.title)
+            setPlayer(playerContainer)
+            setShareData(controller?.shareData)
+            controller?.let { setAdViewBits(it.adViewBits) }
         }
     }
 
@@ -427,7 +427,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
                     if (forLandscape) PlayerActivity.FULLSCREEN_TAG else PlayerActivity.VIDEO_TAG
             if (controller != null) {
                 controller.showController(false)
-                fullscreenFragment?.adViewBits = controller.adViewBits
+                fullscreenFragment?.setAdViewBits(controller.adViewBits)
             }
             fullscreenFragment
                     ?.run {
@@ -674,7 +674,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
 
         fun fireArticleMetric(category: Category, subcategory: Subcategory, article: Article)
 
-        fun fireRelatedClickMetric(subcategory: Subcategory, clickedTitle: String)
+        fun fireRelatedClickMetric(subcategory: Subcategory, clickedTitle: String?)
 
         fun showMeterStatus(requestResult: PaywallResponse.Result, meterStatus: MeterStatus)
 

@@ -72,7 +72,7 @@ class HybridArticleViewHolder(
 
     init {
         PagingLayoutManager.setPageController(this.itemView, this)
-        val chromeClient = (context as? ArticleStreamActivity)?.chromeClient
+        val chromeClient = (context as? ArticleStreamActivity)?.getChromeClient()
         articleViewGroup.setupWebView(this, chromeClient)
         setFontSize(getFontSizeIndex())
         if (controller is HybridArticleViewHolder.CardProgressListener){
@@ -84,7 +84,7 @@ class HybridArticleViewHolder(
     }
 
     override val peekHeight: Int?
-        get() = controller.peekHeight
+        get() = controller.getPeekHeight()
 
 
     override fun bind(data: StreamArticleData) {
@@ -98,8 +98,9 @@ class HybridArticleViewHolder(
     // On hide the controller is deactivated before pausing; on show it is reactivated only after
     // the ads resume, mirroring that order.
     override fun setVisibility(isVisible: Boolean) {
+        this.isVisible = isVisible
         if (!isVisible) {
-            controller.isActive = false
+            controller.setActive(false)
             articleViewGroup.pause()
             foldAd?.response?.onPause()
             footerAd?.response?.onPause()
@@ -112,7 +113,7 @@ class HybridArticleViewHolder(
             footerAd?.response?.onResume()
             taboolaAd?.response?.onResume()
             bottomAd?.response?.onResume()
-            controller.isActive = true
+            controller.setActive(true)
             articleViewGroup.resume()
         }
     }
@@ -220,7 +221,7 @@ class HybridArticleViewHolder(
         // Content loads lazily, only when the page becomes the active one, and the article is
         // marked read at the same moment.
         if (state == PagingLayoutManager.PageState.Active) {
-            controller.isActive = true
+            controller.setActive(true)
             loadContent()
             markArticleAsRead()
         }
@@ -301,7 +302,7 @@ class HybridArticleViewHolder(
                 }
                 setSwitchStatus(pushInfo)
             }
-            pushSubscription = pushStreamObservable
+            pushSubscription = getPushStreamObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1 { updateStatus: PushManager.UpdateResult ->
                     if (isVisible) {

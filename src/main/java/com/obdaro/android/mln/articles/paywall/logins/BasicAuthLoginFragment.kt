@@ -56,7 +56,7 @@ class BasicAuthLoginFragment : Fragment(), AssistTextUtil.PaywallAssistListener 
         val binding = FragmentBasicAuthLoginBinding.inflate(inflater, container, false).apply {
             username.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    viewModel.user = s.toString()
+                    viewModel.setUser(s.toString())
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -64,7 +64,7 @@ class BasicAuthLoginFragment : Fragment(), AssistTextUtil.PaywallAssistListener 
             })
             password.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    viewModel.password = s.toString()
+                    viewModel.setPassword(s.toString())
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

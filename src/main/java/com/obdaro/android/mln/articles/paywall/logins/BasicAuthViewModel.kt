@@ -54,6 +54,7 @@ class BasicAuthViewModel : ViewModel() {
             // statuses leave it true for the observer of authResult to handle.
             when ((response as? AuthResponse.Result)?.auth?.status) {
                 PaywallAuthorization.Status.UNAUTHORIZED -> _isRequesting.value = false
+            else -> {}
             }
 
             // Posted after the flag update, so observers of authResult see isRequesting already
