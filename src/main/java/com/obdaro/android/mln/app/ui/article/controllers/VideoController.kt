@@ -244,7 +244,7 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
         }
     }
 
-    private val adsListener = object: DefaultVideoAdsListener() {
+    private val adsListener = object: DefaultVideoAdsListener {
         override fun onLoadError(
             windowIndex: Int,
             mediaPeriodId: MediaSource.MediaPeriodId?,
@@ -378,7 +378,7 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
             }
         }
 
-        super.setCardMode(cardMode)
+        super.setCardMode(cardMode, clickListener)
     }
 
     override fun setPlayerContainer(playerContainer: PlayerContainer, autoPlay: Boolean, audioOn: Boolean) {
