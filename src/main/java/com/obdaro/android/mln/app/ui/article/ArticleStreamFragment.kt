@@ -129,7 +129,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
 
         // The paging layout manager treats 150 dp as its paging distance.
         layoutManager = PagingLayoutManager(view.context.dp(150), false)
-        layoutManager.setOnActiveChangeListener(articleChangeListener)
+        layoutManager.onActiveChangeListener = articleChangeListener
 
         recyclerView = view.findById<RecyclerView>(R.id.recycler_view).apply {
             setHasFixedSize(true)

@@ -76,7 +76,7 @@ class HybridArticleViewHolder(
         articleViewGroup.setupWebView(this, chromeClient)
         setFontSize(getFontSizeIndex())
         if (controller is HybridArticleViewHolder.CardProgressListener){
-            articleViewGroup.setCardProgressListener(controller)
+            articleViewGroup.cardProgressListener = controller
         }
         // -1 marks that no load is in progress; durations logged before startLoading are therefore
         // not meaningful.
