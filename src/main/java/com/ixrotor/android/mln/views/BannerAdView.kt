@@ -142,7 +142,7 @@ class BannerAdView @JvmOverloads constructor(context: Context, attributeSet: Att
                 layoutListener = listener
             } else {
                 val span = SpannableString(it)
-                val paddingSpan = ChipTextSpan(paddingH = 3 * context.getDensity(), paddingV = 3 * context.getDensity(),
+                val paddingSpan = ChipTextSpan(radius = 3 * context.getDensity(), pad = 3 * context.getDensity(),
                         textColor = ContextCompat.getColor(context, R.color.debug_ad_color_fg),
                         backgroundColor = ContextCompat.getColor(context, R.color.banner_ad_debug_bg))
                 span.setSpan(paddingSpan, 0, it.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

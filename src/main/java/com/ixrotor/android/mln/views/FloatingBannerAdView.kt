@@ -79,7 +79,7 @@ class FloatingBannerAdView : ViewGroup,
      */
     override val shouldShow: Boolean get() = !isHidden && adView != null
 
-    val isDodging: Boolean get() = FloatingAdBehavior.getBehavior(this)?.isDodging() ?: false
+    val isDodging: Boolean get() = FloatingAdBehavior.getBehavior(this)?.isDodging ?: false
 
     private val behavior: CoordinatorLayout.Behavior<*>
 
@@ -272,8 +272,8 @@ class FloatingBannerAdView : ViewGroup,
                 val adSpan = SpannableString(id)
 
                 adSpan.setSpan(ChipTextSpan(
-                        bgRadius = 3f * context.density,
-                        hPad = 3f * context.density,
+                        radius = 3f * context.density,
+                        pad = 3f * context.density,
                         textColor = ContextCompat.getColor(context, R.color.debug_ad_color_fg),
                         backgroundColor = ContextCompat.getColor(context, R.color.banner_ad_debug_bg)),
                         0, id.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -30,4 +30,7 @@ object Measure {
 		View.MeasureSpec.AT_MOST -> size.coerceAtMost(this.getSize())
 		else -> size //	Should hit UNSPECIFIED only, any others are label errors and handled same
 	}
+
+	@JvmName("clampSpec")
+	fun clamp(spec: Int, size: Int) = spec.clamp(size)
 }

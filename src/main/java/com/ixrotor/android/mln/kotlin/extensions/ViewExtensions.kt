@@ -1,5 +1,6 @@
 package com.ixrotor.android.mln.kotlin.extensions
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Point
@@ -148,7 +149,7 @@ fun <V : View?> V.resName() = this?.run {
 /**
  * A null view prints as "[null@00000000 (null)]".
  */
-fun <V : View?> V.logName() = "[${this?.javaClass?.simpleName}@${String.format("%08x", this?.hashCode() ?: 0)} (${this.resName()})]"
+fun <V : View?> V.logName() = "[${(this as View?)?.javaClass?.simpleName}@${String.format("%08x", this?.hashCode() ?: 0)} (${this.resName()})]"
 
 /**
  * Returns value so a call can be chained; null hides the view as GONE by default, or INVISIBLE to
@@ -242,3 +243,56 @@ fun ViewGroup.inflate(@LayoutRes layout: Int, attach: Boolean = true): View = La
 
 val Context.density get() = resources.displayMetrics.density
 val Context.orientation get() = resources.configuration.orientation
+
+// Getter-style forms of the properties above, for callers written against them.
+@JvmName("allViewsOf")
+fun allViews(viewGroup: ViewGroup): Sequence<View> = viewGroup.allViews()
+
+@JvmName("marginsOf")
+fun View.getMargins() = margins
+
+@JvmName("topOf")
+fun ViewGroup.MarginLayoutParams?.getTop() = top
+
+@JvmName("widthOf")
+fun ViewGroup.MarginLayoutParams?.getWidth() = width
+
+@JvmName("heightOf")
+fun ViewGroup.MarginLayoutParams?.getHeight() = height
+
+@JvmName("adapterItemCountOf")
+fun RecyclerView.getAdapterItemCount() = adapterItemCount
+
+@JvmName("contextOf")
+fun RecyclerView.ViewHolder.getContext() = context
+
+@JvmName("contextOfHolder")
+fun getContext(holder: RecyclerView.ViewHolder) = holder.context
+
+@JvmName("densityOf")
+fun Context.getDensity() = density
+
+/**
+ * Truncates toward zero, like View.dp.
+ */
+fun Context.dp(dpSize: Int) = (resources.displayMetrics.density * dpSize).toInt()
+
+// Finders that fail with the message of findView when the id is missing or of another type.
+inline fun <reified T : View> View.findById(id: Int): T = findView(id)
+
+inline fun <reified T : View> View.findNonNullViewById(id: Int): T = findView(id)
+
+inline fun <reified T : View> View.findViewByIdOrThrow(id: Int): T = findView(id)
+
+inline fun <reified T : View> View.findViewAndAssert(id: Int): T = findView(id)
+
+inline fun <reified T : View> Activity.findViewAndAssert(id: Int): T = window.decorView.findView(id)
+
+inline fun <reified T : View> View.bindView(id: Int, body: (T) -> Unit = {}): T = findView<T>(id).also(body)
+
+inline fun <reified T : View> View.bindOrThrow(id: Int, body: T.() -> Unit = {}): T = findView(id, body)
+
+/**
+ * e.g. "[TextView@0a1b2c3d (pkg:id/title)] (0, 10 - 320, 60)"; a null view gives its logName only.
+ */
+fun View?.logBounds() = "${logName()}${this?.run { " ($left, $top - $right, $bottom)" } ?: ""}"

@@ -32,7 +32,7 @@ class FloatingAdBehavior(context: Context) : CoordinatorLayout.Behavior<Floating
         interpolator = DecelerateInterpolator()
         addUpdateListener(::updateChildAnimation)
     }
-    private val traversal = ViewTraversal(skipViewGroup = false, searchAll = true) {
+    private val traversal = ViewTraversal(prune = false) {
         it.getTag(R.id.floating_ad_behavior_dodge) == true
     }
     var atTop = false
@@ -46,7 +46,7 @@ class FloatingAdBehavior(context: Context) : CoordinatorLayout.Behavior<Floating
         get() = childRef?.takeIf { isChildShowing == true }
             ?.takeIf { it.measuredHeight != 0 }
             ?.let { floatMargin + it.measuredHeight }
-    var floatMargin: Int = dp(context, 7)
+    var floatMargin: Int = context.dp(7)
 
     override fun onLayoutChild(parent: CoordinatorLayout, child: FloatingBannerAdView, layoutDirection: Int): Boolean {
         syncVisibility(child)

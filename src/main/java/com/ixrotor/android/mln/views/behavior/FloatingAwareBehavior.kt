@@ -18,9 +18,8 @@ class FloatingAwareBehavior : AppBarLayout.ScrollingViewBehavior {
     private var dependency: View? by WeakRef(null)
     private val padRect = Rect()
     private val traversal = ViewTraversal(
-        skipViewGroup = false,
-        searchAll = true,
-        predicate = { view -> view.getTag(R.id.floating_aware_inset_target) != null },
+        prune = false,
+        filter = { view -> view.getTag(R.id.floating_aware_inset_target) != null },
     )
 
     constructor() : super()

@@ -33,7 +33,7 @@ class InsetBehavior @JvmOverloads constructor(context: Context? = null, attribut
     }
   }
 
-  interface Listener {
+  fun interface Listener {
     fun run(isOverlapping: Boolean)
   }
 

@@ -45,12 +45,12 @@ class FloatingSnackbar(
         if (duration > 0) {
             hideTimer = binding.root.postClosure(duration) { hide() }
         }
-        InsetBehavior.getBehavior(binding.root)?.setOnContentOverlap(::onOverlap)
+        InsetBehavior.getBehavior(binding.root)?.onContentOverlap = InsetBehavior.Listener(::onOverlap)
     }
 
     fun hide() {
         // Detached before hiding so an overlap change cannot make the snackbar visible again.
-        InsetBehavior.getBehavior(binding.root)?.setOnContentOverlap(null)
+        InsetBehavior.getBehavior(binding.root)?.onContentOverlap = null
         hideTimer?.let { binding.root.removeCallbacks(it) }
         hideTimer = null
         startTransition()
