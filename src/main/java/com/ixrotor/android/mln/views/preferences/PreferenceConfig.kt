@@ -45,7 +45,7 @@ class PreferenceConfig(
 			}
 
 			// showBorder is a bit mask: 1 draws the top border, 2 the bottom, 3 both. Kotlin's
-			// infix and binds looser than !=, so this evaluates as borders and (FLAG != 0).
+			// infix and binds tighter than !=, so this evaluates as (borders and FLAG) != 0.
 			return PreferenceConfig(textSize, borders and BORDER_TOP_FLAG != 0, borders and BORDER_BOTTOM_FLAG != 0)
 		}
 	}
