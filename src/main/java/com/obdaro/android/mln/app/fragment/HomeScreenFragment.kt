@@ -122,7 +122,7 @@ class HomeScreenFragment : Fragment(), HomeScreenPresenter.View {
         // start is a new one made, with 1 column, and installed on the layout manager. setColumns
         // later replaces that count.
         lookup = lookup?.apply {
-            adapter = this@HomeScreenFragment.adapter
+            setAdapter(this@HomeScreenFragment.adapter)
         }
                 ?: CellAdapterSpanLookup(1, adapter).also {
                     layoutManager!!.spanSizeLookup = it
@@ -253,7 +253,7 @@ class HomeScreenFragment : Fragment(), HomeScreenPresenter.View {
         // The span count and the lookup's column count must be updated together, or span sizes no
         // longer fit the grid.
         layoutManager!!.spanCount = columns
-        lookup!!.columns = columns
+        lookup!!.setColumns(columns)
     }
 
     override fun setData(data: List<StreamData>) {
