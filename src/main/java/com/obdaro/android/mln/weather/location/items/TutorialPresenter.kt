@@ -19,8 +19,7 @@ class TutorialPresenter(val data: TutorialStreamData) : ListPresenter<TutorialPr
         viewRef?.dismissTutorial(data)
     }
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> = View::class.java
 
     override fun attachView(view: View) {
         viewRef = view

@@ -9,12 +9,10 @@ enum class TutorialStreamData : StreamData, StreamData.RouterRemovable {
     /**
      * The enum name serves as the stream id, so renaming a constant changes its identity.
      */
-    override val id: String
-        get() = name
+    override fun getId(): String = name
 
     /**
      * Every tutorial card can be removed by the router.
      */
-    override val isRemovable: Boolean
-        get() = true
+    override fun isRemovable(): Boolean = true
 }

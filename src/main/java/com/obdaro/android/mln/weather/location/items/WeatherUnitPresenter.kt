@@ -13,8 +13,7 @@ public class WeatherUnitPresenter(
     adder: LocationAdder?
 ) : ListPresenter<WeatherUnitPresenter.View> {
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> = View::class.java
 
     private var viewRef: View? by WeakRef()
 

@@ -7,6 +7,5 @@ public class WeatherUnitStreamData : StreamData {
      * The id comes from identity hashing, so two instances are treated as distinct items even
      * though they hold no data.
      */
-    override val id: String
-        get() = this.hashCode().toString()
+    override fun getId(): String = this.hashCode().toString()
 }

@@ -110,8 +110,7 @@ public class WeatherUnitViewHolder(itemView: View) :
 
     public class Factory : ViewHolderFactory<WeatherUnitViewHolder> {
 
-        override val viewHolderType: Class<WeatherUnitViewHolder>
-            get() = WeatherUnitViewHolder::class.java
+        override fun getViewHolderType(): Class<WeatherUnitViewHolder> = WeatherUnitViewHolder::class.java
 
         override fun createViewHolder(parent: ViewGroup): WeatherUnitViewHolder {
             val inflater = LayoutInflater.from(parent.context)

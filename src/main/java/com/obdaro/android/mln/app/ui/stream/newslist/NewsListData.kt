@@ -11,7 +11,7 @@ import com.ixrotor.android.mln.streams.adapter.StreamData
 
 @Suppress("unused")
 class NewsListData(
-        override val id: String,
+        private val id: String,
         val uri: MlnUri,
         val provider: FeedPathProvider,
         val baseCategory: Category,
@@ -25,7 +25,9 @@ class NewsListData(
     /**
      * This item always spans the full width of the stream.
      */
-    override val isWide: Boolean get() = true
+    override fun isWide(): Boolean = true
+
+    override fun getId() = id
 
     /**
      * The header starts with just the uri and body text. Its background and media fields stay null

@@ -35,8 +35,7 @@ class ArticleTeasePresenter(private val data: ArticleStreamData) : ListPresenter
     private var viewRef: View? by WeakRef(null)
 
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> = View::class.java
 
 
     fun share() {

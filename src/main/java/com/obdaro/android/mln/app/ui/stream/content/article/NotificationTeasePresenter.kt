@@ -21,8 +21,7 @@ class NotificationTeasePresenter(private val data: ArticleStreamData, private va
     private var viewRef: View? by WeakRef(null)
 
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> = View::class.java
 
 
     fun navigate() {
