@@ -34,10 +34,8 @@ import com.obdaro.mlndata.content.Subcategory
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.google.common.collect.ImmutableList
 
-import java.io.Serializable
 import java.util.ArrayList
 
-import kotlin.properties.Delegates
 
 import rx.functions.Action1
 import rx.lang.kotlin.filterNotNull
@@ -146,9 +144,9 @@ class AudioService : Service(), AudioNotification.Listener,
             // This action makes onStartCommand load the list and start playback at startIndex.
             intent.action =
                 ACTION_NEW_PLAYLIST
-            intent.putExtra(
+            intent.putParcelableArrayListExtra(
                 EXTRA_PLAYLIST,
-                ArrayList<PlayableAudioEntry>(entries) as Serializable?
+                ArrayList<PlayableAudioEntry>(entries)
             )
             intent.putExtra(
                 EXTRA_START_INDEX,
@@ -213,11 +211,14 @@ class AudioService : Service(), AudioNotification.Listener,
          */
         var isBound = true
             private set
+        private var onToken: ((MediaSessionCompat.Token?) -> Unit)? = null
+
         /**
-         * Assigning a callback invokes it at once with the current token, so a listener set after
-         * the connection still receives it; assigning null invokes nothing.
+         * Setting a callback invokes it at once with the current token, so a listener set after
+         * the connection still receives it; setting null invokes nothing.
          */
-        var onToken: ((MediaSessionCompat.Token?) -> Unit)? by Delegates.observable(null) { _, _, callback ->
+        fun setOnToken(callback: ((MediaSessionCompat.Token?) -> Unit)?) {
+            onToken = callback
             callback?.invoke(token)
         }
 

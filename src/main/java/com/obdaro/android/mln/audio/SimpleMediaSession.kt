@@ -333,8 +333,8 @@ class SimpleMediaSession(context: Context, private val player: SimplePlayer) : S
                 if (playIndex in 0..(playlist.size - 1)) 0x204L
                 else 0L
             UserState.STOPPED ->
-                // pause, play and play/pause
-                0x206L or canNext or canPrevious
+                // play and play/pause
+                0x204L or canNext or canPrevious
             UserState.PLAYING ->
                 // stop, pause and play/pause
                 0x01L or 0x202L or

@@ -233,7 +233,7 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
                 Player.STATE_READY -> {
                     // While playing, the controller auto-hides after 4000 ms.
                     playerView.setTimeoutMs(4000)
-                    presenter.setPlaying(keepScreenOn)
+                    presenter.isPlaying = keepScreenOn
                 }
                 Player.STATE_ENDED -> {
                     // A timeout of zero keeps the controller visible at the end so the user can
@@ -296,12 +296,8 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
                         })
                     }, {
                         Timber.w(it, "Unable to get vast ad.")
-                        // With no VAST ad the content still plays, built without an ad builder; an
-                        // error from this lookup has no handler.
-                        mediaTypeSubscription = ExoUtils.resolveMediaType(video.url).subscribe({ mediaType ->
-                            mediaSourceObject = ExoUtils.getMediaSourceObject(applicationContext, video.url, mediaType, bandwidthMeter)
-                            playerView.prepare(mediaSourceObject)
-                        })
+                        // With no VAST ad the content still plays, built without an ad builder.
+                        loadVideoInternal(video.url)
                     })
         } else {
             loadVideoInternal(video.url)
@@ -324,6 +320,9 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
         mediaTypeSubscription = ExoUtils.resolveMediaType(videoUrl).subscribe({ mediaType ->
             mediaSourceObject = ExoUtils.getMediaSourceObject(applicationContext, videoUrl, mediaType, bandwidthMeter)
             playerView.prepare(mediaSourceObject)
+        }, {
+            Timber.w(it, "Unable to resolve the media type of %s", videoUrl)
+            playerView.showError()
         })
     }
 

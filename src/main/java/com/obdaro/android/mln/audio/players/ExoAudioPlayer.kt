@@ -118,9 +118,9 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
      * Seeking is only reported while a resolved source is loaded; during resolution the timeline
      * may still belong to the previous source.
      */
-    override fun isSeekable(): Boolean = !isCleared && !isResolving && getCurrentWindow()?.isSeekable == true
+    override val isSeekable: Boolean get() = !isCleared && !isResolving && getCurrentWindow()?.isSeekable == true
 
-    override fun getDurationMs(): Long {
+    override val durationMs: Long get() {
         val durationMs = exoplayer.duration
         // A value of -1 stands for "unknown": no source is loaded yet, a new uri is still
         // resolving, or the player reports C.TIME_UNSET.
@@ -129,16 +129,15 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
         } else durationMs
     }
 
-    override fun getPositionMs(): Long {
+    override val positionMs: Long get() {
         val currentPos = exoplayer.currentPosition
         return if (isCleared || isResolving || currentPos == C.TIME_UNSET) {
             -1
         } else currentPos
     }
 
-    override fun getState(): SimplePlayer.State {
-        return playerState
-    }
+    override val state: SimplePlayer.State
+        get() = playerState
 
     override fun onLoadingChanged(isLoading: Boolean) {
         Timber.v("onLoadingchanged(%s)", isLoading)

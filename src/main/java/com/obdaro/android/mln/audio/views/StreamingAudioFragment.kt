@@ -51,7 +51,7 @@ class StreamingAudioFragment : SubcategoryBaseFragment(), StreamingAudioPresente
     super.onViewCreated(view, savedInstanceState)
     audioView.setStationImage(audioEntry.imageUrl)
     audioView.setTint(MobileLocalNews.getAppThemeTinter().color)
-    audioView.setOnControlClickListener { presenter.togglePlayPause() }
+    audioView.onControlClickListener = { presenter.togglePlayPause() }
     // Created once per view; released in onDestroy, not onDestroyView.
     audioConnection = AudioService.Connection(requireActivity())
   }

@@ -292,7 +292,7 @@ class StreamingAudioView @JvmOverloads constructor(
             this.size = FloatingActionButton.SIZE_AUTO
             this.scaleType = ImageView.ScaleType.CENTER_INSIDE
             this.backgroundTintList = ColorStateList.valueOf(appYes.color)
-            this.rippleColor = ColorStateList.valueOf(appYes.darkColor)
+            this.rippleColor = appYes.darkColor
         }
 
         // Styleable entries are read by raw index here, so they must match the attribute order
