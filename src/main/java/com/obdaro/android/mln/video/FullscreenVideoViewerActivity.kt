@@ -109,10 +109,10 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
         audioFocusDispatcher = AudioFocusDispatcher(this)
         setContentView(R.layout.activity_fullscreen_video_viewer)
         playerView = findViewById<VideoPlayerView>(R.id.player_view).apply {
-            spinnerColor = MobileLocalNews.getAppThemeTinter().tintFilter()
-            setExitDrawable(applicationContext.findDrawable(R.drawable.ic_close_white))
-            controlDispatcher = audioFocusDispatcher
-            controllerVisibilityListener = this@FullscreenVideoViewerActivity
+            setSpinnerColor(MobileLocalNews.getAppThemeTinter().tintFilter())
+            exitDrawable = applicationContext.findDrawable(R.drawable.ic_close_white)
+            setControlDispatcher(audioFocusDispatcher)
+            setControllerVisibilityListener(this@FullscreenVideoViewerActivity)
         }
         val hasShownAd = savedInstanceState?.getBoolean(SS_HAS_SHOWN_AD) ?: false
         val currentVideo = savedInstanceState?.getSerializable(SS_CURRENT_VIDEO) as? FullscreenVideoViewerPresenter.Video
@@ -142,9 +142,9 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
             fullscreenManager.clear()
             // Clear the dispatcher before releasing audio focus so the view cannot route controls
             // to a released dispatcher.
-            playerView.controlDispatcher = null
+            playerView.setControlDispatcher(null)
             audioFocusDispatcher.release()
-            playerView.destroy(force = true)
+            playerView.destroy(true)
         } catch (ignore: Throwable) {
             // Failures during teardown are ignored
         }
@@ -258,11 +258,11 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
     override fun loadVideo(video: FullscreenVideoViewerPresenter.Video, withAds: Boolean) {
         val (player, trackSelector) = ExoUtils.buildPlayerBits(this, bandwidthMeter)
         playerView.hideError()
-        playerView.controlClickListener = this
+        playerView.setControlClickListener(this)
         playerView.setPlayer(player, trackSelector)
         playerView.addListener(wakeWatchers)
         playerView.title = video.articleTitle ?: ""
-        playerView.setShareShowing(video.shareable != null)
+        playerView.isShareShowing = video.shareable != null
         playerView.hideSkip()
         // Send a synthetic ended state to the previous listener before it is detached, so its
         // tracking session for the prior video is closed.
@@ -331,7 +331,7 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
         // Audio focus is dropped before the player is destroyed, so focus is not held for a player
         // that no longer exists.
         audioFocusDispatcher.clear()
-        playerView.destroy(force = true)
+        playerView.destroy(true)
         playerView.hideError()
     }
 

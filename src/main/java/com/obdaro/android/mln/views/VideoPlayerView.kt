@@ -59,7 +59,8 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
     var trackSelector: DefaultTrackSelector? = null
         private set
 
-    private var player: SimpleExoPlayer? = null
+    var player: SimpleExoPlayer? = null
+        private set
 
     private val constraintLayout: ConstraintLayout
     private val aspectRatioFrame: AspectRatioFrameLayout
@@ -286,8 +287,6 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
         if (old != new) shareButton.visibility = if (new) View.VISIBLE else View.GONE
     }
 
-    fun getPlayer() = player
-
     fun showLive() {
         liveGroup.visibility = View.VISIBLE
     }
@@ -450,17 +449,19 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
         stillPlayIcon.setOnClickListener(listener)
     }
 
-    fun setTitle(title: String) {
-        titleView.text = title
-    }
+    var title: CharSequence
+        get() = titleView.text
+        set(value) {
+            titleView.text = value
+        }
 
     fun clearTitle() {
         titleView.text = ""
     }
 
-    fun setExitDrawable(drawable: Drawable) {
-        exitButton.setImageDrawable(drawable)
-    }
+    var exitDrawable: Drawable?
+        get() = exitButton.drawable
+        set(value) = exitButton.setImageDrawable(value)
 
     fun hideExitDrawable() {
         exitButton.visibility = View.GONE
@@ -624,7 +625,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
         if (player != null) {
             // A missing source shows the error overlay and leaves the player unprepared; the
             // source object is still stored so destroy can release it.
-            if (sourceObject?.getMediaSource() == null) {
+            if (sourceObject?.mediaSource == null) {
                 showError()
                 return
             } else {
@@ -632,7 +633,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
             }
             player.playWhenReady = playWhenReady
             sourceObject.setPlayer(player)
-            player.prepare(sourceObject.getMediaSource())
+            player.prepare(sourceObject.mediaSource)
             if (playWhenReady) {
                 setStillVisibility(View.GONE)
                 play()

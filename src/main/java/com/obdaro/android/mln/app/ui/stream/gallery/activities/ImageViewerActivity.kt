@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
+import android.provider.MediaStore
 import android.transition.Fade
 import android.transition.TransitionManager
 import android.view.View
@@ -230,9 +231,10 @@ class ImageViewerActivity : CrossSubscribableActivity() {
 
     private fun shareImage() {
         val share = imageData?.share ?: return
-        // The bitmap is read but not attached, so the share carries no image
-        val image: Uri? = null
-        (photoView.drawable as? BitmapDrawable)?.bitmap
+        // The shown bitmap goes to the media store, whose uri the share carries
+        val image: Uri? = (photoView.drawable as? BitmapDrawable)?.bitmap
+                ?.let { MediaStore.Images.Media.insertImage(contentResolver, it, share.title, null) }
+                ?.let { Uri.parse(it) }
 
         startActivity(MlnUriIntents.shareIntent(this, share, image))
     }
