@@ -361,7 +361,7 @@ class AudioService : Service(), AudioNotification.Listener,
         }
         notification = AudioNotification(this,
             mediaSessionToken,
-            MobileLocalNews.getAppThemeTinter()?.getColor() ?: ContextCompat.getColor(this, R.color.color_tint),
+            MobileLocalNews.getAppThemeTinter()?.color ?: ContextCompat.getColor(this, R.color.color_tint),
             this)
         wifiLock =
             (applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager)

@@ -284,7 +284,7 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
                             }
                         }
                         val vastTagUri = vastResponse.vastTagUri
-                        val adBuilder = ExoUtils.AdBuilder(vastTagUri, playerView.adViewBits, adEventListener, listener)
+                        val adBuilder = vastTagUri?.let { ExoUtils.AdBuilder(it, playerView.adViewBits, adEventListener, listener) }
                         // The ad builder wraps the content source; if the media type cannot be
                         // resolved the video falls back to loading without ads.
                         mediaTypeSubscription = ExoUtils.resolveMediaType(video.url).subscribe({ mediaType ->

@@ -16,11 +16,11 @@ object VideoFilter {
 
     /** An article's video entry with the id and thumbnail its players report. */
     class VideoEntry(private val entry: MediaEntry, val videoId: String?, val thumbnailUrl: String?) : MediaEntry() {
-        override fun getMediaClass(): MediaItem.MediaType? = entry.mediaClass
-        override fun getUrl(): String? = entry.url
-        override fun getTitle(): String? = entry.title
-        override fun getDescription(): String? = entry.description
-        override fun getCredit(): String? = entry.credit
+        override fun getMediaClass() = entry.mediaClass
+        override fun getUrl() = entry.url
+        override fun getTitle() = entry.title
+        override fun getDescription() = entry.description
+        override fun getCredit() = entry.credit
         override fun getWidth() = entry.width
         override fun getHeight() = entry.height
         override fun getDuration() = entry.duration

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.video.ExoUtils
 import com.google.android.exoplayer2.ControlDispatcher
+import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -137,7 +138,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
         this.subtitleView.setUserDefaultStyle()
         this.subtitleView.setUserDefaultTextSize()
         this.controller = findViewOrThrow(R.id.playback_controller)
-        this.controller.setVisibilityListener(object : PlayerControlView.VisibilityListener {
+        this.controller.addVisibilityListener(object : PlayerControlView.VisibilityListener {
             override fun onVisibilityChange(visibility: Int) {
                 // The reserve-space copy stays invisible but keeps its layout slot, so the real
                 // mute button can sit over it without shifting the other controls.
@@ -503,7 +504,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
     }
 
     fun setControlDispatcher(controlDispatcher: ControlDispatcher?) {
-        controller.setControlDispatcher(controlDispatcher)
+        controller.setControlDispatcher(controlDispatcher ?: DefaultControlDispatcher())
     }
 
     fun setPlayer(player: SimpleExoPlayer, trackSelector: DefaultTrackSelector) {

@@ -224,6 +224,7 @@ class AudioDashboardFragment : Fragment(),
                 override fun onAnimationEnd(animation: Animator) {
                     when (visible) {
                         false -> dashboardView.visibility = android.view.View.GONE
+                        true -> Unit
                     }
                 }
 

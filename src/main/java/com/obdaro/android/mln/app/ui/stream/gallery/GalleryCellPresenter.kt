@@ -17,7 +17,7 @@ class GalleryCellPresenter(private val imageData: GalleryImageData) : ListPresen
     view.setData(imageData)
   }
 
-  val description: String
+  val description: String?
     get() = imageData.description
 
     /**

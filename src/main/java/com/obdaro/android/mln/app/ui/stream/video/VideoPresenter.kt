@@ -15,7 +15,7 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
      */
     private var viewRef : VideoView? by WeakRef(null)
     private var recorded : Boolean = false
-    private var position : Long = 0
+    var position : Long = 0
 
     private var vastUri : Uri? = null
 
@@ -48,13 +48,6 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
         view.setShare(data.share)
     }
 
-    fun setPosition(position: Long) {
-        this.position = position
-    }
-
-    fun getPosition(): Long {
-        return position
-    }
 
     fun recordVideoView() {
         val lhs = viewRef

@@ -116,7 +116,7 @@ class VideoViewHolder(view: View) :
     private var contentUrl: String? = null
     private var adUri: Uri? = null
     private var mediaSourceObject: ExoUtils.MediaSourceObject? = null
-    private val adViewBits = ExoUtils.AdViewBits(
+    val adViewBits = ExoUtils.AdViewBits(
             view.findNonNullViewById<FrameLayout>(R.id.ad_overlay),
             R.id.ad_overlay,
             constraintLayout,
@@ -124,9 +124,6 @@ class VideoViewHolder(view: View) :
             constraintLayout.indexOfChild(view.findNonNullViewById<View>(R.id.ad_overlay)),
             constraintLayout
     )
-    fun getAdViewBits(): ExoUtils.AdViewBits {
-        return adViewBits
-    }
 
     private val formatBuilder = StringBuilder()
     private val formatter = Formatter(formatBuilder, Locale.getDefault())
@@ -223,7 +220,7 @@ class VideoViewHolder(view: View) :
                 Timber.w("Ad Load Error: ${error.message}")
                 // When the ads fail to load, the player is re-prepared with the content-only
                 // source so the video still plays without ads.
-                playerContainer?.player?.prepare(mediaSourceObject?.contentSource)
+                mediaSourceObject?.contentSource?.let { playerContainer?.player?.prepare(it) }
             }
         }
     }
@@ -465,7 +462,7 @@ class VideoViewHolder(view: View) :
         }
 
         playerContainer.viewHolderAttached()
-        playerContainer.textureParent = videoFrame
+        playerContainer.setTextureParent(videoFrame)
 
         // An errored container gets no listeners, and it is not stored in this.playerContainer.
         if (playerContainer.errored) {
@@ -549,7 +546,7 @@ class VideoViewHolder(view: View) :
 
         //prepare the video in the player
         mediaSourceObject?.setPlayer(playerContainer?.player)
-        playerContainer?.player?.prepare(mediaSourceObject?.mediaSource)
+        mediaSourceObject?.mediaSource?.let { playerContainer?.player?.prepare(it) }
 
         prepared = true
 
@@ -596,7 +593,7 @@ class VideoViewHolder(view: View) :
 
         this.playerContainer = playerContainer
         playerContainer.setController(controller, adTappedListener)
-        playerContainer.textureParent = videoFrame
+        playerContainer.setTextureParent(videoFrame)
         playerContainer.textureView.setOnClickListener(controllerListener)
         playerContainer.player.addTextOutput(subtitleView)
         validateCC()
@@ -630,7 +627,7 @@ class VideoViewHolder(view: View) :
             player.stop()
             player.removeVideoListener(videoListener)
             player.removeListener(playerEventListener)
-            if (comscoreListener != null) player.removeListener(comscoreListener)
+            comscoreListener?.let { player.removeListener(it) }
             player.clearVideoSurface()
             player.removeTextOutput(subtitleView)
             errored = false
@@ -695,21 +692,21 @@ class VideoViewHolder(view: View) :
 
     override fun setShare(share: Share?) {
         shareData = share
-        shareButton.bindOrHide(share) { sharebutton, share ->
-            sharebutton.setOnClickListener { onShare(share) }
+        shareButton.bindOrHide(share) { share ->
+            setOnClickListener { onShare(share) }
         }
     }
 
     override fun setTitle(title: String?) {
         titleString = title
-        titleView.bindOrHide(title) { titleView, value ->
-            titleView.text = titleString
+        titleView.bindOrHide(title) {
+            text = titleString
         }
     }
 
     override fun setTopicName(topicName: String?) {
-        topicNameView.bindOrHide(topicName) { topicView, topicName ->
-            topicView.text = topicName
+        topicNameView.bindOrHide(topicName) { topicName ->
+            text = topicName
 
         }
     }

@@ -87,7 +87,7 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
           if (streamAdapter.itemCount > 0) {
             val allowedIndex = if (hasSubscription) 1 else 0
             (streamAdapter.getCell(allowedIndex).presenter as? VideoPresenter)?.run {
-              vastTag = it.vastTagUri
+              it.vastTagUri?.let { uri -> setVastTag(uri) }
             }
           } else {
             vastUri = it.vastTagUri
@@ -233,9 +233,9 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
           // Height is passed before width, matching the order the setPlayerSize call takes its
           // arguments here.
           setPlayerSize(this@VideoStreamFragment.videoHeight, this@VideoStreamFragment.videoWidth)
-          setTAG(PlayerActivity.VIDEO_TAG)
+          TAG = PlayerActivity.VIDEO_TAG
         } else {
-          setTAG(PlayerActivity.FULLSCREEN_TAG)
+          TAG = PlayerActivity.FULLSCREEN_TAG
         }
         setTitle(this@VideoStreamFragment.videoTitle)
         setPlayer(this@VideoStreamFragment.getPlayerContainer())
@@ -302,16 +302,16 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
   }
 
   val shareData: Shareable.Share?
-    get() = currView?.shareData
+    get() = currView?.getShareData()
 
   val videoTitle: String?
-    get() = currView?.title
+    get() = currView?.getTitle()
 
   val videoHeight: Int
-    get() = currView?.videoHeight ?: 0
+    get() = currView?.getVideoHeight() ?: 0
 
   val videoWidth: Int
-    get() = currView?.videoWidth ?: 0
+    get() = currView?.getVideoWidth() ?: 0
 
   // Builds the player container on first use
   fun getPlayerContainer(): PlayerContainer {
@@ -324,9 +324,9 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
       }
       if (isActiveFragment(this@VideoStreamFragment)) {
         // An inactive fragment never autoplays, even if the user setting allows it.
-        playerContainer!!.setAutoPlay(autoPlay)
+        playerContainer!!.autoPlay = autoPlay
       } else {
-        playerContainer!!.setAutoPlay(false)
+        playerContainer!!.autoPlay = false
       }
       playerContainer?.addListener(eventListener)
     }
@@ -414,7 +414,7 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
   override fun backPressed(): Boolean {
     fullscreenFrag?.run {
       // A showing fullscreen fragment consumes back by returning to the stream with its own tag.
-      returnToStream(getTAG()!!)
+      returnToStream(TAG)
       return true
     }
 
@@ -687,7 +687,7 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
 
     // The container can have been built earlier by setPlayerContainer, which sets neither autoplay
     // nor listeners, so both are applied here.
-    playerContainer!!.setAutoPlay(autoPlay)
+    playerContainer!!.autoPlay = autoPlay
     playerContainer?.addListener(eventListener)
 
     context?.let { getFullscreenManager(it) }?.let {
@@ -797,7 +797,7 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
     doThingsLater = false
     refreshableView?.addOnLayoutChangeListener(layoutChangeListener)
     withAudio = true
-    playerContainer?.setAutoPlay(autoPlay)
+    playerContainer?.autoPlay = autoPlay
   }
 
   override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
