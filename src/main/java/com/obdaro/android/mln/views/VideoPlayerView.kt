@@ -84,9 +84,9 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
     private val topInfoGroup: Group
     private val titleView: TextView
     private val seekGroup: View
-    private val liveGroup: Group
-    private val muteButtonReserveSpace: ImageButton
-    private val muteButton: ImageButton
+    private lateinit var liveGroup: Group
+    private lateinit var muteButtonReserveSpace: ImageButton
+    private lateinit var muteButton: ImageButton
     private val spinner: ProgressBar
     private val errorLayout: Group
     private val errorGifSurface: GifImageView

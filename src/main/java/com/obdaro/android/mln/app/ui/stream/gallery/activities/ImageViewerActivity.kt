@@ -109,17 +109,17 @@ class ImageViewerActivity : CrossSubscribableActivity() {
         AppThemeTinter.colorizeStatusBar(Color.BLACK, true, false, this)
 
         findViewById<ViewGroup>(R.id.baseLayout).apply {
-            photoView = findViewAndAssert(R.id.image)
+            photoView = findViewAndAssert<PhotoView>(R.id.image)
                     .apply { setOnClickListener { toggleFooter(expand = false) } }
             footer = findViewAndAssert(R.id.footer_layout)
             titleView = footer.findViewAndAssert(R.id.image_title)
             descView = footer.findViewAndAssert(R.id.image_description)
             authView = footer.findViewAndAssert(R.id.image_credit)
-            showButton = footer.findViewAndAssert(R.id.show_button)
+            showButton = footer.findViewAndAssert<TextView>(R.id.show_button)
                     .apply { setOnClickListener { toggleFooter() } }
-            exitButton = footer.findViewAndAssert(R.id.exit_fullscreen)
+            exitButton = footer.findViewAndAssert<ImageButton>(R.id.exit_fullscreen)
                     .apply { setOnClickListener { onBackPressed() } }
-            shareButton = footer.findViewAndAssert(R.id.share)
+            shareButton = footer.findViewAndAssert<ImageButton>(R.id.share)
                     .apply { setOnClickListener { shareImage() } }
                     .apply { setColorFilter(Color.WHITE) }
         }

@@ -99,7 +99,7 @@ class FullscreenVideoFragment : Fragment() {
                 aspectRatio = width * pixelWidthHeightRatio / height
             }
 
-            videoFrame.aspectRatio = aspectRatio
+            videoFrame.setAspectRatio(aspectRatio)
         }
 
         override fun onRenderedFirstFrame() {}

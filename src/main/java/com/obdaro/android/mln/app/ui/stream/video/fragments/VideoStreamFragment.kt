@@ -196,7 +196,7 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
       // A parked pre-roll tag goes to the cell being bound and is cleared so it applies once.
       if (vastUri != null) {
         (streamAdapter.getCell(newIndex).presenter as? VideoPresenter)?.run {
-          vastTag = vastUri!!
+          setVastTag(vastUri!!)
         }
         vastUri = null
       }
