@@ -48,17 +48,15 @@ class HomeScreenPresenter(categories: List<Category>, private val pushNotificati
     private var viewRef: View? by WeakRef(null)
 
     /**
-     * setStyle must run before buildStreamList, which dereferences style. In this init block
-     * buildStreamList runs before categoryList and the alerts are assigned, but viewRef is still
-     * null, so updateViewList does nothing.
+     * setStyle builds the stream list, so it runs once categoryList and the alerts are assigned;
+     * viewRef is still null, so updateViewList does nothing.
      */
     init {
         initialType = SelectorStyleType.parseStyle(styleName)
-        setStyle(styleName, context)
         this.categoryList = parseCategories(categories)
         this.contentAlert = ContentAlertStreamData(remover, CONTENT_ALERT_ID, MlnJumpUri(SubcategoryType.PUSH))
         this.liveTileAlert = LiveTileStreamData(remover, LIVE_TILE_ALERT_ID)
-        buildStreamList(context)
+        setStyle(styleName, context)
     }
 
     fun toggleWeatherVisibility(context: Context) {

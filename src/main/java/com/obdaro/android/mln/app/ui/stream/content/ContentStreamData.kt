@@ -6,5 +6,5 @@ import com.ixrotor.android.mln.streams.adapter.StreamData
  * Stream data backed by article content, exposing its shared ContentData.
  */
 interface ContentStreamData : StreamData {
-    fun getContentData(): ContentData
+    val contentData: ContentData
 }

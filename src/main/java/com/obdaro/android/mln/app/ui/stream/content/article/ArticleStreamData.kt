@@ -19,7 +19,6 @@ data class ArticleStreamData(
         val imageCount: Int = 0,
         val videoUrl: String? = null
 ) : ContentStreamData{
-    override val id : String by lazy {
+    override fun getId(): String =
         contentData.guid + condensed + primaryMedia?.mediaClass
-    }
 }

@@ -16,7 +16,7 @@ data class GalleryTeaseStreamData(
      * The format is appended to the guid so the same content shown in two formats gets two
      * distinct ids.
      */
-    override val id by lazy { contentData.guid + displayFormat }
+    override fun getId() = contentData.guid + displayFormat
 
     /**
      * Each format maps to the layout that shows that many images; SCROLLER uses a horizontal list
