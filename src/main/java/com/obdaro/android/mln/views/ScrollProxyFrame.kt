@@ -91,7 +91,7 @@ class ScrollProxyFrame @JvmOverloads constructor(
             // Find the size we should be within parent, and force child to it below a new (limited) parent
             val effectiveParentMeasureSpec = parent?.let {
                 when (it) {
-                    is ArticleViewGroup -> it.parentMeasureSpec
+                    is ArticleViewGroup -> it.getParentMeasureSpec()
 
                     // snag what our parent wouldn't be able to enforce
                     is ViewGroup -> MeasureSpec.makeMeasureSpec(it.measuredHeight, MeasureSpec.EXACTLY)

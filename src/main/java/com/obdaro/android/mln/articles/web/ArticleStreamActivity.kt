@@ -99,10 +99,10 @@ class ArticleStreamActivity : InteractionWatchingActivity(),
         val detectedLocation = MobileLocalNews.getDetectedLocation()
         //todo: why is AdTargeting being created from scratch each time? Why aren't we caching it?
         val adTarget = AdTargeting.fromSubcategory(subcategory, detectedLocation)
-        // The article guid becomes the ad target's guid. The link also comes from the article,
+        // The article guid becomes the ad target's content id and its link the content url,
         // while the rest of the targeting comes from the subcategory and detected location.
         val section = article.guid
-        val adTarget2 = adTarget.copy(link = article.link, guid = section)
+        val adTarget2 = adTarget.copy(contentUrl = article.link, contentId = section)
         configureAdRequest(ContextId.ARTICLE, adTarget2)
     }
 

@@ -448,7 +448,7 @@ class HybridArticleViewHolder(
         // at density 3 gives 1080 - 96 = 984px; height 0 leaves the height to the mediator.
         val size = context.resources.displayMetrics.widthPixels - context.dp(32)
         val targeting = AdTargeting.fromSubcategory(subcategory, MobileLocalNews.getDetectedLocation())
-            .copy(link = article.link, guid = article.guid)
+            .copy(contentUrl = article.link, contentId = article.guid)
             .copy(size = AdTargeting.Size(size, 0))
 
         // Clearing the previous set drops any in-flight callbacks from an earlier request before

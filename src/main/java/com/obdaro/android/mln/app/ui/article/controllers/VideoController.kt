@@ -107,6 +107,22 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
 
     val adViewBits: ExoUtils.AdViewBits
 
+    init {
+        // The overlay's child index inside the constraint layout is captured once here and handed
+        // to AdViewBits together with the layout.
+        val overlay = constraintLayout.requireViewOfType<View>(R.id.ad_overlay)
+
+        val overlayIndex = constraintLayout.indexOfChild(overlay)
+        adViewBits = ExoUtils.AdViewBits(
+            nativeView.requireViewOfType<FrameLayout>(R.id.ad_overlay),
+            R.id.ad_overlay,
+            constraintLayout,
+            R.id.video_frame,
+            overlayIndex,
+            constraintLayout
+        )
+    }
+
     private var mediaEntry: MediaEntry? = null
     private var isActive: Boolean = false
 
@@ -270,23 +286,6 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
         override fun run() {
             updateDuration()
         }
-    }
-
-    init {
-        // The overlay's child index inside the constraint layout is captured once here and handed
-        // to AdViewBits together with the layout.
-        val overlay = constraintLayout.requireViewOfType<View>(R.id.ad_overlay)
-
-        val overlayIndex = constraintLayout.indexOfChild(overlay)
-        adViewBits = ExoUtils.AdViewBits(
-            nativeView.requireViewOfType<FrameLayout>(R.id.ad_overlay),
-            R.id.ad_overlay,
-            constraintLayout,
-            R.id.video_frame,
-            overlayIndex,
-            constraintLayout
-        )
-
     }
 
     override fun bind(article: Article, subcategory: Subcategory) {
