@@ -46,7 +46,7 @@ inline fun <reified E : Enum<E>> enumParse(name: String?): E? {
     return try {
         // Upper-cases with Locale.US so names match constants regardless of device locale, e.g.
         // "audio_notification" becomes AUDIO_NOTIFICATION. A null name returns null.
-        name?.toUpperCase(Locale.US)?.run(::enumValueOf)
+        name?.toUpperCase(Locale.US)?.let { enumValueOf<E>(it) }
     } catch (e: IllegalArgumentException) {
         null
     }

@@ -46,7 +46,7 @@ class ContentStreamConverter(private val extensions: List<StreamAdapter.Extendab
         // First display type whose stream data some extension accepts
         return article.displayTypes.asSequence().mapNotNull {
             val media =
-                article.media.find { it[0].mediaClass == article.primaryMediaType }?.entry
+                article.media.find { it.entry.mediaClass == article.primaryMediaType }?.entry
             when (it) {
                 // The gallery types differ only in display format, and each receives the full
                 // image list whatever its size.

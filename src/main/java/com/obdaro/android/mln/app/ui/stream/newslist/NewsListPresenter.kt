@@ -46,7 +46,7 @@ class NewsListPresenter(
     }
 
     interface View {
-        fun setSectionName(name: String?, overrideName: String?)
+        fun setSectionName(name: String, overrideName: String?)
         fun setStories(storyList: List<NewsListData.Story>, articleCount: Int)
         fun setHeader(header: NewsListData.Header)
         fun openArticle(targetUri: MlnUri)
@@ -132,7 +132,7 @@ class NewsListPresenter(
                                         // Duration is in seconds and getStringForTime takes
                                         // milliseconds; e.g. 95 becomes 95000 and displays as
                                         // 1:35.
-                                        duration = Util.getStringForTime(formatBuilder, formatter, mediaEntry.duration * 1000)
+                                        duration = Util.getStringForTime(formatBuilder, formatter, mediaEntry.duration * 1000L)
                                     }
                                 }
                             }

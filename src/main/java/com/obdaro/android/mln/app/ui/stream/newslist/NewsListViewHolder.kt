@@ -110,7 +110,7 @@ class NewsListViewHolder(itemView: View, private val hasHero: Boolean) :
     override fun setSectionName(name: String, overrideName: String?) {
         headerTitle.text = overrideName ?: name
 
-        titleGroup.bindOrHide(overrideName ?: name) { _, titleTxt -> tileTitle.text = titleTxt }
+        titleGroup.bindOrHide(overrideName ?: name) { titleTxt -> tileTitle.text = titleTxt }
 
         footerTitle.text = itemView.context.getString(R.string.featured_story_tile_title_fmt, name)
     }
@@ -131,7 +131,7 @@ class NewsListViewHolder(itemView: View, private val hasHero: Boolean) :
         } else {
             titleGroup.isVisible = false
             headerTitle.isVisible = true
-            headerBody.bindOrHide(header.bodyText) { headerTxt, txt -> headerTxt.text = txt }
+            headerBody.bindOrHide(header.bodyText) { txt -> text = txt }
             // The content description combines the title with the body text, so the image frame is
             // read out with the header's meaning.
             headerImageFrame.contentDescription = "${headerTitle.text} ${header.bodyText}"
@@ -140,13 +140,13 @@ class NewsListViewHolder(itemView: View, private val hasHero: Boolean) :
             // back to the default video still.
             val backgroundUrl = header.backgroundUrl
                     ?: headerImage.context.resources.getString(R.string.default_video_still)
-            headerImage.bindOrHide(backgroundUrl) { imageView, bgUrl ->
+            headerImage.bindOrHide(backgroundUrl) { bgUrl ->
                 Picasso.get()
                         .load(bgUrl)
                         .centerCrop()
                         .placeholder(R.drawable.image_placeholder)
                         .fit()
-                        .into(imageView)
+                        .into(this)
             }
         }
     }
@@ -276,7 +276,7 @@ class NewsListViewHolder(itemView: View, private val hasHero: Boolean) :
             // Rows can be hidden by hide(), so binding a story makes the row visible again.
             itemView.isVisible = true
             titleView.text = story.title
-            bodyView.bindOrHide(story.body) { v, body -> v.text = body }
+            bodyView.bindOrHide(story.body) { body -> text = body }
 
             // Video stories always get an image, falling back to the default still, plus the
             // media-type badge. Other stories hide the image when there is no URL.
@@ -292,13 +292,13 @@ class NewsListViewHolder(itemView: View, private val hasHero: Boolean) :
                         .into(imageView)
                 mediaTypeImageView.visibility = View.VISIBLE
             } else {
-                imageView.bindOrHide(story.imageUrl) { imageView, url ->
+                imageView.bindOrHide(story.imageUrl) { url ->
                     Picasso.get()
                             .load(url)
                             .centerCrop()
                             .fit()
                             .placeholder(R.drawable.image_placeholder)
-                            .into(imageView)
+                            .into(this)
                 }
                 mediaTypeImageView.visibility = View.GONE
             }

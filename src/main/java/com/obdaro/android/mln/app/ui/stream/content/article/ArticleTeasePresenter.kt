@@ -19,7 +19,7 @@ class ArticleTeasePresenter(private val data: ArticleStreamData) : ListPresenter
         fun setFooter(pubEpoch: Long?, shareable: Boolean)
         fun setStyle(style: Article.Style)
         fun share(data: Shareable.Share)
-        fun navigate(clickAction: ClickAction?, fallbackUrl: String?, shouldAutoPlay: Boolean)
+        fun navigate(clickAction: ClickAction, fallbackUrl: String?, shouldAutoPlay: Boolean)
         fun detach()
         fun setMediaType(type: MediaItem.MediaType?, imageCount: Int, duration: Int?)
         fun onLaunchAudio(uri: MlnUri)

@@ -113,7 +113,7 @@ sealed class ArticleTeaseViewHolder private constructor(itemView: View)
         val string = pubEpoch?.let { DateUtils.formatElapsedTime(context.resources, it) }
         // The footer stays visible when there is a share button even if there is no date text.
         footerView.isShowing = !string.isNullOrBlank() || shareable
-        footerView.setText(string)
+        footerView.text = string
         shareView.visibility = if (shareable) View.VISIBLE else View.GONE
     }
 
@@ -317,7 +317,7 @@ sealed class ArticleTeaseViewHolder private constructor(itemView: View)
             val autoPlay = ExoUtils.getAutoPlay(context)
             val forceDisable = MobileLocalNews.getSettingRetriever().getSetting("DISABLE_TEASE_AUTOPLAY") { StringUtils.testIntegerTruth(it) }
                     ?: false
-            val startAutoPlay = (context as? PlayerActivity)?.getAutoPlay() ?: false
+            val startAutoPlay = (context as? PlayerActivity)?.autoPlay ?: false
             return autoPlay && !forceDisable && startAutoPlay
         }
 
@@ -434,7 +434,7 @@ sealed class ArticleTeaseViewHolder private constructor(itemView: View)
             }
         }
 
-        override fun getView(): View = itemView
+        override val view: View = itemView
 
         override fun setPlayer(player: SimpleExoPlayer) {
             // A visible dimmer means the preview has already finished for this bind.

@@ -14,7 +14,7 @@ class NotificationTeasePresenter(private val data: ArticleStreamData, private va
 
     interface View {
         fun setData(data: ArticleStreamData, isWeatherEnabled: Boolean)
-        fun navigate(clickAction: ClickAction?, fallbackUrl: String?)
+        fun navigate(clickAction: ClickAction, fallbackUrl: String?)
         fun detach()
     }
 

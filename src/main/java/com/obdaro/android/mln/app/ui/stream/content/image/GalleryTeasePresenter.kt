@@ -10,15 +10,15 @@ import com.ixrotor.android.mln.kotlin.extensions.WeakRef
 import com.ixrotor.android.mln.streams.adapter.ListPresenter
 import com.ixrotor.android.mln.streams.adapter.StreamAdapter
 
-internal class GalleryTeasePresenter(private val data: GalleryTeaseStreamData): ListPresenter<GalleryTeasePresenter.View> {
+class GalleryTeasePresenter(private val data: GalleryTeaseStreamData): ListPresenter<GalleryTeasePresenter.View> {
 
     interface View {
         fun navigate(screenType: ClickAction.ScreenType, contentUri: MlnUri, fallbackUrl: String?)
         fun share(data: Shareable.Share)
-        fun setDescription(description: String)
+        fun setDescription(description: String?)
         fun setFooter(imageCount: Int, pubDate: Long?, shareable: Boolean)
         fun setImages(images: List<ArticleImageData>)
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
     }
 
     private var viewRef: View? by WeakRef(null)

@@ -68,11 +68,11 @@ abstract class GalleryTeaseViewHolder private constructor(itemView: View) :
     }
 
     override fun setTitle(title: String?) {
-        titleView.bindOrHide(title) { view, bindText -> view.text = bindText }
+        titleView.bindOrHide(title) { bindText -> text = bindText }
     }
 
     override fun setDescription(description: String?) {
-        descriptionView.bindOrHide(description) { view, bindText -> view.text = bindText }
+        descriptionView.bindOrHide(description) { bindText -> text = bindText }
     }
 
     override fun setFooter(imageCount: Int, pubDate: Long?, shareable: Boolean) {
