@@ -15,12 +15,11 @@ import com.obdaro.android.mln.R
 import com.ixrotor.android.mln.views.bottomsheet.SizeableBottomSheetDialog
 
 /**
- * overridePeakHeight is a constructor parameter and is not stored in arguments, so a fragment the
- * system recreates through the no-arg path will not have it. Use Builder to create instances.
+ * Use Builder to create instances; everything it sets travels in the arguments, so the system can recreate the dialog.
  */
-class BottomDialogFragment(
+class BottomDialogFragment : AppCompatDialogFragment(), View.OnClickListener {
     private val overridePeakHeight: Boolean
-) : AppCompatDialogFragment(), View.OnClickListener {
+        get() = requireArguments().getBoolean(ARGS_OVERRIDE_PEAK_HEIGHT)
     private lateinit var confirmButton: Button
     private var onConfirmListener: OnConfirmListener? = null
 
@@ -44,7 +43,7 @@ class BottomDialogFragment(
             return this
         }
 
-        fun build(): BottomDialogFragment = BottomDialogFragment(overridePeakHeight).apply {
+        fun build(): BottomDialogFragment = BottomDialogFragment().apply {
 
             // Only the content class name is stored, not an instance, so the content fragment can
             // be rebuilt from arguments after recreation.
@@ -57,6 +56,7 @@ class BottomDialogFragment(
                     putParcelable(ARGS_CONTENT_ARGS, it)
                 }
                 putInt(ARGS_DIALOG_HEIGHT, dialogHeight)
+                putBoolean(ARGS_OVERRIDE_PEAK_HEIGHT, this@Builder.overridePeakHeight)
             }
         }
     }
@@ -129,6 +129,7 @@ class BottomDialogFragment(
         private const val ARGS_CONTENT_FRAGMENT_NAME = "ARGS_CONTENT_FRAGMENT"
         private const val ARGS_CONTENT_ARGS = "ARGS_CONTENT_ARGS"
         private const val ARGS_DIALOG_HEIGHT = "ARGS_DIALOG_HEIGHT"
+        private const val ARGS_OVERRIDE_PEAK_HEIGHT = "ARGS_OVERRIDE_PEAK_HEIGHT"
 
 
         @Suppress("DEPRECATION")

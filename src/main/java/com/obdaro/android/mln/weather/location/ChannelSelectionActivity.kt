@@ -130,12 +130,12 @@ class ChannelSelectionActivity : LocationPermissionActivity(),
 		resolveLocationSub = ObservableLocationService(this)
 			.getLocation(1, TimeUnit.SECONDS)
 			.doOnNext {
-				MobileLocalNews.getInstance(contextRef).detectedLocation = it
+				MobileLocalNews.getInstance(contextRef).setDetectedLocation(it)
 			}
-			.flatMap { weatherModule.searchByGeo(it, contextRef) }
+			.flatMap { weatherModule.searchByGeo(it, contextRef).first() }
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({
-				weatherModule.getState().resolvedLocationChannel = it
+				weatherModule.getState().setResolvedLocationChannel(it)
 				refreshSearch()
 			}, {
 				unableToGetLocation()

@@ -219,7 +219,7 @@ class WeatherLocationListFragment : Fragment(), WeatherLocationListPresenter.Vie
 	private fun refreshConditions() {
 		adapter.refreshPresenters()
 		swipeRefreshView.postClosure(1200L) {
-			it.isRefreshing = false
+			isRefreshing = false
 		}
 	}
 }

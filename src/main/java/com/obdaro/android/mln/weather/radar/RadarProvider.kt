@@ -71,8 +71,7 @@ sealed class RadarProvider
             // Malformed JSON yields null config rather than an error, which leads to the WSI
             // provider.
             val configData: ConfigData? = providerConfigString?.let { jsonString ->
-                runCatching
-                {
+                runCatching {
                     OkUtil.gson().fromJson(jsonString, ConfigData::class.java)
                 }
                         .getOrNull()
@@ -94,14 +93,14 @@ sealed class RadarProvider
                 ProviderName.BARON ->
                 {
                     Timber.d("Will create Barons RadarProvider")
-                    // A BARON config without both keys throws here, while the observable chain is
-                    // still being built.
+                    // A BARON config without both keys is a stream error, so it falls back to WSI
+                    // below.
                     configData?.providerData.let { providerData ->
                         if (providerData === null
                                 || providerData.accessKey === null
                                 || providerData.secretKey === null)
                         {
-                            throw IllegalStateException("Unable to create Barons radar with invalid config $providerConfigString")
+                            return@let Observable.error<RadarProvider>(IllegalStateException("Unable to create Barons radar with invalid config $providerConfigString"))
                         }
                         val accessKey = providerData.accessKey
                         val secretKey = providerData.secretKey

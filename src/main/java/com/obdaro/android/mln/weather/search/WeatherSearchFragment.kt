@@ -111,7 +111,7 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
                         val text = textView.text
                         if (text == null || text.isEmpty()) {
                             setSearchClosed()
-                        } else if (text != UserLocationChannel.instanceName) {
+                        } else if (text.toString() != UserLocationChannel.instanceName) {
                             // Pressing done picks the first suggestion, so the adapter's order
                             // decides which channel is chosen; with no suggestions the search just
                             // closes.

@@ -84,7 +84,7 @@ class WeatherLocationViewHolder(itemView: View, listener: OnSelectedListener?, p
         // subscriptions running.
         pushUpdateSub?.unsubscribe()
         if (visible) {
-            pushUpdateSub = pushStreamObservable
+            pushUpdateSub = getPushStreamObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .retry()
                     .subscribe {
@@ -130,9 +130,7 @@ class WeatherLocationViewHolder(itemView: View, listener: OnSelectedListener?, p
             currentTitleView.setTextColor(tint)
             // The text is rebound so the view shows the recoloured span; a null builder hides the
             // view.
-            currentTitleView.bindOrHide(currentTitleSpanBuilder) { view, text ->
-                view.text = text
-            }
+            currentTitleView.bindOrHide(currentTitleSpanBuilder) { text = it }
 
             debugSpan = newSpan
         }
@@ -180,10 +178,8 @@ class WeatherLocationViewHolder(itemView: View, listener: OnSelectedListener?, p
         }
     }
 
-    override fun setLocationInfo(channelName: String?, channelId: String, type: WeatherLocationStreamData.Type) {
-        locationNameView.bindOrHide(channelName, true) { view, text ->
-            view.text = text
-        }
+    override fun setLocationInfo(channelName: String, channelId: String, type: WeatherLocationStreamData.Type) {
+        locationNameView.bindOrHide(channelName, true) { text = it }
 
         val titleText: String?
         when (type) {
@@ -226,9 +222,7 @@ class WeatherLocationViewHolder(itemView: View, listener: OnSelectedListener?, p
             }
         }
 
-        currentTitleView.bindOrHide(currentTitleSpanBuilder) { view, text ->
-            view.text = text
-        }
+        currentTitleView.bindOrHide(currentTitleSpanBuilder) { text = it }
     }
 
     override fun setSelected(isSelected: Boolean, isNewSelection: Boolean) {
@@ -249,7 +243,7 @@ class WeatherLocationViewHolder(itemView: View, listener: OnSelectedListener?, p
         timestampView.text = null
     }
 
-    override fun setConditions(updateTime: Long, description: String, iconUrl: String, alert: String?) {
+    override fun setConditions(updateTime: Long, description: String?, iconUrl: String?, alert: String?) {
         timestampView.text = DateUtils.formatElapsedTime(context.resources, updateTime)
 
         // Picasso loads into conditionIconView on both paths; an alert replaces the condition icon

@@ -46,19 +46,19 @@ public class WeatherUnitViewHolder(itemView: View) :
 
 
         fahrenheitButton = itemView.findView<TextView>(R.id.button_fahrenheit) {
-            setOnClickListener { presenter?.setUnits(WeatherService.Units.IMPERIAL) }
+            it.setOnClickListener { presenter?.setUnits(WeatherService.Units.IMPERIAL) }
         }
 
         celsiusButton = itemView.findView<TextView>(R.id.button_celsius) {
-            setOnClickListener { presenter?.setUnits(WeatherService.Units.METRIC) }
+            it.setOnClickListener { presenter?.setUnits(WeatherService.Units.METRIC) }
         }
 
         addLocation = itemView.findView<TextView>(R.id.button_add_location) {
-            setOnClickListener { presenter?.addLocation() }
+            it.setOnClickListener { presenter?.addLocation() }
 
             // Assigned once here, so a later tint replaces locationBackground but this button
             // keeps the drawable it got at creation.
-            background = locationBackground
+            it.background = locationBackground
         }
     }
 

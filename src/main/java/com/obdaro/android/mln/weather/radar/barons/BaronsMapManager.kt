@@ -54,7 +54,7 @@ class BaronsMapManager(
         camera = CameraPosition.fromLatLngZoom(target, zoom)
     }
 
-    fun setOnLongClickListener(listener: WeatherMap.OnWeatherMapLongClickListener) {
+    fun setOnLongClickListener(listener: WeatherMap.OnWeatherMapLongClickListener?) {
         mapExt.setOnWeatherMapLongClickListener(listener)
     }
 

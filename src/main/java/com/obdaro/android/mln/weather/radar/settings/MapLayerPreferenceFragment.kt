@@ -169,7 +169,7 @@ class MapLayerPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPref
     @Suppress("UNUSED")
     class Builder(val selectedIndex: Int, val primary: List<Layer>) {
         /**
-         * -1 is forwarded to BottomDialogFragment.Builder as heightPx unchanged.
+         * -1 is forwarded to BottomDialogFragment.Builder as dialogHeight unchanged.
          */
         var heightPx = -1
         var secondaryLayers: Set<SelectableLayer> = emptySet()
@@ -177,7 +177,7 @@ class MapLayerPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPref
         fun build(): BottomDialogFragment {
             val builder = BottomDialogFragment.Builder(
                 MapLayerPreferenceFragment::class.java,
-                heightPx = heightPx
+                dialogHeight = heightPx
             )
 
             // Reuses any content arguments the dialog builder already holds and adds the layer

@@ -61,7 +61,7 @@ class MapSettingsPreferenceFragment : PreferenceFragmentCompat(), PercentPrefere
         // fails loudly.
         opacityPreference = (findPreference<Preference>(getString(R.string.map_settings_pref_key_opacity)) as? PercentPreference)?.apply {
             value = opacity
-            setListener(this@MapSettingsPreferenceFragment)
+            this.listener = this@MapSettingsPreferenceFragment
         } ?: throw IllegalStateException("Unable to find preference for ${resources.getResourceEntryName(R.string.map_settings_pref_key_opacity)}")
     }
 

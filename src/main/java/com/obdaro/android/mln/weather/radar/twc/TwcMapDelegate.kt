@@ -47,7 +47,7 @@ class TwcMapDelegate(private val viewModel: TwcRadarViewModel) : WSIMapDelegate 
 
   override fun onActiveRasterLayerDataDisplayModeChanged(mode: WSIMapRasterLayerDataDisplayMode?) {
     // A null mode counts as not looping.
-    viewModel.setIsLooping(wsiRasterLayerDataLooping = mode == WSIMapRasterLayerDataDisplayMode.LOOPING)
+    viewModel.setIsLooping(isLooping = mode == WSIMapRasterLayerDataDisplayMode.LOOPING)
   }
 
   override fun onGeoOverlayUpdateFailed(p0: WSIMapGeoOverlay?) {

@@ -28,7 +28,6 @@ import com.obdaro.android.mln.weather.radar.conditions.RadarConditionsView
 import com.obdaro.android.mln.weather.radar.conditions.RadarConditionsViewHolder
 import com.obdaro.android.mln.weather.radar.conditions.WeatherConditionsPresenter
 import com.obdaro.android.tools.view.ScaleVisibilityAnimator
-import com.obdaro.mlndata.channels.lookups.ChannelGeoLookup
 import com.obdaro.mlndata.weather.service.WeatherService
 import com.google.android.gms.maps.model.LatLng
 import com.ixrotor.android.mln.kotlin.extensions.lifecycle.gate
@@ -86,7 +85,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
         progressVisibilityAnimator = ScaleVisibilityAnimator(binding.controls.animationProgress)
 
         conditionsViewHolder = RadarConditionsViewHolder(binding.controls.conditionsWidget, TwcMapMarkerManager(binding.mapView))
-                .also { holder -> holder.setListener(this) }
+                .also { holder -> holder.listener = this }
 
         // The controls stay hidden until onReadyChanged(true) shows them, so play and layer
         // buttons cannot reach an unready map.
@@ -110,9 +109,9 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
         viewModel.isLooping.distinctUntilChanged().observe(viewLifecycleOwner, ::onLoopingChanged)
         viewModel.loopProgress.observe(viewLifecycleOwner, ::onLoopProgressChanged)
 
-        (isReady gate settingsModel.mapType).observe(viewLifecycleOwner, ::onMapTypeChanged)
-        (isReady gate settingsModel.layer).observe(viewLifecycleOwner, ::onLayerChanged)
-        (isReady gate settingsModel.overlays).observe(viewLifecycleOwner, ::onOverlaysChanged)
+        isReady.gate(settingsModel.mapType).observe(viewLifecycleOwner, ::onMapTypeChanged)
+        isReady.gate(settingsModel.layer).observe(viewLifecycleOwner, ::onLayerChanged)
+        isReady.gate(settingsModel.overlays).observe(viewLifecycleOwner, ::onOverlaysChanged)
 
         // The weather presenter, manager, channel override and state are set only when application
         // loading is complete. Otherwise conditionsPresenter stays null and the calls on it are
@@ -135,7 +134,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
             }
 
             conditionsPresenter =
-                WeatherConditionsPresenter(ConditionsInteractor.Impl(weatherModule.discovery as ChannelGeoLookup, weatherModule.service), weatherState)
+                WeatherConditionsPresenter(ConditionsInteractor.Impl(weatherModule.discovery, weatherModule.service), weatherState)
 
             viewModel.setManager(weatherManager)
             // A null channel id passes through unchanged when newInstance was given no channel.
@@ -145,7 +144,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
 
         // While the location is locked, the conditions widget is hidden.
         viewModel.isLocked.observe(viewLifecycleOwner) {
-            conditionsViewHolder?.setShowing(!it)
+            conditionsViewHolder?.isShowing = !it
         }
     }
 
@@ -254,7 +253,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
             wsiMap?.setActiveRasterLayerTilesTime(System.currentTimeMillis(), WSIMapSelectMode.FLOOR)
         }
 
-        progressVisibilityAnimator?.setVisibility(if (isLooping) View.VISIBLE else View.GONE)
+        progressVisibilityAnimator?.visibility = if (isLooping) View.VISIBLE else View.GONE
         binding?.let(::updateLegend)
     }
 

@@ -9,16 +9,16 @@ import com.ixrotor.android.mln.kotlin.extensions.stringDelegate
 import com.wsi.mapsdk.map.WSIMapType
 
 class TwcRadarSettings(prefs: SharedPreferences) {
-  var opacity: Float? by floatDelegate(prefs)
+  var opacity: Float? by prefs.floatDelegate()
   /**
    * Unknown or stale stored names read back as null rather than throwing.
    */
-  var mapType: WSIMapType? by objDelegate(prefs, { try { WSIMapType.valueOf(it) } catch (e: IllegalArgumentException) { null } }, WSIMapType::name)
-  var layer: String? by stringDelegate(prefs)
+  var mapType: WSIMapType? by prefs.objDelegate({ try { WSIMapType.valueOf(it) } catch (e: IllegalArgumentException) { null } }, { it!!.name })
+  var layer: String? by prefs.stringDelegate()
   /**
    * Overlay identifiers stored as a string set; never null, unlike the other settings.
    */
-  var overlays: Set<String> by setDelegate(prefs)
+  var overlays: Set<String> by prefs.setDelegate()
 
   companion object {
     fun from(context: Context): TwcRadarSettings {

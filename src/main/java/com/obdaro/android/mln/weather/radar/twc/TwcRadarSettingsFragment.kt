@@ -91,7 +91,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(),
         Transformations.distinctUntilChanged(viewModel.mapType).observe(
             viewLifecycleOwner
         ) { type: WSIMapType ->
-            this.mapTypeGroup?.value = type
+            this.mapTypeGroup?.setValue(type)
         }
 
         Transformations.distinctUntilChanged(viewModel.opacity).observe(
@@ -111,7 +111,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(),
         Transformations.distinctUntilChanged(viewModel.layer).observe(
             viewLifecycleOwner
         ) { layer: TwcRadarSettingsViewModel.Layer ->
-            this.layerGroup?.value = layer.name
+            this.layerGroup?.setValue(layer.name)
         }
 
         viewModel.availableOverlays.observe(
@@ -143,14 +143,14 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(),
 
         mapTypeGroup = pref.category(R.string.map_settings_pref_map_style_title).radioGroup(mapTypes) {
             config { setIconSpaceReserved(false) }
-            setOnChange(viewModel::setMapType)
+            onChange = viewModel::setMapType
         }
 
         opacityPref = pref.category(R.string.map_settings_pref_layer_opacity_title).let { category ->
             PercentPreference(category.context).also { percent ->
                 category.addPreference(percent)
                 // Opacity changes reach the view model through onPercentChanged.
-                percent.setListener(this@TwcRadarSettingsFragment)
+                percent.listener = this@TwcRadarSettingsFragment
             }
         }
     }
@@ -196,7 +196,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(),
 
         layerGroup = category.radioGroup(layerTitles) {
             config { setIconSpaceReserved(false) }
-            setOnChange { layer ->
+            onChange = { layer ->
                 viewModel.setLayer(layer)
                 // Picking a layer closes the whole bottom sheet, not just this fragment.
                 parentDialog?.dismiss()
@@ -205,7 +205,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(),
             if (currLayer != null) {
                 // Restoring the old selection does not check that it is still among the new
                 // layers.
-                group.value = currLayer
+                group.setValue(currLayer)
             }
             // With no localizable layers the category stays hidden rather than showing an empty
             // header.

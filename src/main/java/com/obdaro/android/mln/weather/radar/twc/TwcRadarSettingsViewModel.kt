@@ -18,7 +18,7 @@ class TwcRadarSettingsViewModel(application: Application) : AndroidViewModel(app
   private val _mapType: MutableLiveData<WSIMapType> = MutableLiveData(prefs.mapType ?: WSIMapType.LIGHT)
 
   private val _selectedLayer: MutableLiveData<String?> = MutableLiveData(prefs.layer)
-  private val _availableLayers: MutableLiveData<Set<String>?> = MutableLiveData()
+  private val _availableLayers: MutableLiveData<Set<String>> = MutableLiveData()
   /**
    * The layer is published only if it is in the available set; with no selection the first
    * available layer is used, and null comes out until layers are known.
@@ -30,8 +30,8 @@ class TwcRadarSettingsViewModel(application: Application) : AndroidViewModel(app
     }
   }
 
-  private val _activeOverlays: MutableLiveData<Set<String>?> = MutableLiveData(prefs.overlays)
-  private val _availableOverlays: MutableLiveData<Set<String>?> = MutableLiveData()
+  private val _activeOverlays: MutableLiveData<Set<String>> = MutableLiveData(prefs.overlays)
+  private val _availableOverlays: MutableLiveData<Set<String>> = MutableLiveData()
   /**
    * A saved overlay that is not available is dropped, and the trimmed set is written back to
    * prefs.
@@ -57,10 +57,10 @@ class TwcRadarSettingsViewModel(application: Application) : AndroidViewModel(app
       Layer(name, opacity)
     }
   }
-  val availableLayers: LiveData<Set<String>?> = _availableLayers
+  val availableLayers: LiveData<Set<String>> = _availableLayers
 
-  val overlays: LiveData<Set<String>?> = _overlays
-  val availableOverlays: LiveData<Set<String>?> = _availableOverlays
+  val overlays: LiveData<Set<String>> = _overlays
+  val availableOverlays: LiveData<Set<String>> = _availableOverlays
 
   fun setOpacity(opacity: Float) {
     // Opacity is clamped to 0..1 before it is saved, so a value of 1.4 is stored and published as

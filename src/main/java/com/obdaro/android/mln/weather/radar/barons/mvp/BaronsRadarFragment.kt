@@ -138,7 +138,7 @@ class BaronsRadarFragment :
             Timber.i("enabling current conditions because we are not locking the location")
             conditionsPresenter =
                     WeatherConditionsPresenter(
-                            conditionsInteractor = ConditionsInteractor.Impl(weatherModule.discovery, weatherModule.service),
+                            interactor = ConditionsInteractor.Impl(weatherModule.discovery, weatherModule.service),
                             weatherState = weatherModule.state
                     )
             conditionsViewHolder.isShowing = true
@@ -233,37 +233,37 @@ class BaronsRadarFragment :
     override fun setMapCenter(center: LatLng) {
         // Every center update resets the zoom to 7, and the conditions presenter moves to the same
         // point without jumping to its marker.
-        mapManager.setViewport(center = center, zoomLevel = 7f)
-        conditionsPresenter?.setLocation(location = center, goToMarker = false)
+        mapManager.setViewport(target = center, zoom = 7f)
+        conditionsPresenter?.setLocation(location = center, fromUser = false)
     }
 
     override fun setPrimaryLayer(primary: BaronsLayer) {
-        mapManager.setPrimaryLayer(primary)
+        mapManager.primaryLayer = primary
     }
 
     override fun setSecondaryLayers(secondary: Set<BaronsLayer>) {
-        mapManager.setSecondaryLayers(secondary)
+        mapManager.secondaryLayers = secondary
     }
 
     override fun setAnimating(isAnimating: Boolean) {
         // The button shows pause while animating and play while stopped; the progress bar is shown
         // only during animation.
         if (isAnimating) {
-            progressVisibilityAnimator.setVisibility(View.VISIBLE)
+            progressVisibilityAnimator.visibility = View.VISIBLE
             animationButton.setImageResource(R.drawable.icon_radar_pause)
         } else {
-            progressVisibilityAnimator.setVisibility(View.GONE)
+            progressVisibilityAnimator.visibility = View.GONE
             animationButton.setImageResource(R.drawable.icon_radar_play)
         }
-        mapManager.setAnimating(isAnimating)
+        mapManager.isAnimating = isAnimating
     }
 
     override fun setOpacity(alpha: Float) {
-        mapManager.setOpacity(alpha)
+        mapManager.opacity = alpha
     }
 
     override fun setMapType(mapType: MapType) {
-        mapManager.setMapType(mapType)
+        mapManager.mapType = mapType
     }
 
     override fun openLocationSelect() {
@@ -292,9 +292,9 @@ class BaronsRadarFragment :
 
             MapLayerPreferenceFragment.bottomDialog(layerSelect.primaryIndex, primary) {
                 context?.let {
-                    setHeightPx(it.resources.getDimension(R.dimen.map_layer_selector_height).toInt())
+                    heightPx = it.resources.getDimension(R.dimen.map_layer_selector_height).toInt()
                 }
-                setSecondaryLayers(secondary)
+                secondaryLayers = secondary
             }.build()
                 .also { it.show(childFragmentManager, MAP_LAYER_PICKER_TAG) }
                 .also { pendingDialog = it }
@@ -332,7 +332,7 @@ class BaronsRadarFragment :
 
                 // Only an animation stop from the map is reported back, so the presenter's state
                 // follows the map when playback ends by itself.
-                mapManager.setOnAnimationChangedListener { isAnimating ->
+                mapManager.onAnimationChangedListener = { isAnimating ->
                     if (!isAnimating) presenter.stopAnimation()
                 }
             }
@@ -341,7 +341,7 @@ class BaronsRadarFragment :
                 layerSelectButton.setOnClickListener(null)
                 conditionsViewHolder.listener = null
                 mapManager.setOnLongClickListener(null)
-                mapManager.setOnAnimationChangedListener(null)
+                mapManager.onAnimationChangedListener = null
             }
         }
     }
@@ -354,7 +354,7 @@ class BaronsRadarFragment :
             ?: throw IllegalStateException("OnWeatherMapLongClick was listening for interactions when we didn't have a presenter configured")
         // 0 is the haptic feedback constant for a long press.
         mapView.performHapticFeedback(0)
-        presenter.setLocation(location, goToMarker = true)
+        presenter.setLocation(location, fromUser = true)
     }
 
     override fun onSelectLocationClick() {
