@@ -1,0 +1,46 @@
+package com.obdaro.android.mln.audio
+
+import android.support.v4.media.session.PlaybackStateCompat
+import com.obdaro.android.mln.audio.data.PlayableAudioEntry
+import com.obdaro.android.mln.audio.players.SimplePlayer
+import com.obdaro.mlndata.content.uri.MlnNavUri
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SimpleMediaSessionTest {
+    private class Player : SimplePlayer {
+        val calls = mutableListOf<String>()
+        override fun setListener(listener: SimplePlayer.Listener) {}
+        override fun load(uri: String, resume: Boolean) { calls += "load $uri" }
+        override fun play() { calls += "play" }
+        override fun stop() { calls += "stop" }
+        override fun pause() { calls += "pause" }
+        override fun duck(duck: Boolean) {}
+        override fun release() {}
+        override fun seek(pos: Long) {}
+        override val positionMs = -1L
+        override val durationMs = -1L
+        override val isSeekable = false
+        override val state = SimplePlayer.State.IDLE
+    }
+
+    @Test
+    fun aStoppedSessionOffersPlayButNotPause() {
+        val player = Player()
+        val session = SimpleMediaSession(RuntimeEnvironment.getApplication(), player)
+        session.load(listOf(PlayableAudioEntry("https://radio.example/live.mp3", null, null, "Live", "Listen", "Radio",
+                MlnNavUri("listen", "radio", "Live"))))
+        session.play()
+        session.stop()
+
+        assertEquals(0L, session.mediaSession.controller.playbackState.actions and PlaybackStateCompat.ACTION_PAUSE)
+        session.pause()
+        session.playPause()
+
+        assertEquals(listOf("load https://radio.example/live.mp3", "play", "stop", "load https://radio.example/live.mp3", "play"), player.calls)
+    }
+}
