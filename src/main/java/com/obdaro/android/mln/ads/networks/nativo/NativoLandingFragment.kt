@@ -96,8 +96,8 @@ class NativoLandingFragment : Fragment(), NtvLandingPageInterface, NtvSectionAda
 
 	fun requestWebLayout() {
 		// Keeps requesting layout until the page has finished loading
-		layoutLoop = webContentView.postLoop(500, 1000) { view ->
-			view.requestLayout()
+		layoutLoop = webContentView.postLoop(500, 1000) {
+			requestLayout()
 
 			Timber.i("Looping to request layout and will repeat = ${!webClient.hasFinished}")
 			!webClient.hasFinished
