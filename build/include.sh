@@ -2,13 +2,14 @@
 # Finds which first-commit sources compile now: starts from none left out, compiles, leaves out each first-commit file
 # that has an error, and repeats until the build compiles. Rewrites build/excluded-sources.txt (it only shrinks).
 # An error in a file that the first commit lacks (new code, stubs/) stops it: new code must compile.
-# build/held-out.txt names files that compile but can't work yet (path, then why); they stay out.
+# build/held-out.txt names files (main or test) that can't compile or work yet, each after a '#' line saying why;
+# they stay out.
 set -uo pipefail
 cd "$(dirname "$0")/.."; mkdir -p target
 list=build/excluded-sources.txt
 first=$(git rev-list --max-parents=0 HEAD | tail -n 1)
 git ls-tree -r --name-only "$first" src/main/java | sed 's|^src/main/java/||' | sort > target/first-commit.txt
-cut -d' ' -f1 build/held-out.txt > target/excluded.new
+grep -v '^#' build/held-out.txt > target/excluded.new
 for round in $(seq 1 40); do
   sort -u target/excluded.new -o target/excluded.new; cp target/excluded.new "$list"
   echo "round $round: $(wc -l < "$list") left out"

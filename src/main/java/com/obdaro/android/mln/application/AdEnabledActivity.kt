@@ -43,7 +43,7 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(), FloatingBannerAd
      */
     protected var isDarkMode: Boolean by Delegates.observable(false) { _, oldValue, newValue ->
         if (oldValue != newValue) {
-            adView?.setDarkMode(newValue)
+            adView?.isDarkMode = newValue
         }
     }
 
@@ -51,7 +51,7 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(), FloatingBannerAd
 
     override fun onResume() {
         super.onResume()
-        adView?.setDebug(MLNSession.getExistingInstance(this).inDebugMode())
+        adView?.debug = MLNSession.getExistingInstance(this).inDebugMode()
 
         bannerAd?.onResume()
         isPaused = false
@@ -76,10 +76,10 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(), FloatingBannerAd
         isEnabled = enabled
         if (enabled) {
             // Banner stays hidden when enabled until an ad has filled.
-            adView?.setHidden(bannerAd == null)
+            adView?.isHidden = bannerAd == null
             scheduleAdRequest()
         } else {
-            adView?.setHidden(true)
+            adView?.isHidden = true
             cancelAdRequest()
         }
     }
@@ -148,9 +148,9 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(), FloatingBannerAd
         val adView: BannerAdView = view as? BannerAdView
                 ?: throw IllegalStateException("AdStub must inflate to a BannerAdView")
 
-        adView.setDebug(MLNSession.getExistingInstance(this).inDebugMode())
-        adView.setListener(this)
-        adView.setDarkMode(isDarkMode)
+        adView.debug = MLNSession.getExistingInstance(this).inDebugMode()
+        adView.listener = this
+        adView.isDarkMode = isDarkMode
         return adView
     }
 
@@ -162,10 +162,10 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(), FloatingBannerAd
         val ad: FloatingBannerAdView = adView as? FloatingBannerAdView
                 ?: throw IllegalStateException("Unable to find view with id ${parentView.resources.getResourceEntryName(R.id.adView)} and type ${FloatingBannerAdView::class.java.simpleName}")
 
-        ad.setDebug(MLNSession.getExistingInstance(this).inDebugMode())
-        ad.setListener(this)
-        ad.setFloating(false)
-        ad.setDarkMode(isDarkMode)
+        ad.debug = MLNSession.getExistingInstance(this).inDebugMode()
+        ad.listener = this
+        ad.isFloating = false
+        ad.isDarkMode = isDarkMode
         return ad
     }
 

@@ -25,7 +25,6 @@ import com.obdaro.android.mln.ads.mediation.AdResponse
 import com.obdaro.android.mln.ads.mediation.AdTargeting
 import com.obdaro.android.mln.ads.views.stream.AdPlacer
 import com.obdaro.android.mln.ads.views.stream.ViewStateInjector
-import com.obdaro.android.mln.app.injection.PushModule.Companion.channelIsSubscribable
 import com.obdaro.android.mln.app.ui.stream.decorations.DividerDecoration
 import com.obdaro.android.mln.app.ui.stream.pushtopic.PushTopicData
 import com.obdaro.android.mln.app.ui.stream.util.StreamExtensionBuilder

@@ -1,0 +1,70 @@
+package com.obdaro.android.mln
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.obdaro.android.mln.app.activity.RouterActivity
+import com.obdaro.android.mln.application.loading.AppLoadingActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Runs the app as Android would: the launcher (or a VIEW intent for a link), then each activity it starts, until it settles. */
+object AppRun {
+    fun start(link: String? = null, timeoutMs: Long = 20_000): Activity {
+        val first = if (link == null) Intent(Intent.ACTION_MAIN).setClassName(BuildConfig.APPLICATION_ID, AppLoadingActivity::class.java.name)
+        else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(BuildConfig.APPLICATION_ID, RouterActivity::class.java.name)
+        var current: Activity = launch(first)
+        val deadline = System.currentTimeMillis() + timeoutMs
+        var quiet = 0
+        while (System.currentTimeMillis() < deadline && quiet < 20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = generateSequence { shadowOf(current).nextStartedActivity }.toList()
+            if (next.isEmpty()) {
+                quiet++
+                Thread.sleep(50)
+            } else {
+                quiet = 0
+                next.forEach { current = launch(it) }
+            }
+        }
+        return current
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** The activity, its fragments and the texts shown. */
+    fun describe(activity: Activity): String {
+        val fragments = (activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty().flatMap(::fragmentNames)
+        val texts = texts(activity.window.decorView)
+        return "activity: ${activity.javaClass.name}\nfragments: $fragments\ntexts: $texts"
+    }
+
+    private fun fragmentNames(fragment: Fragment): List<String> =
+        listOf(fragment.javaClass.simpleName) + fragment.childFragmentManager.fragments.flatMap(::fragmentNames)
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Draws the activity's window into a PNG. */
+    fun screenshot(activity: Activity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

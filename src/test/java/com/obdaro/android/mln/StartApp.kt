@@ -1,0 +1,36 @@
+package com.obdaro.android.mln
+
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import standin.Backend
+import java.io.File
+
+/** The README's start command: the app against the back-end stand-in, from its launcher or a deep link (-Dstart.link). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    companion object {
+        private lateinit var backend: Backend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = Backend.start()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.close()
+    }
+
+    @Test
+    fun run() {
+        val activity = AppRun.start(System.getProperty("start.link")?.takeIf { it.isNotBlank() })
+        println(AppRun.describe(activity))
+        val png = File("target/start-screen.png")
+        AppRun.screenshot(activity, png)
+        println("screen: ${png.absolutePath}")
+    }
+}
