@@ -39,7 +39,8 @@ public class BindingsTest {
     public void everyBindingInflatesAndBindsItsLayout() throws Exception {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity activity = controller.setup().get();
+        // Only created: a layout's static fragments then make their views but go no further, so they need no host.
+        AppCompatActivity activity = controller.create().get();
         LayoutInflater inflater = activity.getLayoutInflater();
         // The meta-data that play-services-basement's manifest brings through manifest merging; the ads
         // views check it when they are created.
