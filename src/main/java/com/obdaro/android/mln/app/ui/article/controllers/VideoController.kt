@@ -98,7 +98,7 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
     }
 
     private val videoSpinner = nativeView.requireViewOfType<ProgressBar>(R.id.video_spinner).apply {
-        indeterminateDrawable.setColorFilter(PorterDuffColorFilter(MobileLocalNews.getAppThemeTinter().getColor(), PorterDuff.Mode.SRC_IN))
+        indeterminateDrawable.setColorFilter(PorterDuffColorFilter(MobileLocalNews.getAppThemeTinter().color, PorterDuff.Mode.SRC_IN))
     }
 
     private val stillGroup: Group = nativeView.requireViewOfType(R.id.still_group)
