@@ -13,6 +13,8 @@ grep -v '^#' build/held-out.txt > target/excluded.new
 for round in $(seq 1 40); do
   sort -u target/excluded.new -o target/excluded.new; cp target/excluded.new "$list"
   echo "round $round: $(wc -l < "$list") left out"
+  # classes left from files now left out would let their callers compile here and fail in a clean clone
+  find target/classes -name '*.class' ! -name R.class ! -name 'R$*.class' ! -name BuildConfig.class -delete 2>/dev/null
   mvn -B -o -q compile "$@" > target/include.log 2>&1 && { echo "compiles with $(wc -l < "$list") left out"; exit 0; }
   python3 build/errfiles.py target/include.log target/first-commit.txt > target/errfiles.txt || { cat target/errfiles.txt; exit 1; }
   [ -s target/errfiles.txt ] || { grep ERROR target/include.log | head -40; exit 1; }
