@@ -70,8 +70,8 @@ public abstract class SubcategoryBaseFragment extends Fragment {
 
     public abstract SubcategoryType getSubcatType();
 
-    /** True while this is the viewer's current tab: the pager resumes only that one. */
+    /** True while this is the viewer's current tab: the pager resumes only that one and shows its menu. */
     public boolean isVisibleToUser() {
-        return isResumed() && !isHidden();
+        return isResumed() && isMenuVisible();
     }
 }
