@@ -12,6 +12,7 @@ import com.obdaro.ads.config.constants.ContextId
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.ads.mediation.AdTargeting
 import com.obdaro.android.mln.app.ui.stream.gallery.fragments.GalleryStreamFragment
+import com.obdaro.android.mln.app.ui.stream.video.fragments.VideoStreamFragment
 import com.obdaro.android.mln.application.AudioEnabledActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.audio.data.PlayableAudioEntry
@@ -19,12 +20,15 @@ import com.obdaro.android.mln.audio.views.StreamingAudioFragment
 import com.obdaro.android.mln.categoryviewer.webfragments.WebViewFragment
 import com.obdaro.android.mln.databinding.CategoryviewerLayoutBinding
 import com.obdaro.android.mln.databinding.ToolbarViewCategoryLayoutBinding
+import com.obdaro.android.mln.weather.WeatherUtils
+import com.obdaro.android.mln.weather.forecast.WeatherForecastFragment
 import com.obdaro.mlndata.content.Category
 import com.obdaro.mlndata.content.Subcategory
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.uri.MlnNavUri
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.obdaro.mlndata.content.uri.MlnUris
+import com.google.common.base.Optional
 
 /**
  * A category's subcategories as tabs, each shown by the fragment for its type. Opens on the tab
@@ -55,7 +59,7 @@ class ViewCategoryActivity : AudioEnabledActivity() {
             finish()
             return
         }
-        tabs = category.subcategories.filter { it.subcategoryType in TAB_TYPES }
+        tabs = category.subcategories.filter { it.subcategoryType != SubcategoryType.UNKNOWN }
         val selected = uri.subcategoryFilter?.let { filter -> tabs.indexOfFirst { filter.call(it) } }?.takeIf { it >= 0 } ?: 0
 
         binding = CategoryviewerLayoutBinding.inflate(layoutInflater)
@@ -88,13 +92,18 @@ class ViewCategoryActivity : AudioEnabledActivity() {
     private fun newTab(subcategory: Subcategory, uri: MlnUri): Fragment {
         val path = subcategory.paths.firstOrNull().orEmpty()
         val fragment = when (subcategory.subcategoryType) {
+            SubcategoryType.ARTICLE, SubcategoryType.ARTICLE_STREAM -> MixedStreamFragment.newInstance(uri)
             SubcategoryType.PUSH -> NotificationStreamFragment.newInstance(uri)
             SubcategoryType.IMAGE_GALLERY -> GalleryStreamFragment.newInstance(uri)
+            SubcategoryType.VIDEO_GALLERY -> VideoStreamFragment.newInstance(uri, false)
+            SubcategoryType.VIDEO -> LiveVideoFragment.newInstance(uri, path, subcategory.defaultImage, subcategory.pushInfo, subcategory.name)
             SubcategoryType.AUDIO_STREAM -> StreamingAudioFragment.newInstance(PlayableAudioEntry(
                 path, subcategory.defaultImage, category.name, subcategory.name, subcategory, uri))
+            SubcategoryType.WEATHER -> WeatherForecastFragment.newInstance(Optional.absent())
+            SubcategoryType.RADAR -> MobileLocalNews.getWeatherModule().radarProvider.newRadarFragment(WeatherUtils.resolveWeatherContentChannel(
+                MobileLocalNews.getWeatherModule().state, MobileLocalNews.getPushModule().pushManager.weatherManager).id)
             SubcategoryType.WEB -> WebViewFragment()
-            SubcategoryType.ARTICLE, SubcategoryType.ARTICLE_STREAM -> MixedStreamFragment.newInstance(uri)
-            else -> error("No tab for ${subcategory.subcategoryType}")
+            SubcategoryType.UNKNOWN -> error("No tab for ${subcategory.name}")
         }
         // Every tab learns its subcategory, also those whose newInstance takes no uri.
         fragment.arguments = (fragment.arguments ?: Bundle()).apply { SubcategoryBaseFragment.createArguments(uri)?.let { putAll(it) } }
@@ -147,10 +156,6 @@ class ViewCategoryActivity : AudioEnabledActivity() {
 
     companion object {
         private val EXTRA_URI = "${ViewCategoryActivity::class.java.simpleName}.EXTRA_URI"
-
-        /** The subcategory types that have a tab. */
-        private val TAB_TYPES = setOf(SubcategoryType.ARTICLE, SubcategoryType.ARTICLE_STREAM, SubcategoryType.PUSH,
-            SubcategoryType.IMAGE_GALLERY, SubcategoryType.AUDIO_STREAM, SubcategoryType.WEB)
 
         /** Opens the category the uri leads to (a nav uri, or a jump uri naming a subcategory type) on the uri's tab. */
         @JvmStatic
