@@ -342,7 +342,7 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
             // The push stream is watched so the switch re-reads the stored state whenever an
             // update enters REQUESTING. The previous watcher is dropped first so repeated toggles
             // do not stack subscriptions.
-            subscription = pushStreamObservable
+            subscription = getPushStreamObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
                     if (result.state === PushManager.UpdateResult.State.REQUESTING) {
@@ -375,7 +375,7 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
             if (error is AdsMediaSource.AdLoadException) {
                 Timber.w("Ad Load Error: ${error.message}")
                 mediaSourceObject?.let {
-                    it.player = player
+                    it.setPlayer(player)
                     playerView?.let { vpv ->
                         vpv.prepare(it, ExoUtils.getAutoPlay(vpv.context))
                     }
@@ -420,7 +420,7 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
             .subscribe({ mediaType: Int? ->
                 mediaSourceObject = ExoUtils.getMediaSourceObject(playerView.context, contentUrl, mediaType!!, null, adBuilder)
                 mediaSourceObject?.let {
-                    it.player = playerView.player as ExoPlayer?
+                    it.setPlayer(playerView.player as ExoPlayer?)
                 }
                 // Playback starts only if the fragment is still the active one when the media type
                 // resolves, so a page that is swiped away while resolving stays silent.
