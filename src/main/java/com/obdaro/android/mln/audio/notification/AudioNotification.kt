@@ -165,7 +165,7 @@ class AudioNotification(
       NotificationIds.AUDIO_NOTIFICATION.getId(R.id.pi_media_relaunch),
       RouterActivity.IntentBuilder(MobileLocalNews.getClock().instant()).apply {
         if (url != null) {
-          setUri(url, "Audio Open", null, null, null, null)
+          setUri(url.asStringUrl(), "Audio Open", null, null, null, null)
         } else {
           // Without a nav URI the tap only brings the app back rather than opening specific
           // content.

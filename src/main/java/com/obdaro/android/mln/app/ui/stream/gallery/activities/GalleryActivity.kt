@@ -105,7 +105,7 @@ class GalleryActivity : AudioEnabledActivity() {
                 this
             )
         }
-        setDarkMode(true)
+        isDarkMode = true
 
         val targetUri: MlnUri? = intent?.extras?.getSerializable(EXTRA_TARGET_URI) as? MlnUri
         // Missing extras fall back to loading the gallery for the subcategory.

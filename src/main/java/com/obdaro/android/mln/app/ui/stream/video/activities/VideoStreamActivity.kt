@@ -46,7 +46,7 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
 
     override fun getAudioFrameId(): Int? = R.id.audio_dash_frame
 
-    override fun getAutoPlay() = streamFrag.autoPlay
+    override val autoPlay get() = streamFrag.autoPlay
 
     override fun returnToStream(fragTag: String) {
         streamFrag.returnToStream(fragTag)
@@ -92,7 +92,7 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         AppThemeTinter.colorizeToolbar(toolbar, null, Color.WHITE, Color.WHITE, this)
-        setDarkMode(true)
+        isDarkMode = true
         // A missing or non-MlnUri extra finishes the activity and returns before streamFrag is
         // assigned, so later calls to streamFrag on this instance would throw.
         val mlnuri = intent.extras?.getSerializable(EXTRA_TARGET_URI) as? MlnUri
@@ -159,7 +159,7 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
         }
     }
 
-    override fun findAdContainerView(): CoordinatorLayout? {
+    override fun findAdContainerView(): CoordinatorLayout {
         return findViewById(R.id.coordinator_layout) as CoordinatorLayout
     }
 
