@@ -19,7 +19,8 @@ for m in re.finditer(r'class ([\w.$]+), unresolved supertypes', log):
             break
         parts.pop()
 new = sorted(f for f in files if f not in first)
-if new or foreign:
+# new code's errors may come from first-commit files it uses that fail: those go out first
+if (new or foreign) and not (files - set(new)):
     print('errors in new code:\n' + '\n'.join(new + sorted(foreign)))
     sys.exit(1)
-print('\n'.join(sorted(files)))
+print('\n'.join(sorted(files - set(new))))

@@ -44,12 +44,15 @@ public final class Backend implements Closeable {
         this.data = data;
     }
 
-    /** Starts the server on 127.0.0.1:443 and makes this JVM trust its certificate. */
+    /** Starts the server on port 443 of the hosts file's address (127.0.0.1) and makes this JVM trust its certificate. */
     public static Backend start() throws IOException {
         Backend backend = new Backend(HOME.resolve("data"));
         HeldCertificate.Builder certificate = new HeldCertificate.Builder();
-        for (String line : Files.readAllLines(HOME.resolve("hosts"))) {
+        // the hosts file this JVM resolves names with: the server listens on its address
+        String address = null;
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file", HOME.resolve("hosts").toString())))) {
             String[] fields = line.trim().split("\\s+");
+            if (address == null) address = fields[0];
             for (int i = 1; i < fields.length; i++) certificate.addSubjectAlternativeName(fields[i]);
         }
         HeldCertificate held = certificate.build();
@@ -62,7 +65,7 @@ public final class Backend implements Closeable {
                 return backend.answer(request);
             }
         });
-        backend.server.start(InetAddress.getByName("127.0.0.1"), 443);
+        backend.server.start(InetAddress.getByName(address), 443);
         return backend;
     }
 

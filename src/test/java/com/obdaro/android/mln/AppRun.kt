@@ -27,7 +27,8 @@ object AppRun {
         var quiet = 0
         while (System.currentTimeMillis() < deadline && quiet < 20) {
             shadowOf(Looper.getMainLooper()).idle()
-            val next = generateSequence { shadowOf(current).nextStartedActivity }.toList()
+            // the shadow hands the most recent first; Android stacks them in the order started
+            val next = generateSequence { shadowOf(current).nextStartedActivity }.toList().reversed()
             if (next.isEmpty()) {
                 quiet++
                 Thread.sleep(50)

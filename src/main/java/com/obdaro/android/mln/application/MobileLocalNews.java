@@ -17,7 +17,7 @@ import com.obdaro.android.mln.app.injection.PushModule;
 import com.obdaro.android.mln.app.injection.WeatherModule;
 import com.obdaro.android.mln.application.loading.AppThemeParser;
 import com.obdaro.android.mln.articles.web.ArticleTemplate;
-import com.obdaro.android.mln.session.BaseEventRecorder;
+import com.obdaro.android.mln.session.events.BaseEventRecorder;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.session.Paywall;
 import com.obdaro.android.mln.session.chartbeat.ChartbeatAnalyticRecorder;
@@ -26,7 +26,9 @@ import com.obdaro.android.mln.session.firebase.FirebaseAnalyticsRecorder;
 import com.obdaro.android.mln.session.google.measurement.GoogleMeasurementRecorder;
 import com.obdaro.mlndata.content.ContentRetriever;
 import com.obdaro.mlndata.content.SettingRetriever;
+import com.obdaro.mlndata.content.util.RxDataUtils;
 import com.obdaro.mlndata.network.OkNetwork;
+import com.squareup.picasso.Picasso;
 
 import org.threeten.bp.Clock;
 
@@ -69,6 +71,12 @@ public class MobileLocalNews extends Application {
         network = new OkNetwork(client);
         appThemeTinter = new AppThemeTinter(ContextCompat.getColor(this, R.color.color_tint), false);
         articleTemplate = new ArticleTemplate(this);
+        try {
+            // The images' loader; made here since no merged manifest starts Picasso's own provider.
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // once per process: a second Application in the same process (tests) keeps the first
+        }
     }
 
     public static MobileLocalNews getInstance(Context context) {
@@ -143,7 +151,14 @@ public class MobileLocalNews extends Application {
         return instance.homescreenModule;
     }
 
+    /** The location found on this device; until one is, the station's default (DEFAULT_LATITUDE, DEFAULT_LONGITUDE). */
     public static Location getDetectedLocation() {
+        if (instance.detectedLocation == null && instance.settingRetriever != null) {
+            final Location station = new Location("default");
+            station.setLatitude(instance.settingRetriever.getSettingForKey("DEFAULT_LATITUDE", RxDataUtils.STRING_AS_DOUBLE).or(0.0));
+            station.setLongitude(instance.settingRetriever.getSettingForKey("DEFAULT_LONGITUDE", RxDataUtils.STRING_AS_DOUBLE).or(0.0));
+            return station;
+        }
         return instance.detectedLocation;
     }
 

@@ -128,9 +128,8 @@ class ArticleStreamActivity : InteractionWatchingActivity(),
         streamFragment.onFontSizeChanged(sizeIndex)
     }
 
-    override fun getAutoPlay(): Boolean {
-        return streamFragment.getAutoPlay()
-    }
+    override val autoPlay: Boolean
+        get() = streamFragment.getAutoPlay()
 
     override fun returnToStream(fragTag: String) {
         streamFragment.returnToStream(fragTag)

@@ -142,7 +142,7 @@ class CcpaActivity : AppCompatActivity(),
      * name.
      */
     private fun initializeFragment(page: String, canGoBack: Boolean = true): Fragment {
-        val ccpaConfig = MobileLocalNews.getComplianceModule().getCcpaConfig()
+        val ccpaConfig = MobileLocalNews.getComplianceModule().ccpaConfig
 
         val appThemeTinter = MobileLocalNews.getAppThemeTinter()
 
@@ -169,7 +169,7 @@ class CcpaActivity : AppCompatActivity(),
                 supportActionBar?.title = ccpaConfig.requestText.pageTitle
                 CcpaRequestFragment.newInstance(
                     ccpaConfig = ccpaConfig,
-                    tintColor = appThemeTinter.getColor()
+                    tint = appThemeTinter.color
                 )
             }
 

@@ -53,7 +53,7 @@ class CcpaPolicyFragment : Fragment() {
         settings.displayZoomControls = true
         settings.setAppCacheEnabled(true)
         val cacheDir = CacheUtils.getInternalCacheDir(inflater.context, "webview")
-        settings.appCachePath = cacheDir.absolutePath
+        // The app cache's path setter is gone from the SDK (API 33 dropped the app cache); the folder is still made.
         this.webView = webView
         webView.webChromeClient = WebChromeClient()
         webView.webViewClient = WebViewClient()
@@ -74,7 +74,7 @@ class CcpaPolicyFragment : Fragment() {
         // Icon 0 is passed when back navigation is allowed; otherwise a close icon is shown.
         val icon = if (canGoBack) 0 else R.drawable.ic_close_white
         (activity as? CcpaActivity)?.apply {
-            setPageTitle(title)
+            setPageTitle(this@CcpaPolicyFragment.title)
             setBackIcon(icon)
         }
     }
@@ -96,7 +96,7 @@ class CcpaPolicyFragment : Fragment() {
         // onResume also runs after returning from another screen.
         val icon = if (canGoBack) 0 else R.drawable.ic_close_white
         (activity as? CcpaActivity)?.apply {
-            setPageTitle(title)
+            setPageTitle(this@CcpaPolicyFragment.title)
             setBackIcon(icon)
         }
     }

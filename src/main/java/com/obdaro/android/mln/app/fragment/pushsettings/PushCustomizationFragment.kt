@@ -35,6 +35,7 @@ import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.content.data.PushType
 import com.obdaro.android.mln.push.Subscribable
 import com.obdaro.android.mln.weather.search.WeatherSearchFragment
+import com.ixrotor.android.mln.streams.adapter.StreamData
 import com.ixrotor.android.mln.streams.adapter.StreamDataListAdapter
 import com.ixrotor.android.mln.streams.adapter.hookable.StreamTintHook
 import com.ixrotor.android.mln.views.utils.AppThemeTinter
@@ -342,8 +343,8 @@ abstract class PushCustomizationFragment private constructor() : Fragment(), Sub
     protected fun loadAdapters(pushType: PushType) {
         val pushModule = MobileLocalNews.getPushModule()
 
-        val onData = mutableListOf<Any>()
-        val offData = mutableListOf<Any>()
+        val onData = mutableListOf<StreamData>()
+        val offData = mutableListOf<StreamData>()
 
         val buttonTitle = if (pushType == PushType.WEATHER) {
             requireContext().getString(R.string.follow_weather_you_care_about)

@@ -371,14 +371,14 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
                 if (!forLandscape) {
                     // Portrait fullscreen passes the video's dimensions swapped, height then
                     // width; 0 is used when no video controller is active.
-                    setPlayerSize(controller?.videoHeight ?: 0, controller?.videoWidth ?: 0)
+                    setPlayerSize(controller?.getVideoHeight() ?: 0, controller?.getVideoWidth() ?: 0)
                     TAG = PlayerActivity.VIDEO_TAG
                 } else {
                     TAG = PlayerActivity.FULLSCREEN_TAG
                 }
-                setTitle(controller?.title)
+                setTitle(controller?.getTitle())
                 setPlayer(playerContainer)
-                setShareData(controller?.shareData)
+                setShareData(controller?.getShareData())
             }
         } else {
             Timber.w(
@@ -397,9 +397,9 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
 
         controller?.playMedia()
         fullscreenFragment?.run {
-            setTitle(controller?.title)
+            setTitle(controller?.getTitle())
             setPlayer(playerContainer)
-            setShareData(controller?.shareData)
+            setShareData(controller?.getShareData())
             controller?.let { setAdViewBits(it.adViewBits) }
         }
     }

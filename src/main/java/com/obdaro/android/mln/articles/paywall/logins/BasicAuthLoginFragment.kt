@@ -116,7 +116,7 @@ class BasicAuthLoginFragment : Fragment(), AssistTextUtil.PaywallAssistListener 
         // Recorded so layout checks hide the assist view entirely when the resources have no
         // assist text.
         hasAssistText = assistSpan != null
-        binding.assistText.bindOrHide(assistSpan) { view, str -> view.text = str }
+        binding.assistText.bindOrHide(assistSpan) { str -> text = str }
 
         viewModel.canSubmit.observe(viewLifecycleOwner, Observer { canSubmit ->
             canSubmit?.let { setSubmitEnabled(it) }
