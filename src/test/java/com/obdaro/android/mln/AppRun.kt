@@ -12,23 +12,33 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.obdaro.android.mln.app.activity.RouterActivity
+import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.application.loading.AppLoadingActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Runs the app as Android would: the launcher (or a VIEW intent for a link), then each activity it starts, until it settles. */
 object AppRun {
-    fun start(link: String? = null, timeoutMs: Long = 20_000): Activity {
+    /** Onboarding is marked done first unless [firstRun]. */
+    fun start(link: String? = null, timeoutMs: Long = 20_000, firstRun: Boolean = false): Activity {
+        if (!firstRun) Persistence.setShownOnboarding(MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()))
         val first = if (link == null) Intent(Intent.ACTION_MAIN).setClassName(BuildConfig.APPLICATION_ID, AppLoadingActivity::class.java.name)
         else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(BuildConfig.APPLICATION_ID, RouterActivity::class.java.name)
-        var current: Activity = launch(first)
+        return follow(launch(first), timeoutMs)
+    }
+
+    /** Runs the main thread, launching each activity [from] starts (and so on), until the app settles. */
+    fun follow(from: Activity, timeoutMs: Long = 20_000): Activity {
+        var current = from
         val deadline = System.currentTimeMillis() + timeoutMs
         var quiet = 0
         while (System.currentTimeMillis() < deadline && quiet < 20) {
             shadowOf(Looper.getMainLooper()).idle()
-            // the shadow hands the most recent first; Android stacks them in the order started
-            val next = generateSequence { shadowOf(current).nextStartedActivity }.toList().reversed()
+            // the shadow hands the most recent first; Android stacks them in the order started (other apps' are left)
+            val next = generateSequence { shadowOf(current).nextStartedActivity }.toList().reversed().filter { it.component != null }
             if (next.isEmpty()) {
                 quiet++
                 Thread.sleep(50)

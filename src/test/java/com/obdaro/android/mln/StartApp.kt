@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.Backend
 import java.io.File
 
-/** The README's start command: the app against the back-end stand-in, from its launcher or a deep link (-Dstart.link). */
+/** The README's start command: the app against the back-end stand-in, from its launcher as a first run (onboarding), or a deep link (-Dstart.link) once onboarded. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +29,8 @@ class StartApp {
 
     @Test
     fun run() {
-        val activity = AppRun.start(System.getProperty("start.link")?.takeIf { it.isNotBlank() })
+        val link = System.getProperty("start.link")?.takeIf { it.isNotBlank() }
+        val activity = AppRun.start(link, firstRun = link == null)
         println(AppRun.describe(activity))
         val png = File("target/start-screen.png")
         AppRun.screenshot(activity, png)

@@ -24,6 +24,7 @@ public final class Persistence {
     private static final String WEATHER_TUTORIAL = "show_weather_tutorial";
     private static final String LOCATION_TUTORIAL = "show_location_tutorial";
     private static final String SHOWN_CCPA = "shown_ccpa";
+    private static final String SHOWN_ONBOARDING = "shown_onboarding";
 
     private Persistence() {
     }
@@ -109,6 +110,20 @@ public final class Persistence {
     /** Whether the CCPA welcome has been shown on this install. */
     public static boolean hasShownCcpa(SharedPreferences prefs) {
         return prefs.getBoolean(SHOWN_CCPA, false);
+    }
+
+    /** Records the CCPA welcome as shown, with the tracking choice made on it. */
+    public static void setShownCcpa(SharedPreferences prefs, Context context, boolean canTrack) {
+        prefs.edit().putBoolean(SHOWN_CCPA, true).putBoolean(context.getString(R.string.PREFS_CCPA_CAN_TRACK), canTrack).apply();
+    }
+
+    /** Whether onboarding has run to its end on this install; until then the app starts with it. */
+    public static boolean hasShownOnboarding(SharedPreferences prefs) {
+        return prefs.getBoolean(SHOWN_ONBOARDING, false);
+    }
+
+    public static void setShownOnboarding(SharedPreferences prefs) {
+        prefs.edit().putBoolean(SHOWN_ONBOARDING, true).apply();
     }
 
     /** The CCPA tracking switch, stored under the key of its preference; tracking is allowed until it is turned off. */

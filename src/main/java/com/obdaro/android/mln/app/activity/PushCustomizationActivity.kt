@@ -79,6 +79,7 @@ class PushCustomizationActivity : LocationPermissionActivity(), ButtonViewHolder
         if(!PushModule.canCustomizeAlerts(pushModule, weatherModule)){
             // not allowed to edit push, bounce back
             finish()
+            return
         }
 
         val appThemeTinter = MobileLocalNews.getAppThemeTinter()

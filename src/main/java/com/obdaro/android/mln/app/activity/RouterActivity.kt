@@ -5,8 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.obdaro.android.mln.app.onboarding.OnboardingActivity
 import com.obdaro.android.mln.application.CrossSubscribableActivity
 import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.application.loading.AppLoadingActivity
 import com.obdaro.android.mln.content.navigation.MlnUriIntents
 import com.obdaro.mlndata.content.impl.ClickAction
@@ -20,7 +22,8 @@ import java.net.URI
 
 /**
  * Every way into the app (the launcher's hand-off, deep links, notifications) comes through here:
- * it waits for loading, then opens home, or the screen of the MlnUri it was given above home.
+ * it waits for loading, then (past onboarding on a first run) opens home, or the screen of the MlnUri it was
+ * given above home.
  */
 class RouterActivity : AppCompatActivity() {
 
@@ -92,6 +95,8 @@ class RouterActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         if (!MobileLocalNews.isLoadingComplete()) {
             startActivity(Intent(intent).setClass(this, AppLoadingActivity::class.java))
+        } else if (!Persistence.hasShownOnboarding(MobileLocalNews.getSharedPreferences(this))) {
+            startActivity(Intent(intent).setClass(this, OnboardingActivity::class.java))
         } else if (!(intent.getBooleanExtra(EXTRA_RESUME, false) && !isTaskRoot)) {
             Timber.d("Routing %s from %s", intent.data, intent.getStringExtra(EXTRA_SOURCE))
             val intents = routeIntents(this, intent.data?.toString(),

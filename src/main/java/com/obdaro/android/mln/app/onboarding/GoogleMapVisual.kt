@@ -44,8 +44,8 @@ class GoogleMapVisual(context: Context, savedInstanceState: Bundle?) : Onboardin
 
     override fun onMapReady(map: GoogleMap) {
         map.uiSettings.isMapToolbarEnabled = false
-        controller.setMap(map)
-        // The gate is opened only after controller.setMap, so the wrapped properties reach a
+        controller.map = map
+        // The gate is opened only after controller.map is set, so the wrapped properties reach a
         // controller that already holds a map.
         mapGate.open()
     }

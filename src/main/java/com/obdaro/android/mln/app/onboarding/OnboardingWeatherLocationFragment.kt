@@ -127,7 +127,7 @@ class OnboardingWeatherLocationFragment : Fragment(), OnboardingWeatherLocationP
 
         backgroundGif = layout.bindView<GifImageView>(R.id.rain_gif) {
             it.setImageResource(R.drawable.onboarding_weather_gif)
-            it.setColorFilter(MobileLocalNews.appThemeTinter.alphaTintFilter(0.7f))
+            it.setColorFilter(MobileLocalNews.getAppThemeTinter().alphaTintFilter(0.7f))
         }
 
         titleView = layout.bindView<TextView>(R.id.title) {
@@ -173,10 +173,10 @@ class OnboardingWeatherLocationFragment : Fragment(), OnboardingWeatherLocationP
 
         val weatherModule = MobileLocalNews.getWeatherModule()
 
-        nextButton.setOnClickListener { activity.continueOnboarding() }
+        nextButton.setOnClickListener { presenter?.complete() }
 
         val interactor = ChannelSearchInteractor.Impl(requireContext(), weatherModule)
-        val locationService = ObservableLocationService(this.activity)
+        val locationService = ObservableLocationService(activity)
         // The location interactor is created with a one-second setting.
         val locationInteractor = LocationInteractor.Impl(locationService, 1, TimeUnit.SECONDS)
 

@@ -53,6 +53,7 @@ abstract class LocationPermissionActivity : ExpirableActivity(), PermissionManag
                 // Stored before asking the system, so onRequestPermissionsResult can find the
                 // request by its code.
                 requests.put(getRequestCode(listener), Request(permission, listener))
+                setAsked(permission)
                 ActivityCompat.requestPermissions(this,
                         permission.codes,
                         getRequestCode(listener))

@@ -1,0 +1,74 @@
+package com.obdaro.android.mln.app.onboarding
+
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.obdaro.android.mln.AppRun
+import com.obdaro.android.mln.R
+import com.obdaro.android.mln.app.activity.HomeScreenActivity
+import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.application.Persistence
+import com.obdaro.android.mln.weather.WeatherApp
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import standin.Backend
+
+/** Clicks [id] on the page the pager shows (the only resumed fragment). */
+fun FragmentActivity.clickOnPage(id: Int) {
+    supportFragmentManager.fragments.single { it.isResumed }.requireView().findViewById<View>(id).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun Backend.posted(text: String) = posts.any { it.body.clone().readUtf8().contains(text) }
+
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class OnboardingTest {
+    companion object {
+        private lateinit var backend: Backend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = Backend.start()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.close()
+    }
+
+    @Test
+    fun firstRunWalksOnboardingToHome() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                Location(LocationManager.GPS_PROVIDER).apply { latitude = 39.41; longitude = -88.8; time = 1 })
+        val onboarding = AppRun.start(firstRun = true) as OnboardingActivity
+        onboarding.clickOnPage(R.id.accept)
+        onboarding.clickOnPage(R.id.next_button)
+        assertTrue(MobileLocalNews.getPushModule().pushManager.isPushEnabled)
+        onboarding.clickOnPage(R.id.next_button)
+        onboarding.clickOnPage(R.id.location_button)
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        val request = shadowOf(onboarding).lastRequestedPermission
+        onboarding.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2))
+        WeatherApp.waitFor { onboarding.findViewById<TextView>(R.id.location_name).text == "Shelbyville" }
+        onboarding.clickOnPage(R.id.next_button)
+        assertTrue(AppRun.follow(onboarding) is HomeScreenActivity)
+        val prefs = MobileLocalNews.getSharedPreferences(app)
+        assertTrue(Persistence.hasShownOnboarding(prefs) && Persistence.hasShownCcpa(prefs))
+        assertEquals("wx-shelbyville", MobileLocalNews.getWeatherModule().state.resolvedLocationChannel.get().id)
+        WeatherApp.waitFor { backend.posted("\"wx-shelbyville\":true") && backend.posted("\"local-news\":true") }
+    }
+}
