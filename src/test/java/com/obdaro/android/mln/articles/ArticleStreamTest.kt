@@ -3,7 +3,9 @@ package com.obdaro.android.mln.articles
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
+import android.view.KeyEvent
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obdaro.android.mln.AppRun
@@ -111,9 +113,13 @@ class ArticleStreamTest {
         val activity = open()
         val web = page(activity, 0)
         fun sizeSent() = shadowOf(web).lastLoadedUrl.removePrefix("javascript:setFontSize(").removeSuffix(")").toInt()
-        activity.onFontSizeChanged(1)
-        val small = sizeSent()
-        activity.onFontSizeChanged(3)
-        assertEquals(small + 4, sizeSent())
+        val before = sizeSent()
+        // The menu's font size dialog: its slider, moved two steps up from the default (index 1).
+        shadowOf(activity).clickMenuItem(R.id.changeFontSize)
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("dialog") as FontSizeSelectionDialogFragment
+        val slider = dialog.requireDialog().findViewById<SeekBar>(R.id.sizeSeeker)
+        repeat(2) { slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)) }
+        assertEquals(before + 4, sizeSent())
     }
 }
