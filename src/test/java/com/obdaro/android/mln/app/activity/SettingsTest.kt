@@ -137,4 +137,12 @@ class SettingsTest {
         push.findViewById<View>(R.id.follow_switch).performClick()
         WeatherApp.waitFor { backend.posted("\"wx-shelbyville\":true") }
     }
+
+    @Test
+    fun followingATopicFromAnArticlePostsTheSubscription() {
+        backend.posts.clear()
+        val article = AppRun.start("mln://nav/news/local/a1")
+        article.findViewById<View>(R.id.deally_bop).performClick()
+        WeatherApp.waitFor { backend.posted("\"local-news\":true") }
+    }
 }
