@@ -12,6 +12,7 @@ import com.obdaro.android.mln.app.fragment.AlertIconOptionsFragment
 import com.obdaro.android.mln.app.ui.homescreen.SelectorStyleType
 import com.obdaro.android.mln.app.ui.stream.data.CategoryTileData
 import com.obdaro.android.mln.app.ui.stream.data.ContentAlertStreamData
+import com.obdaro.android.mln.app.ui.stream.data.LiveTileStreamData
 import com.obdaro.android.mln.app.ui.stream.homescreen.AlertViewHolder
 import com.obdaro.android.mln.app.ui.stream.homescreen.CategoryTileViewHolder
 import com.obdaro.android.mln.app.ui.stream.newslist.NewsListData
@@ -58,12 +59,13 @@ class HomeScreenActivityTest {
         return (0 until recycler.childCount).mapNotNull { recycler.getChildViewHolder(recycler.getChildAt(it)) as? T }
     }
 
-    /** A content alert, N news list, W weather, S topic scroller, T tile, H highlighted tile. */
+    /** A content alert, L live tile, N news list, W weather, S topic scroller, T tile, H highlighted tile. */
     private fun HomeScreenActivity.shape(): String {
         val adapter = findViewById<RecyclerView>(R.id.recycler).adapter as StreamAdapter
         return (0 until adapter.itemCount).joinToString(" ") {
             when (val data = adapter.getCell(it).data) {
                 is ContentAlertStreamData -> "A"
+                is LiveTileStreamData -> "L"
                 is NewsListData -> "N"
                 is WeatherStreamData -> "W"
                 is ScrollableData -> "S"
@@ -87,19 +89,19 @@ class HomeScreenActivityTest {
     @Test
     fun eachStyleBuildsItsStream() {
         val activity = home
-        assertEquals("A N W S T T N T", activity.shape())
+        assertEquals("A L N W S T T N T", activity.shape())
         val shapes = SelectorStyleType.values().map {
             activity.getPresenter().setStyle(it.name, activity)
             settle()
             activity.shape()
         }
-        assertEquals(listOf("A T T T T W S", "A H H W H S H", "A H T T W S T", "A N W S T T N T"), shapes)
+        assertEquals(listOf("A L T T T T W S", "A L H H W H S H", "A L H T T W S T", "A L N W S T T N T"), shapes)
     }
 
     @Test
     fun theContentAlertIsShownAndOpeningDismissesIt() {
         val activity = home
-        val alert = activity.holders<AlertViewHolder>().single()
+        val alert = activity.holders<AlertViewHolder>().first()
         assertEquals("Breaking: Storm warning for the county", alert.itemView.findViewById<TextView>(R.id.alert_text).text.toString())
 
         alert.itemView.performClick()
@@ -121,7 +123,7 @@ class HomeScreenActivityTest {
         assertEquals(listOf("Default style", "Tiles", "Power Strip", "The Highlighter", "Featured Stories"), items.map { it.title.toString() })
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, items[2])
         settle()
-        assertEquals("A H H W H S H", activity.shape())
+        assertEquals("A L H H W H S H", activity.shape())
     }
 
     @Test
