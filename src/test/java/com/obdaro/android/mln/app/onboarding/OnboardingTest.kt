@@ -16,6 +16,7 @@ import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.weather.WeatherApp
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -70,5 +71,14 @@ class OnboardingTest {
         assertTrue(Persistence.hasShownOnboarding(prefs) && Persistence.hasShownCcpa(prefs))
         assertEquals("wx-shelbyville", MobileLocalNews.getWeatherModule().state.resolvedLocationChannel.get().id)
         WeatherApp.waitFor { backend.posted("\"wx-shelbyville\":true") && backend.posted("\"local-news\":true") }
+    }
+
+    @Test
+    fun notNowPassesOverTheTopicsWithPushOff() {
+        val onboarding = AppRun.start(firstRun = true) as OnboardingActivity
+        onboarding.clickOnPage(R.id.accept)
+        onboarding.clickOnPage(R.id.skip_button)
+        assertTrue(onboarding.supportFragmentManager.fragments.single { it.isResumed } is OnboardingWeatherLocationFragment)
+        assertFalse(MobileLocalNews.getPushModule().pushManager.isPushEnabled)
     }
 }
