@@ -33,7 +33,7 @@ fun FragmentActivity.clickOnPage(id: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-fun Backend.posted(text: String) = posts.any { it.body.clone().readUtf8().contains(text) }
+fun Backend.posted(text: String) = synchronized(posts) { posts.any { it.body.clone().readUtf8().contains(text) } }
 
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
