@@ -3,6 +3,7 @@ package com.obdaro.android.mln.categoryviewer
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Configuration
+import android.content.res.Resources
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -83,8 +84,10 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
         stillUrl = arguments?.getString(STILL_URL) ?: context.getString(R.string.default_video_still)
         audienceId = arguments?.getString(AUDIENCE_ID)
         audienceName = arguments?.getString(AUDIENCE_NAME)
+        // video ads are sized: a 16:9 box the screen's width
+        val adWidth = Resources.getSystem().displayMetrics.widthPixels
         videoAdMediator = MobileLocalNews.getAdModule().manager.createVideoMediator(ContextId.MEDIA,
-            AdTargeting.fromSubcategory(subcategory, MobileLocalNews.getDetectedLocation()))
+            AdTargeting.fromSubcategory(subcategory, MobileLocalNews.getDetectedLocation()).copy(size = AdTargeting.Size(adWidth, adWidth * 9 / 16)))
         val pushConfig = MobileLocalNews.getPushModule()
         val view = inflater.inflate(R.layout.video_fragment, container, false)
         val topper = view.findView<View>(R.id.subscription_topper)

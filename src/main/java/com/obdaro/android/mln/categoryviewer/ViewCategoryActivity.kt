@@ -13,6 +13,7 @@ import com.obdaro.android.mln.R
 import com.obdaro.android.mln.ads.mediation.AdTargeting
 import com.obdaro.android.mln.app.ui.stream.gallery.fragments.GalleryStreamFragment
 import com.obdaro.android.mln.app.ui.stream.video.fragments.VideoStreamFragment
+import com.obdaro.android.mln.app.ui.stream.video.interfaces.PlayerActivity
 import com.obdaro.android.mln.application.AudioEnabledActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.audio.data.PlayableAudioEntry
@@ -20,7 +21,7 @@ import com.obdaro.android.mln.audio.views.StreamingAudioFragment
 import com.obdaro.android.mln.categoryviewer.webfragments.WebViewFragment
 import com.obdaro.android.mln.databinding.CategoryviewerLayoutBinding
 import com.obdaro.android.mln.databinding.ToolbarViewCategoryLayoutBinding
-import com.obdaro.android.mln.weather.WeatherUtils
+import com.obdaro.android.mln.video.ExoUtils
 import com.obdaro.android.mln.weather.forecast.WeatherForecastFragment
 import com.obdaro.mlndata.content.Category
 import com.obdaro.mlndata.content.Subcategory
@@ -35,7 +36,7 @@ import com.google.common.base.Optional
  * the uri names (the first one when it names none) and hands that tab's fragment the uri itself,
  * so it can seek the article or image the uri points at.
  */
-class ViewCategoryActivity : AudioEnabledActivity() {
+class ViewCategoryActivity : AudioEnabledActivity(), PlayerActivity {
 
     private lateinit var binding: CategoryviewerLayoutBinding
     private lateinit var category: Category
@@ -46,6 +47,21 @@ class ViewCategoryActivity : AudioEnabledActivity() {
     /** Hands out the current tab's FullscreenManager to whoever asks this context for it. */
     override fun getSystemService(name: String): Any? =
         fullscreenManager?.takeIf { FullscreenManagerService.Util.SERVICE_NAME == name } ?: super.getSystemService(name)
+
+    /** Stream teases preview on their own as the network allows; the video playlist tab takes its fullscreen calls. */
+    override val autoPlay get() = ExoUtils.getAutoPlay(this)
+
+    override fun next() {
+        (currentTab as? VideoStreamFragment)?.next()
+    }
+
+    override fun previous() {
+        (currentTab as? VideoStreamFragment)?.previous()
+    }
+
+    override fun returnToStream(tag: String) {
+        (currentTab as? VideoStreamFragment)?.returnToStream(tag)
+    }
 
     override fun getAudioFrameId(): Int? = R.id.audio_dash_frame
 
@@ -100,8 +116,8 @@ class ViewCategoryActivity : AudioEnabledActivity() {
             SubcategoryType.AUDIO_STREAM -> StreamingAudioFragment.newInstance(PlayableAudioEntry(
                 path, subcategory.defaultImage, category.name, subcategory.name, subcategory, uri))
             SubcategoryType.WEATHER -> WeatherForecastFragment.newInstance(Optional.absent())
-            SubcategoryType.RADAR -> MobileLocalNews.getWeatherModule().radarProvider.newRadarFragment(WeatherUtils.resolveWeatherContentChannel(
-                MobileLocalNews.getWeatherModule().state, MobileLocalNews.getPushModule().pushManager.weatherManager).id)
+            // unlocked: the radar follows the current weather channel, as the forecast tab does
+            SubcategoryType.RADAR -> MobileLocalNews.getWeatherModule().radarProvider.newRadarFragment(null)
             SubcategoryType.WEB -> WebViewFragment()
             SubcategoryType.UNKNOWN -> error("No tab for ${subcategory.name}")
         }

@@ -31,7 +31,7 @@ sealed class RadarProvider
         }
     }
 
-    fun newRadarFragment(channelId: String): Fragment =
+    fun newRadarFragment(channelId: String?): Fragment =
             when (this)
             {
                 is Wsi -> TwcRadarFragment.newInstance(apiKey, channelId)
