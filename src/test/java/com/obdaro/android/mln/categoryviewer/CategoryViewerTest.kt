@@ -96,7 +96,7 @@ class CategoryViewerTest {
     @Test
     fun mixedStreamShowsTeasesAGalleryTeaseAnAdAndAMutedInlineVideoAndRefreshes() {
         onWifi()
-        val tab = open("mln://nav/news/local")
+        val tab = open("mln://nav/news/top")
         waitFor { cells(tab).any { it is MlnStreamData.Feed } }
         val cells = cells(tab)
         assertEquals(listOf("v1", "g1", "a1", "a2"), cells.filterIsInstance<ContentStreamData>().map { it.contentData.guid })
