@@ -5,6 +5,7 @@ import com.obdaro.android.mln.session.events.generic.CategoryOpenEvent
 import com.obdaro.android.mln.session.events.generic.MediaViewEvent
 import com.obdaro.android.mln.session.events.generic.PushSubscriptionEvent
 import com.obdaro.android.mln.session.events.generic.RelatedArticleClickEvent
+import com.obdaro.android.mln.session.events.generic.ShareEvent
 import com.obdaro.android.mln.session.events.view.ArticleScrollEvent
 import com.obdaro.android.mln.session.events.view.ArticleViewEvent
 import com.obdaro.android.mln.session.events.view.ImageScreenEvent
@@ -13,6 +14,7 @@ import com.obdaro.mlndata.content.Article
 import com.obdaro.mlndata.content.Category
 import com.obdaro.mlndata.content.Subcategory
 import com.obdaro.mlndata.content.impl.MediaItem
+import com.obdaro.mlndata.content.impl.Shareable
 
 import org.threeten.bp.Clock
 
@@ -46,4 +48,6 @@ class EventFactory(private val clock: Clock) {
 
     fun createPushSubscriptionEvent(channelId: String, isSubscribed: Boolean) =
             PushSubscriptionEvent(clock.instant(), channelId, isSubscribed)
+
+    fun createShareEvent(share: Shareable.Share) = ShareEvent(clock.instant(), share.link ?: share.title.orEmpty())
 }

@@ -9,6 +9,7 @@ import com.obdaro.android.mln.app.ui.stream.gallery.activities.ImageViewerActivi
 import com.obdaro.android.mln.app.ui.stream.video.activities.VideoStreamActivity
 import com.obdaro.android.mln.articles.web.ArticleStreamActivity
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
+import com.obdaro.android.mln.session.MLNSession
 import com.obdaro.android.mln.video.FullscreenVideoViewerActivity
 import com.obdaro.mlndata.content.impl.ClickAction.ScreenType
 import com.obdaro.mlndata.content.impl.Shareable
@@ -47,10 +48,11 @@ object MlnUriIntents {
     @JvmStatic
     fun forImageViewer(context: Context, uri: MlnUri): Intent = ImageViewerActivity.newIntent(context, uri)
 
-    /** A chooser sharing the title and link, and the image when one is given. */
+    /** A chooser sharing the title and link, and the image when one is given; the share is recorded. */
     @JvmStatic
     @JvmOverloads
     fun shareIntent(context: Context, share: Shareable.Share, image: Uri? = null): Intent {
+        MLNSession.getExistingInstance(context).run { recordEvent(eventFactory.createShareEvent(share)) }
         val send = Intent(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_SUBJECT, share.title)
                 .putExtra(Intent.EXTRA_TEXT, listOfNotNull(share.title, share.link).joinToString("\n"))

@@ -1,0 +1,48 @@
+package com.obdaro.android.mln.session
+
+import android.os.Looper
+import android.view.Window
+import androidx.appcompat.widget.SwitchCompat
+import com.obdaro.android.mln.AppRun
+import com.obdaro.android.mln.R
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.fakes.RoboMenuItem
+import standin.Backend
+
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class AnalyticsRunTest {
+    companion object {
+        private lateinit var backend: Backend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = Backend.start()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.close()
+    }
+
+    @Test
+    fun articleViewSubscriptionAndShareReachTheMeasurementBatches() {
+        val activity = AppRun.start("mln://nav/news/local/a1")
+        activity.findViewById<SwitchCompat>(R.id.deally_bop).performClick()
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.share))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val wanted = listOf("sc=start", "cd=News%20-%20Local%20-%20Article%20Screen&", "t=pageview",
+            "ea=Push%20Subscription&ec=Application&el=local-news%20%3A%20true", "ea=Share&ec=Application&el=https%3A%2F%2Fwww.channel7.example%2Fnews%2Fa1")
+        val deadline = System.currentTimeMillis() + 10_000
+        fun hits() = synchronized(backend.posts) { backend.posts.filter { it.path == "/batch" }.joinToString("\n") { it.body.clone().readUtf8() } }
+        while (wanted.any { it !in hits() } && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        wanted.forEach { assertTrue(it, it in hits()) }
+    }
+}
