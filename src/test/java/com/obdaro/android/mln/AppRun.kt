@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Runs the app as Android would: the launcher (or a VIEW intent for a link), then each activity it starts, until it settles. */
 object AppRun {
@@ -36,11 +37,13 @@ object AppRun {
         val deadline = System.currentTimeMillis() + timeoutMs
         var quiet = 0
         while (System.currentTimeMillis() < deadline && quiet < 20) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the clock moves on as on a device, so delayed messages (e.g. Picasso's deliveries) arrive
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             // the shadow hands the most recent first; Android stacks them in the order started (other apps' are left)
             val next = generateSequence { shadowOf(current).nextStartedActivity }.toList().reversed().filter { it.component != null }
             if (next.isEmpty()) {
-                quiet++
+                // the loading screen settles only when it hands on (its ad requests may take seconds)
+                if (current !is AppLoadingActivity || current.isFinishing) quiet++
                 Thread.sleep(50)
             } else {
                 quiet = 0
