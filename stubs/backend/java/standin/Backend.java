@@ -37,6 +37,8 @@ public final class Backend implements Closeable {
     /** Every request that carried a body (push subscriptions, analytics batches, logins), in order. */
     public final List<RecordedRequest> posts = Collections.synchronizedList(new ArrayList<RecordedRequest>());
 
+    private static HeldCertificate held;
+
     private final MockWebServer server = new MockWebServer();
     private final Path data;
 
@@ -55,7 +57,8 @@ public final class Backend implements Closeable {
             if (address == null) address = fields[0];
             for (int i = 1; i < fields.length; i++) certificate.addSubjectAlternativeName(fields[i]);
         }
-        HeldCertificate held = certificate.build();
+        // one certificate per JVM: clients made while an earlier server ran (the app's process-wide ones) keep trusting
+        if (held == null) held = certificate.build();
         trust(held);
         backend.server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         backend.server.useHttps(new HandshakeCertificates.Builder().heldCertificate(held).build().sslSocketFactory(), false);

@@ -5,8 +5,11 @@ import android.view.Window
 import androidx.appcompat.widget.SwitchCompat
 import com.obdaro.android.mln.AppRun
 import com.obdaro.android.mln.R
+import com.ixrotor.android.mln.measurement.GoogleAnalytics
+import com.ixrotor.android.mln.measurement.register.GAHitsRegister
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +32,13 @@ class AnalyticsRunTest {
 
         @AfterClass @JvmStatic
         fun stopBackend() = backend.close()
+    }
+
+    @Before
+    fun freshProcess() {
+        // a device starts each run in a new process; here the measurement client's singletons outlive earlier test classes
+        listOf(GoogleAnalytics::class.java to "googleAnalytics", GoogleAnalytics::class.java to "dispatcher", GAHitsRegister::class.java to "INSTANCE")
+            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
     }
 
     @Test
