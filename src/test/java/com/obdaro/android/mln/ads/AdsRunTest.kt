@@ -14,10 +14,12 @@ import com.obdaro.android.mln.ads.views.appopen.AppOpenAdFragment
 import com.obdaro.android.mln.application.MobileLocalNews
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowWebView
+import com.squareup.picasso.Picasso
 import standin.Backend
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +69,13 @@ class AdsRunTest {
             Thread.sleep(50)
         }
         return false
+    }
+
+    @Before
+    fun freshPicasso() {
+        // a device starts each run in a new process; here Picasso's singleton (the ads' images) outlives earlier test classes
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build())
     }
 
     @Test
