@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * One item of a feed, as the content service sends it.
  */
-public class Article {
+public class Article implements Comparable<Article> {
     public enum Style {
         @SerializedName("normal") NORMAL,
         @SerializedName("important") IMPORTANT,
@@ -188,5 +188,11 @@ public class Article {
 
     public boolean getAllowFooterAd() {
         return content == null || content.getAllowFooterAd();
+    }
+
+    /** Newest first; articles without a publication time last. */
+    @Override
+    public int compareTo(Article other) {
+        return Long.compare(other.pubEpoch == null ? Long.MIN_VALUE : other.pubEpoch, pubEpoch == null ? Long.MIN_VALUE : pubEpoch);
     }
 }
