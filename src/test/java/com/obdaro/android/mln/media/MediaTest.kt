@@ -29,6 +29,7 @@ import com.obdaro.android.mln.audio.views.AudioDashboardFragment
 import com.obdaro.android.mln.audio.views.StreamingAudioView
 import com.obdaro.android.mln.video.FullscreenVideoViewerActivity
 import com.obdaro.android.mln.views.VideoPlayerView
+import com.squareup.picasso.Picasso
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -97,6 +98,9 @@ class MediaTest {
 
     @Test
     fun galleryImageOpensInTheViewerAndSharesTheImage() {
+        // Robolectric ends each test's background threads, the app keeps the process's first image loader: a fresh one here
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build())
         val gallery = AppRun.start("mln://nav/news/photos")
         val cell = holder<GalleryCellViewHolder>(gallery)
         cell.itemView.findViewById<View>(R.id.image).performClick()
