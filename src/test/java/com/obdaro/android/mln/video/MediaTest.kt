@@ -1,4 +1,4 @@
-package com.obdaro.android.mln.media
+package com.obdaro.android.mln.video
 
 import android.app.Activity
 import android.app.NotificationManager
@@ -27,7 +27,6 @@ import com.obdaro.android.mln.app.ui.stream.video.fragments.VideoStreamFragment
 import com.obdaro.android.mln.audio.AudioService
 import com.obdaro.android.mln.audio.views.AudioDashboardFragment
 import com.obdaro.android.mln.audio.views.StreamingAudioView
-import com.obdaro.android.mln.video.FullscreenVideoViewerActivity
 import com.obdaro.android.mln.views.VideoPlayerView
 import com.squareup.picasso.Picasso
 import org.junit.AfterClass
