@@ -24,6 +24,8 @@ class TrackerGroupTest {
         val server = MockWebServer().apply { enqueue(MockResponse()); start() }
         val app = RuntimeEnvironment.getApplication()
         val ga = GoogleAnalytics.getInstance(app)
+        // the store outlives earlier tests' applications in this JVM: their hits would crowd the first twenty
+        GAHitsRegister.getInstance(app).clearAllTables()
         // The batches go to the local server instead of the fixed analytics host.
         val service = Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(GoogleAnalyticsService::class.java)
