@@ -8,6 +8,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +30,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
+import org.junit.rules.ExternalResource;
 
 public final class Backend implements Closeable {
     /** Where this stand-in's files are, from the project's root. */
@@ -133,5 +135,28 @@ public final class Backend implements Closeable {
     @Override
     public void close() throws IOException {
         server.shutdown();
+    }
+
+    /** The stand-in for a test class: {@code @ClassRule @JvmField val backend = Backend.Rule()}. */
+    public static final class Rule extends ExternalResource {
+        private Backend backend;
+
+        public List<RecordedRequest> getPosts() {
+            return backend.posts;
+        }
+
+        @Override
+        public void before() throws IOException {
+            backend = start();
+        }
+
+        @Override
+        public void after() {
+            try {
+                backend.close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 }

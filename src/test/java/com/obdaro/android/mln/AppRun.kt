@@ -67,11 +67,26 @@ object AppRun {
     private fun fragmentNames(fragment: Fragment): List<String> =
         listOf(fragment.javaClass.simpleName) + fragment.childFragmentManager.fragments.flatMap(::fragmentNames)
 
-    private fun texts(view: View): List<String> = when {
+    fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** The view and all views under it. */
+    fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Runs the main thread (its clock too) until [condition] gives neither null nor false (answers arrive on other threads); returns that. */
+    fun <T : Any> waitFor(timeoutMs: Long = 10_000, condition: () -> T?): T {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            condition()?.takeIf { it != false }?.let { return it }
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out")
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
     }
 
     /** Draws the activity's window into a PNG. */

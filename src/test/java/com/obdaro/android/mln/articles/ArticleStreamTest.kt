@@ -15,11 +15,10 @@ import com.obdaro.android.mln.articles.paywall.PaywallLoginActivity
 import com.obdaro.android.mln.articles.web.ArticleStreamActivity
 import com.obdaro.android.mln.session.MLNSession
 import com.obdaro.android.mln.views.PagingLayoutManager
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,15 +32,7 @@ import standin.Backend
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class ArticleStreamTest {
     companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val backend = Backend.Rule()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -55,14 +46,6 @@ class ArticleStreamTest {
     private fun ready(web: WebView) {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "mlnsignal://ready")
         idle()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            idle()
-        }
     }
 
     @Test
@@ -91,7 +74,7 @@ class ArticleStreamTest {
         // Its related articles (the next one aside) are shown once its page is ready and its ad slots answered.
         ready(page(activity, 1))
         val related = list.findViewHolderForLayoutPosition(1)!!.itemView.findViewById<TextView>(R.id.related_article)
-        waitFor { related.isShown }
+        AppRun.waitFor { related.isShown }
         val firstRelated = list.findViewHolderForLayoutPosition(1)!!.itemView.findViewById<android.view.View>(R.id.related_1)
         assertEquals("City council approves new park", firstRelated.findViewById<TextView>(R.id.title_text).text.toString())
         val overlay = activity.supportFragmentManager.fragments.filterIsInstance<PaywallFragment>().single()
@@ -101,8 +84,7 @@ class ArticleStreamTest {
         login.findViewById<EditText>(R.id.username).setText("reader@channel7.example")
         login.findViewById<EditText>(R.id.password).setText("secret")
         login.findViewById<android.view.View>(R.id.login_button).performClick()
-        waitFor { ShadowToast.getLatestToast() != null }
-        assertEquals("USER UNAUTHORIZED", ShadowToast.getTextOfLatestToast())
+        assertEquals("USER UNAUTHORIZED", AppRun.waitFor { ShadowToast.getTextOfLatestToast() })
         assertFalse(login.isFinishing)
         assertFalse(MLNSession.getExistingInstance(login).getPaywall()!!.status.isUserAuthorized)
         assertTrue(backend.posts.any { it.path == "/mg2/DigitalAccess" })

@@ -3,8 +3,6 @@ package com.obdaro.android.mln.categoryviewer
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -12,6 +10,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.common.base.Optional
 import com.ixrotor.android.mln.streams.adapter.StreamAdapter
 import com.obdaro.android.mln.AppRun
+import com.obdaro.android.mln.AppRun.waitFor
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.ads.networks.mln.stream.MlnStreamData
 import com.obdaro.android.mln.app.ui.stream.content.ContentStreamData
@@ -27,15 +26,13 @@ import com.obdaro.android.mln.audio.data.PlayableAudioEntry
 import com.obdaro.android.mln.audio.views.StreamingAudioView
 import com.obdaro.android.mln.video.ExoUtils
 import com.obdaro.android.mln.views.VideoPlayerView
-import com.obdaro.android.mln.weather.WeatherApp.waitFor
 import com.obdaro.android.mln.weather.radar.RadarProvider
 import com.obdaro.android.mln.weather.radar.barons.mvp.BaronsRadarFragment
 import com.obdaro.mlndata.content.SettingRetriever
 import com.obdaro.mlndata.content.uri.MlnNavUri
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,15 +48,7 @@ import standin.Backend
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class CategoryViewerTest {
     companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val backend = Backend.Rule()
     }
 
     /** The viewer's current tab: the pager's page that is resumed. */
@@ -72,17 +61,7 @@ class CategoryViewerTest {
     private fun onWifi() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
         .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private inline fun <reified T : View> Fragment.find(): T = requireView().let { root ->
-        generateSequence(listOf(root)) { views -> views.flatMap { v -> (v as? ViewGroup)?.let { g -> List(g.childCount, g::getChildAt) }.orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<T>().first()
-    }
+    private inline fun <reified T : View> Fragment.find(): T = AppRun.views(requireView()).filterIsInstance<T>().first()
 
     /** The stream's cells once the feed is in. */
     private fun cells(tab: Fragment): List<Any> {
@@ -169,15 +148,15 @@ class CategoryViewerTest {
     @Test
     fun aFeedThatFailsShowsTheErrorState() {
         AppRun.start()
-        backend.close()
+        backend.after()
         try {
             val activity = Robolectric.buildActivity(ViewCategoryActivity::class.java,
                 ViewCategoryActivity.newIntent(RuntimeEnvironment.getApplication(), MlnNavUri("news", "photos"))).setup().get()
             val tab = tabOf(activity)
             cells(tab)
-            assertTrue(texts(tab.requireView()).toString(), "Something went wrong" in texts(tab.requireView()))
+            assertTrue(AppRun.texts(tab.requireView()).toString(), "Something went wrong" in AppRun.texts(tab.requireView()))
         } finally {
-            backend = Backend.start()
+            backend.before()
         }
     }
 }

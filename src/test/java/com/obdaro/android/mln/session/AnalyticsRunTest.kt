@@ -7,10 +7,8 @@ import com.obdaro.android.mln.AppRun
 import com.obdaro.android.mln.R
 import com.ixrotor.android.mln.measurement.GoogleAnalytics
 import com.ixrotor.android.mln.measurement.register.GAHitsRegister
-import org.junit.AfterClass
-import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,15 +21,7 @@ import standin.Backend
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class AnalyticsRunTest {
     companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val backend = Backend.Rule()
     }
 
     @Before
@@ -50,9 +40,7 @@ class AnalyticsRunTest {
 
         val wanted = listOf("sc=start", "cd=News%20-%20Local%20-%20Article%20Screen&", "t=pageview",
             "ea=Push%20Subscription&ec=Application&el=local-news%20%3A%20true", "ea=Share&ec=Application&el=https%3A%2F%2Fwww.channel7.example%2Fnews%2Fa1")
-        val deadline = System.currentTimeMillis() + 10_000
         fun hits() = synchronized(backend.posts) { backend.posts.filter { it.path == "/batch" }.joinToString("\n") { it.body.clone().readUtf8() } }
-        while (wanted.any { it !in hits() } && System.currentTimeMillis() < deadline) Thread.sleep(100)
-        wanted.forEach { assertTrue(it, it in hits()) }
+        AppRun.waitFor { wanted.all { it in hits() } }
     }
 }

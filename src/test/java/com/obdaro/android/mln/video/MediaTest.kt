@@ -5,11 +5,9 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -17,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.obdaro.android.mln.AppRun
+import com.obdaro.android.mln.AppRun.waitFor
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.ui.stream.content.article.ArticleTeaseViewHolder
 import com.obdaro.android.mln.app.ui.stream.gallery.GalleryCellViewHolder
@@ -29,11 +28,10 @@ import com.obdaro.android.mln.audio.views.AudioDashboardFragment
 import com.obdaro.android.mln.audio.views.StreamingAudioView
 import com.obdaro.android.mln.views.VideoPlayerView
 import com.squareup.picasso.Picasso
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,40 +40,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import standin.Backend
-import java.time.Duration
 
 /** The media screens from the start: gallery and image viewer, video playlist and fullscreen viewer, audio article and station. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class MediaTest {
     companion object {
-        private lateinit var backend: Backend
+        @ClassRule @JvmField val backend = Backend.Rule()
 
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
+        inline fun <reified T : Any> find(view: View): List<T> = AppRun.views(view).filterIsInstance<T>()
 
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
-
-        /** Idles the main looper until check holds (background loads answer meanwhile). */
-        fun <T : Any> await(timeoutMs: Long = 10_000, check: () -> T?): T {
-            val deadline = System.currentTimeMillis() + timeoutMs
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-                check()?.let { return it }
-                if (System.currentTimeMillis() > deadline) throw AssertionError("timed out")
-                Thread.sleep(20)
-            }
-        }
-
-        fun views(view: View): List<View> =
-            listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-        inline fun <reified T : Any> find(view: View): List<T> = views(view).filterIsInstance<T>()
-
-        inline fun <reified T : RecyclerView.ViewHolder> holder(activity: Activity): T = await {
+        inline fun <reified T : RecyclerView.ViewHolder> holder(activity: Activity): T = waitFor {
             find<RecyclerView>(activity.window.decorView).asSequence().filter { it.isShown }.flatMap { list ->
                 (0 until list.childCount).asSequence().map { list.getChildViewHolder(list.getChildAt(it)) }
             }.filterIsInstance<T>().firstOrNull()
@@ -84,7 +59,7 @@ class MediaTest {
         /** Runs the audio service as Android would for the intent the app started it with; binding to it now hands over its session. */
         fun startAudioService(from: Activity): Pair<AudioService, MediaControllerCompat> {
             // binding records a bare intent too; the start names its action
-            val intent = await { generateSequence { shadowOf(from).nextStartedService }.firstOrNull { it.action != null } }
+            val intent = waitFor { generateSequence { shadowOf(from).nextStartedService }.firstOrNull { it.action != null } }
             val service = Robolectric.buildService(AudioService::class.java, intent).create().startCommand(0, 1).get()
             val binder = service.onBind(intent) as AudioService.TokenBinder
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -106,7 +81,7 @@ class MediaTest {
         val viewer = AppRun.follow(gallery)
         assertTrue(viewer is ImageViewerActivity)
         val share = viewer.findViewById<View>(R.id.share)
-        await { share.takeIf { it.visibility == View.VISIBLE && viewer.findViewById<ImageView>(R.id.image).drawable != null } }
+        waitFor { share.takeIf { it.visibility == View.VISIBLE && viewer.findViewById<ImageView>(R.id.image).drawable != null } }
         share.performClick()
         val chooser = shadowOf(viewer).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -121,7 +96,7 @@ class MediaTest {
         val player = stream.getPlayerContainer().player
         val first = holder<VideoViewHolder>(activity)
         first.itemView.findViewById<View>(R.id.still_image).performClick()
-        await { player.takeIf { it.playbackState == Player.STATE_READY && it.playWhenReady && !it.isPlayingAd } }
+        waitFor { player.takeIf { it.playbackState == Player.STATE_READY && it.playWhenReady && !it.isPlayingAd } }
         assertEquals("https://content.mln.example/media/clip.m3u8", player.currentMediaItem?.playbackProperties?.uri.toString())
 
         shadowOf(activity).clickMenuItem(R.id.fullscreen_button)
@@ -129,8 +104,8 @@ class MediaTest {
         val title = fullscreen.requireView().findViewById<TextView>(R.id.title)
         assertEquals("Watch: Crews restore power", title.text.toString())
         fullscreen.requireView().findViewById<View>(R.id.next).performClick()
-        await { title.takeIf { it.text.toString() == "Watch: Park plans unveiled" } }
-        await { player.takeIf { it.playbackState == Player.STATE_READY && it.playWhenReady } }
+        waitFor { title.takeIf { it.text.toString() == "Watch: Park plans unveiled" } }
+        waitFor { player.takeIf { it.playbackState == Player.STATE_READY && it.playWhenReady } }
     }
 
     @Test
@@ -140,7 +115,7 @@ class MediaTest {
         val viewer = AppRun.follow(news)
         assertTrue(viewer is FullscreenVideoViewerActivity)
         val playerView = viewer.findViewById<VideoPlayerView>(R.id.player_view)
-        val player = await { playerView.player?.takeIf { it.playbackState == Player.STATE_READY && it.playWhenReady } }
+        val player = waitFor { playerView.player?.takeIf { it.playbackState == Player.STATE_READY && it.playWhenReady } }
         assertEquals("https://content.mln.example/media/clip.m3u8", player.currentMediaItem?.playbackProperties?.uri.toString())
         assertEquals("Watch: Crews restore power", playerView.title)
     }
@@ -150,17 +125,17 @@ class MediaTest {
         val stories = AppRun.start("mln://nav/listen/stories")
         holder<ArticleTeaseViewHolder.Audio>(stories).itemView.findViewById<View>(R.id.audio_play_frame).performClick()
         val (service, controller) = startAudioService(stories)
-        await { controller.takeIf { state(it) == PlaybackStateCompat.STATE_PLAYING } }
+        waitFor { controller.takeIf { state(it) == PlaybackStateCompat.STATE_PLAYING } }
 
         val notification = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertTrue(notification.actions.any { it.title == "PAUSE" })
         // the controls reach the service as its actions (Robolectric joins no framework controller to a session)
         AudioService.Control.pause(stories)
-        service.onStartCommand(await { generateSequence { shadowOf(stories).nextStartedService }.firstOrNull { it.action != null } }, 0, 2)
-        await { controller.takeIf { state(it) == PlaybackStateCompat.STATE_PAUSED } }
+        service.onStartCommand(waitFor { generateSequence { shadowOf(stories).nextStartedService }.firstOrNull { it.action != null } }, 0, 2)
+        waitFor { controller.takeIf { state(it) == PlaybackStateCompat.STATE_PAUSED } }
 
         val again = Robolectric.buildActivity(stories.javaClass, stories.intent).setup().get() as FragmentActivity
-        await { again.supportFragmentManager.fragments.filterIsInstance<AudioDashboardFragment>().firstOrNull() }
+        waitFor { again.supportFragmentManager.fragments.filterIsInstance<AudioDashboardFragment>().firstOrNull() }
     }
 
     @Test
@@ -168,6 +143,6 @@ class MediaTest {
         val station = AppRun.start("mln://nav/listen/radio")
         find<StreamingAudioView>(station.window.decorView).single().let { find<FloatingActionButton>(it).single() }.performClick()
         val (_, controller) = startAudioService(station)
-        await { controller.takeIf { state(it) == PlaybackStateCompat.STATE_PLAYING } }
+        waitFor { controller.takeIf { state(it) == PlaybackStateCompat.STATE_PLAYING } }
     }
 }

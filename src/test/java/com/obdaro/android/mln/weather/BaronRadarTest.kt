@@ -16,10 +16,9 @@ import com.obdaro.android.mln.weather.radar.RadarProvider
 import com.obdaro.android.mln.weather.radar.barons.BaronsMapManager
 import com.obdaro.android.mln.weather.radar.barons.mvp.BaronsRadarFragment
 import com.obdaro.mlndata.content.SettingRetriever
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,15 +33,7 @@ import standin.Backend
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class BaronRadarTest {
     companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val backend = Backend.Rule()
     }
 
     /** The radar provider the loading screen picks for this WEATHER_PROVIDER_CONFIG. */

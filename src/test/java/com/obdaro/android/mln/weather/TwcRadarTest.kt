@@ -8,6 +8,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import com.ixrotor.android.mln.views.preferences.PercentPreference
+import com.obdaro.android.mln.AppRun
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.databinding.FragmentTwcRadarBinding
@@ -16,10 +17,9 @@ import com.obdaro.android.mln.weather.radar.twc.TwcRadarFragment
 import com.wsi.mapsdk.map.WSIMapRasterLayer
 import com.wsi.mapsdk.map.WSIMapRasterLayerDataDisplayMode
 import com.wsi.mapsdk.map.WSIMapType
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,15 +35,7 @@ import java.time.Duration
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class TwcRadarTest {
     companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val backend = Backend.Rule()
     }
 
     private fun sheet(fragment: TwcRadarFragment, tag: String): PreferenceFragmentCompat {
@@ -104,7 +96,7 @@ class TwcRadarTest {
                 .add(android.R.id.content, TwcRadarFragment.newInstance("sample-wsi-key", null)).commitNow()
         val fragment = activity.supportFragmentManager.fragments.single() as TwcRadarFragment
         val card = FragmentTwcRadarBinding.bind(fragment.requireView()).controls.conditionsWidget
-        WeatherApp.waitFor { card.findViewById<TextView>(R.id.location_name).text.toString() == "Springfield" }
+        AppRun.waitFor { card.findViewById<TextView>(R.id.location_name).text.toString() == "Springfield" }
         assertEquals(View.VISIBLE, card.visibility)
 
         // The card opens the channel's forecast.

@@ -4,16 +4,16 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.obdaro.android.mln.AppRun
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.weather.location.ChannelSelectionActivity
 import com.obdaro.android.mln.weather.location.WeatherLocationListFragment
 import com.obdaro.mlndata.weather.service.WeatherService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +28,7 @@ import standin.Backend
 @Config(qualifiers = "h2000dp") // every row on screen
 class WeatherLocationsTest {
     companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val backend = Backend.Rule()
     }
 
     @Test
@@ -48,10 +40,10 @@ class WeatherLocationsTest {
         val activity = Robolectric.buildActivity(ChannelSelectionActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.conditions_list)
         fun row(name: String): View {
-            WeatherApp.waitFor { (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.location_name)?.text?.toString() == name } }
+            AppRun.waitFor { (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.location_name)?.text?.toString() == name } }
             return (0 until list.childCount).map(list::getChildAt).first { it.findViewById<TextView>(R.id.location_name)?.text?.toString() == name }
         }
-        fun TextView.waitText(text: String) = WeatherApp.waitFor { this.text.toString() == text }
+        fun TextView.waitText(text: String) = AppRun.waitFor { this.text.toString() == text }
 
         // The default channel heads the list with its conditions.
         row("Springfield").findViewById<TextView>(R.id.temperature).waitText("72°")

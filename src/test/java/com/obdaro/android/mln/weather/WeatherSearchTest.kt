@@ -4,15 +4,15 @@ import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.Toolbar
+import com.obdaro.android.mln.AppRun
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.weather.location.ChannelSelectionActivity
 import com.obdaro.android.mln.weather.search.WeatherSearchCompleteView
 import com.obdaro.mlndata.channels.weather.WeatherContentChannel
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,15 +27,7 @@ import standin.Backend
 @Config(qualifiers = "h2000dp")
 class WeatherSearchTest {
     companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val backend = Backend.Rule()
     }
 
     @Test
@@ -49,7 +41,7 @@ class WeatherSearchTest {
         val item = activity.findViewById<Toolbar>(R.id.toolbar).menu.getItem(0)
         val field = item.actionView as WeatherSearchCompleteView
         fun names() = (0 until field.adapter.count).map { (field.adapter.getItem(it) as WeatherContentChannel).name }
-        WeatherApp.waitFor { names() == listOf("Find Nearby", "Springfield", "Shelbyville") }
+        AppRun.waitFor { names() == listOf("Find Nearby", "Springfield", "Shelbyville") }
 
         // Done on the "Find Nearby" entry (as its completion leaves it) adds no location.
         field.setText("Find Nearby", false)
@@ -58,7 +50,7 @@ class WeatherSearchTest {
 
         // Done on a search picks its first result.
         field.setText("shel")
-        WeatherApp.waitFor { names() == listOf("Shelbyville") }
+        AppRun.waitFor { names() == listOf("Shelbyville") }
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("wx-shelbyville"), manager.allSubscriptions.map { it.channel.id })

@@ -21,11 +21,10 @@ import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
 import com.obdaro.android.mln.push.NotificationCountDrawable
 import com.obdaro.android.mln.weather.homescreen.WeatherStreamData
 import com.ixrotor.android.mln.streams.adapter.StreamAdapter
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,15 +38,7 @@ import standin.Backend
 @Config(qualifiers = "w360dp-h2000dp")
 class HomeScreenActivityTest {
     companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val backend = Backend.Rule()
     }
 
     private val home get() = AppRun.start() as HomeScreenActivity

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -23,14 +22,12 @@ import com.obdaro.android.mln.app.onboarding.clickOnPage
 import com.obdaro.android.mln.app.onboarding.posted
 import com.obdaro.android.mln.content.data.PushType
 import com.obdaro.android.mln.settings.ccpa.CcpaActivity
-import com.obdaro.android.mln.weather.WeatherApp
 import com.obdaro.android.mln.weather.search.WeatherSearchCompleteView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,15 +41,7 @@ import standin.Backend
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class SettingsTest {
     companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val backend = Backend.Rule()
     }
 
     private fun open(intent: (Activity) -> Intent): Activity = AppRun.start().let { it.startActivity(intent(it)); AppRun.follow(it) }
@@ -60,9 +49,7 @@ class SettingsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun Activity.clickText(text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(window.decorView)!!.performClick()
+        AppRun.views(window.decorView).first { it is TextView && it.text.toString() == text }.performClick()
         idle()
     }
 
@@ -100,9 +87,7 @@ class SettingsTest {
         ccpa.findViewById<Spinner>(R.id.state_selector).setSelection(5)
         ccpa.findViewById<View>(R.id.request_delete).performClick()
         ccpa.findViewById<View>(R.id.send).performClick()
-        var sent: Intent? = null
-        WeatherApp.waitFor { sent = shadowOf(ccpa).nextStartedActivity; sent != null }
-        val email = sent!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val email = AppRun.waitFor { shadowOf(ccpa).nextStartedActivity }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("privacy@channel7.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("I would like to delete my data.\n\nHere is my info:\n\nName: Ann Lee"))
     }
@@ -122,7 +107,7 @@ class SettingsTest {
         val push = open { PushCustomizationActivity.getLaunchIntent(it, PushType.NEWS) }
         assertTrue(AppRun.describe(push).contains("Local"))
         push.findViewById<View>(R.id.follow_switch).performClick()
-        WeatherApp.waitFor { backend.posted("\"local-news\":true") }
+        AppRun.waitFor { backend.posted("\"local-news\":true") }
         push.findViewById<TabLayout>(R.id.navigation_tabs).getTabAt(1)!!.select()
         idle()
         val menu = push.findViewById<Toolbar>(R.id.toolbar).menu
@@ -130,12 +115,12 @@ class SettingsTest {
         idle()
         val field = (0 until menu.size()).firstNotNullOf { menu.getItem(it).actionView as? WeatherSearchCompleteView }
         field.setText("shel")
-        WeatherApp.waitFor { field.adapter.count == 1 }
+        AppRun.waitFor { field.adapter.count == 1 }
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
         idle()
         assertTrue(AppRun.describe(push).contains("Shelbyville"))
         push.findViewById<View>(R.id.follow_switch).performClick()
-        WeatherApp.waitFor { backend.posted("\"wx-shelbyville\":true") }
+        AppRun.waitFor { backend.posted("\"wx-shelbyville\":true") }
     }
 
     @Test
@@ -143,6 +128,6 @@ class SettingsTest {
         backend.posts.clear()
         val article = AppRun.start("mln://nav/news/local/a1")
         article.findViewById<View>(R.id.deally_bop).performClick()
-        WeatherApp.waitFor { backend.posted("\"local-news\":true") }
+        AppRun.waitFor { backend.posted("\"local-news\":true") }
     }
 }

@@ -13,12 +13,10 @@ import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.activity.HomeScreenActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.application.Persistence
-import com.obdaro.android.mln.weather.WeatherApp
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,21 +31,13 @@ fun FragmentActivity.clickOnPage(id: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-fun Backend.posted(text: String) = synchronized(posts) { posts.any { it.body.clone().readUtf8().contains(text) } }
+fun Backend.Rule.posted(text: String) = synchronized(posts) { posts.any { it.body.clone().readUtf8().contains(text) } }
 
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class OnboardingTest {
     companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = Backend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val backend = Backend.Rule()
     }
 
     @Test
@@ -64,13 +54,13 @@ class OnboardingTest {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         val request = shadowOf(onboarding).lastRequestedPermission
         onboarding.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2))
-        WeatherApp.waitFor { onboarding.findViewById<TextView>(R.id.location_name).text == "Shelbyville" }
+        AppRun.waitFor { onboarding.findViewById<TextView>(R.id.location_name).text == "Shelbyville" }
         onboarding.clickOnPage(R.id.next_button)
         assertTrue(AppRun.follow(onboarding) is HomeScreenActivity)
         val prefs = MobileLocalNews.getSharedPreferences(app)
         assertTrue(Persistence.hasShownOnboarding(prefs) && Persistence.hasShownCcpa(prefs))
         assertEquals("wx-shelbyville", MobileLocalNews.getWeatherModule().state.resolvedLocationChannel.get().id)
-        WeatherApp.waitFor { backend.posted("\"wx-shelbyville\":true") && backend.posted("\"local-news\":true") }
+        AppRun.waitFor { backend.posted("\"wx-shelbyville\":true") && backend.posted("\"local-news\":true") }
     }
 
     @Test
