@@ -10,9 +10,10 @@ import okhttp3.Response;
 
 import rx.Observable;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
- * Runs OkHttp calls as Observables, on the subscribing thread. A response that is not 2xx fails
+ * Runs OkHttp calls as Observables, on the I/O scheduler (callers subscribe from the main thread). A response that is not 2xx fails
  * with an OkNetworkException holding it; an I/O failure with one holding the request.
  */
 public class OkNetwork {
@@ -57,6 +58,6 @@ public class OkNetwork {
                 }
                 return response;
             }
-        });
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -15,6 +15,7 @@ import com.obdaro.android.mln.app.activity.RouterActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.application.loading.AppLoadingActivity
+import com.squareup.picasso.Picasso
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +27,9 @@ object AppRun {
     /** Onboarding is marked done first unless [firstRun]. */
     fun start(link: String? = null, timeoutMs: Long = 20_000, firstRun: Boolean = false): Activity {
         if (!firstRun) Persistence.setShownOnboarding(MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()))
+        // a device starts each run in a new process; here Picasso's singleton would outlive the earlier tests' applications
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build())
         val first = if (link == null) Intent(Intent.ACTION_MAIN).setClassName(BuildConfig.APPLICATION_ID, AppLoadingActivity::class.java.name)
         else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(BuildConfig.APPLICATION_ID, RouterActivity::class.java.name)
         return follow(launch(first), timeoutMs)

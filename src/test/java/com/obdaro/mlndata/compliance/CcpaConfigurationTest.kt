@@ -9,7 +9,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class) // the network runs on RxJava's I/O scheduler, which needs Android's classes
 class CcpaConfigurationTest {
     @get:Rule
     val server = MockWebServer()

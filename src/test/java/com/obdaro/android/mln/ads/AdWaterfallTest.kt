@@ -1,6 +1,5 @@
 package com.obdaro.android.mln.ads
 
-import android.os.Looper
 import com.obdaro.ads.config.AdConfiguration
 import com.obdaro.ads.config.AdGsonAdapter
 import com.obdaro.ads.config.constants.ContextId
@@ -12,6 +11,7 @@ import com.obdaro.android.mln.ads.mediation.mln.MlnAdNetwork
 import com.obdaro.android.mln.ads.mediation.nativo.NativoAdNetwork
 import com.obdaro.android.mln.ads.mediation.nativo.NativoAdRequest
 import com.obdaro.android.mln.ads.networks.mln.stream.MlnStreamData
+import com.obdaro.android.mln.AppRun
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.mlndata.network.OkNetwork
 import com.google.gson.GsonBuilder
@@ -22,15 +22,16 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import rx.observers.TestSubscriber
 import java.net.InetAddress
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MobileLocalNews::class)
@@ -64,7 +65,7 @@ class AdWaterfallTest {
         val mediator = manager.createStreamMediator(ContextId.CATEGORY, AdTargeting("5", "News", "7", "Local"))
         val placeholders = TestSubscriber<Any>().also { mediator.observePlaceholder().subscribe(it) }
         val ads = TestSubscriber<AdResponse.Stream>().also { mediator.request(context).subscribe(it) }
-        shadowOf(Looper.getMainLooper()).idle()
+        AppRun.waitFor { ads.onNextEvents.isNotEmpty() }
 
         assertTrue(placeholders.onNextEvents.single() is NativoAdRequest.PlaceholderResponse)
         val feed = ads.onNextEvents.single().getStreamData(false) as MlnStreamData.Feed
@@ -73,8 +74,10 @@ class AdWaterfallTest {
         feed.ad.onImpression()
         feed.ad.onClick(context)
 
-        val urls = List(server.requestCount) { server.takeRequest().requestUrl }
+        // the tracking calls go out on the I/O scheduler, in either order
+        val urls = List(3) { server.takeRequest(5, TimeUnit.SECONDS)!!.requestUrl }.sortedBy { listOf("/ads", "/imp", "/click").indexOf(it.encodedPath()) }
         assertEquals(listOf("/ads", "/imp", "/click"), urls.map { it.encodedPath() })
+        assertNull("one impression only", server.takeRequest(300, TimeUnit.MILLISECONDS))
         assertEquals(listOf("2", "7"), listOf(urls[0].queryParameter("type"), urls[0].queryParameter("sub")))
         assertEquals(listOf("42", "42", "0"), listOf(urls[1].queryParameter("ad"), urls[2].queryParameter("ad"), urls[2].queryParameter("type")))
     }

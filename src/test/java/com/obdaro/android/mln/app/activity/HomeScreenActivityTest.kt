@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obdaro.android.mln.AppRun
 import com.obdaro.android.mln.BuildConfig
 import com.obdaro.android.mln.R
+import com.obdaro.android.mln.ads.networks.mln.stream.MlnStreamData
 import com.obdaro.android.mln.app.fragment.AlertIconOptionsFragment
 import com.obdaro.android.mln.app.ui.homescreen.SelectorStyleType
 import com.obdaro.android.mln.app.ui.stream.data.CategoryTileData
@@ -50,7 +51,7 @@ class HomeScreenActivityTest {
         return (0 until recycler.childCount).mapNotNull { recycler.getChildViewHolder(recycler.getChildAt(it)) as? T }
     }
 
-    /** A content alert, L live tile, N news list, W weather, S topic scroller, T tile, H highlighted tile. */
+    /** A content alert, L live tile, N news list, W weather, S topic scroller, T tile, H highlighted tile, B front-page box ad. */
     private fun HomeScreenActivity.shape(): String {
         val adapter = findViewById<RecyclerView>(R.id.recycler).adapter as StreamAdapter
         return (0 until adapter.itemCount).joinToString(" ") {
@@ -61,6 +62,7 @@ class HomeScreenActivityTest {
                 is WeatherStreamData -> "W"
                 is ScrollableData -> "S"
                 is CategoryTileData -> if (data.highlighted) "H" else "T"
+                is MlnStreamData.Box -> "B"
                 else -> "?"
             }
         }
@@ -80,13 +82,13 @@ class HomeScreenActivityTest {
     @Test
     fun eachStyleBuildsItsStream() {
         val activity = home
-        assertEquals("A L N W S T T N T", activity.shape())
+        assertEquals("A L N T B W S T N T", activity.shape())
         val shapes = SelectorStyleType.values().map {
             activity.getPresenter().setStyle(it.name, activity)
             settle()
             activity.shape()
         }
-        assertEquals(listOf("A L T T T T W S", "A L H H W H S H", "A L H T T W S T", "A L N W S T T N T"), shapes)
+        assertEquals(listOf("A L T T T B W S T", "A L H H W H S H", "A L H T B W S T T", "A L N T B W S T N T"), shapes)
     }
 
     @Test
