@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
-import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 import rx.subscriptions.SerialSubscription;
 
@@ -84,7 +83,6 @@ public class PushManager implements ChannelManager.OnSubscriptionChangedListener
     public void onSubscriptionChanged() {
         status.onNext(new UpdateResult(UpdateResult.State.REQUESTING, null));
         request.set(pushService.setSubscriptions(isPushEnabled(), subscriptions(topicManager), subscriptions(weatherManager))
-                .subscribeOn(Schedulers.io())
                 .subscribe(() -> status.onNext(new UpdateResult(UpdateResult.State.SUCCESS, null)),
                         error -> status.onNext(new UpdateResult(UpdateResult.State.FAILURE, error))));
     }

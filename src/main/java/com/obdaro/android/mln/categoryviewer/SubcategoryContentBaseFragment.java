@@ -15,7 +15,6 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import timber.log.Timber;
 
 /**
@@ -42,7 +41,6 @@ public abstract class SubcategoryContentBaseFragment extends SubcategoryBaseFrag
         }
         contentSubscription = MobileLocalNews.getContentRetriever().getContent(getSubcategory(), cachePolicy)
                 .toList()
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(articles -> {
                     contentArticles = articles;
