@@ -4,15 +4,17 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import standin.Backend
 import java.io.File
 
-/** The README's start command: the app against the back-end stand-in, from its launcher as a first run (onboarding), or a deep link (-Dstart.link) once onboarded. */
+/** The README's start command, on a phone-sized screen (360x740 dp): the app against the back-end stand-in, from its launcher as a first run (onboarding), or a deep link (-Dstart.link) once onboarded. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
 class StartApp {
     companion object {
         @ClassRule @JvmField val backend = Backend.Rule()

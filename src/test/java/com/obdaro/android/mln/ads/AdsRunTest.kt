@@ -1,14 +1,18 @@
 package com.obdaro.android.mln.ads
 
 import android.app.Activity
+import android.graphics.Color
+import android.widget.Button
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import com.ixrotor.android.mln.views.BannerAdView
 import com.obdaro.android.mln.AppRun
+import com.obdaro.android.mln.R
 import com.obdaro.android.mln.ads.mediation.mln.MlnStreamRequest
 import com.obdaro.android.mln.ads.networks.mln.MlnBannerView
 import com.obdaro.android.mln.ads.views.appopen.AppOpenAdFragment
 import com.obdaro.android.mln.application.MobileLocalNews
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -48,7 +52,10 @@ class AdsRunTest {
     @Test
     fun startShowsTheAppOpenAdAndTheFrontPageAdsAndAnArticleBannerFallsPastNoInventory() {
         val home = AppRun.start() as FragmentActivity
-        assertTrue("app open " + home.supportFragmentManager.fragments, home.supportFragmentManager.fragments.any { it is AppOpenAdFragment })
+        val appOpen = home.supportFragmentManager.fragments.filterIsInstance<AppOpenAdFragment>().single()
+        // The call to action's text is in the tint, so its button draws no fill of its own.
+        val cta = appOpen.requireView().findViewById<Button>(R.id.ctaButton)
+        assertEquals(0, Color.alpha(cta.backgroundTintList!!.getColorForState(cta.drawableState, Color.BLACK)))
         assertTrue("box", MobileLocalNews.getAdModule().frontPageAd is MlnStreamRequest.Response.Box)
         showsBanner(home)
         showsBanner(AppRun.start("mln://nav/news/local/a1"))

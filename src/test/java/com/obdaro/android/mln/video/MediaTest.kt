@@ -95,6 +95,8 @@ class MediaTest {
         val stream = activity.supportFragmentManager.fragments.filterIsInstance<VideoStreamFragment>().single()
         val player = stream.getPlayerContainer().player
         val first = holder<VideoViewHolder>(activity)
+        val list = first.itemView.parent as RecyclerView
+        assertTrue("the next video shows under the first", list.childCount > 1 && list.getChildAt(1).top < list.height)
         first.itemView.findViewById<View>(R.id.still_image).performClick()
         waitFor { player.takeIf { it.playbackState == Player.STATE_READY && it.playWhenReady && !it.isPlayingAd } }
         assertEquals("https://content.mln.example/media/clip.m3u8", player.currentMediaItem?.playbackProperties?.uri.toString())

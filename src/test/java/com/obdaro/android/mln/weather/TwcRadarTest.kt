@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.weather
 
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -18,6 +19,7 @@ import com.wsi.mapsdk.map.WSIMapRasterLayer
 import com.wsi.mapsdk.map.WSIMapRasterLayerDataDisplayMode
 import com.wsi.mapsdk.map.WSIMapType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.ClassRule
 import org.junit.Test
@@ -95,9 +97,13 @@ class TwcRadarTest {
         activity.supportFragmentManager.beginTransaction()
                 .add(android.R.id.content, TwcRadarFragment.newInstance("sample-wsi-key", null)).commitNow()
         val fragment = activity.supportFragmentManager.fragments.single() as TwcRadarFragment
-        val card = FragmentTwcRadarBinding.bind(fragment.requireView()).controls.conditionsWidget
+        val binding = FragmentTwcRadarBinding.bind(fragment.requireView())
+        val card = binding.controls.conditionsWidget
         AppRun.waitFor { card.findViewById<TextView>(R.id.location_name).text.toString() == "Springfield" }
         assertEquals(View.VISIBLE, card.visibility)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun View.box() = IntArray(2).also { getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
+        assertFalse("the radar's time lies clear of the card", Rect.intersects(card.box(), binding.timestamp.box()))
 
         // The card opens the channel's forecast.
         card.performClick()

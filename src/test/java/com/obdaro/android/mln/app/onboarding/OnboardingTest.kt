@@ -2,6 +2,9 @@ package com.obdaro.android.mln.app.onboarding
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.RippleDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -46,6 +49,9 @@ class OnboardingTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
                 Location(LocationManager.GPS_PROVIDER).apply { latitude = 39.41; longitude = -88.8; time = 1 })
         val onboarding = AppRun.start(firstRun = true) as OnboardingActivity
+        // The privacy policy button stays an outline when tinted (a colour filter fills a shape with no solid colour).
+        val outline = (onboarding.findViewById<View>(R.id.see_policy).background as RippleDrawable).findDrawableByLayerId(R.id.outline)
+        assertEquals(Color.TRANSPARENT, (outline as GradientDrawable).color?.defaultColor)
         onboarding.clickOnPage(R.id.accept)
         onboarding.clickOnPage(R.id.next_button)
         assertTrue(MobileLocalNews.getPushModule().pushManager.isPushEnabled)
