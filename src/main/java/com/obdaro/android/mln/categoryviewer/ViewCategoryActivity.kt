@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
+import com.google.android.material.appbar.AppBarLayout
 import com.obdaro.ads.config.constants.ContextId
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.ads.mediation.AdTargeting
@@ -39,6 +40,8 @@ import com.google.common.base.Optional
 class ViewCategoryActivity : AudioEnabledActivity(), PlayerActivity {
 
     private lateinit var binding: CategoryviewerLayoutBinding
+    private lateinit var toolbar: ToolbarViewCategoryLayoutBinding
+    private var toolbarScrollFlags = 0
     private lateinit var category: Category
     private lateinit var tabs: List<Subcategory>
     private var fullscreenManager: FullscreenManager? = null
@@ -80,7 +83,8 @@ class ViewCategoryActivity : AudioEnabledActivity(), PlayerActivity {
 
         binding = CategoryviewerLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val toolbar = ToolbarViewCategoryLayoutBinding.bind(binding.toolbarStub.inflate())
+        toolbar = ToolbarViewCategoryLayoutBinding.bind(binding.toolbarStub.inflate())
+        toolbarScrollFlags = (toolbar.toolbarFrame.layoutParams as AppBarLayout.LayoutParams).scrollFlags
         toolbar.Title.text = category.name
         toolbar.toolbar.title = ""
         setSupportActionBar(toolbar.toolbar)
@@ -100,6 +104,12 @@ class ViewCategoryActivity : AudioEnabledActivity(), PlayerActivity {
     /** The tab now shown owns the window's fullscreen state, the rotation and the banner's targeting. */
     private fun onTabShown(subcategory: Subcategory, fragment: Fragment) {
         currentTab = fragment
+        // A map scrolls nothing, so it can't move the toolbar away: on the radar tab the toolbar stays, and the tab is
+        // as tall as what shows, its controls at the bottom on screen.
+        (toolbar.toolbarFrame.layoutParams as AppBarLayout.LayoutParams).scrollFlags =
+            if (subcategory.subcategoryType == SubcategoryType.RADAR) 0 else toolbarScrollFlags
+        toolbar.appbar.setExpanded(true, false)
+        toolbar.toolbarFrame.requestLayout()
         val rotates = FullscreenManagerService.Util.allowsRotation(fragment)
         fullscreenManager?.reset(subcategory.id, !rotates, rotates)
         configureAdRequest(ContextId.CATEGORY, AdTargeting.fromSubcategory(subcategory, MobileLocalNews.getDetectedLocation()))

@@ -81,6 +81,7 @@ class ArticleStreamTest {
         overlay.requireView().findViewById<android.view.View>(R.id.actionButton).performClick()
 
         val login = Robolectric.buildActivity(PaywallLoginActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals("Need help?\nTap to email us", login.findViewById<TextView>(R.id.assist_text).text.toString())
         login.findViewById<EditText>(R.id.username).setText("reader@channel7.example")
         login.findViewById<EditText>(R.id.password).setText("secret")
         login.findViewById<android.view.View>(R.id.login_button).performClick()

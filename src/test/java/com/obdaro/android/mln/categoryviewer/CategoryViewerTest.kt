@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.categoryviewer
 
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
@@ -133,7 +134,7 @@ class CategoryViewerTest {
     }
 
     @Test
-    fun baronRadarTab() {
+    fun baronRadarTabShowsItsControlsWhole() {
         AppRun.start()
         val settings = object : SettingRetriever {
             override fun getSettingForKey(key: String): Optional<String> = if (key != "WEATHER_PROVIDER_CONFIG") MobileLocalNews.getSettingRetriever().getSettingForKey(key)
@@ -142,7 +143,14 @@ class CategoryViewerTest {
             override fun <T> getSettingForKey(key: String, converter: Func1<String, T>): Optional<T> = getSettingForKey(key).transform { converter.call(it!!) }
         }
         RadarProvider.Loader.loadProvider(MobileLocalNews.getNetworkService(), settings, MobileLocalNews.getWeatherModule()).toBlocking().single().apply(null)
-        assertTrue(open("mln://nav/weather/radar") is BaronsRadarFragment)
+        val tab = open("mln://nav/weather/radar")
+        assertTrue(tab is BaronsRadarFragment)
+        // The toolbar stays over a map (nothing scrolls it away), so the tab ends where the screen does.
+        for (id in listOf(R.id.action_button, R.id.layer_button)) {
+            val button = tab.requireView().findViewById<View>(id)
+            val shown = Rect()
+            assertTrue(button.getGlobalVisibleRect(shown) && shown.height() == button.height)
+        }
     }
 
     @Test

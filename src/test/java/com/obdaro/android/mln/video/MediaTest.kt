@@ -82,6 +82,7 @@ class MediaTest {
         assertTrue(viewer is ImageViewerActivity)
         val share = viewer.findViewById<View>(R.id.share)
         waitFor { share.takeIf { it.visibility == View.VISIBLE && viewer.findViewById<ImageView>(R.id.image).drawable != null } }
+        assertTrue("Show more lies under the buttons", viewer.findViewById<View>(R.id.show_button).top >= share.bottom)
         share.performClick()
         val chooser = shadowOf(viewer).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

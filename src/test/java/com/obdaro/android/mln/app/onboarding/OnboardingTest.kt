@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.button.MaterialButton
 import com.obdaro.android.mln.AppRun
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.activity.HomeScreenActivity
@@ -18,6 +19,7 @@ import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.application.Persistence
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -33,6 +35,9 @@ fun FragmentActivity.clickOnPage(id: Int) {
     supportFragmentManager.fragments.single { it.isResumed }.requireView().findViewById<View>(id).performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+fun FragmentActivity.pageButton(id: Int): MaterialButton =
+    supportFragmentManager.fragments.single { it.isResumed }.requireView().findViewById(id)
 
 fun Backend.Rule.posted(text: String) = synchronized(posts) { posts.any { it.body.clone().readUtf8().contains(text) } }
 
@@ -53,9 +58,14 @@ class OnboardingTest {
         val outline = (onboarding.findViewById<View>(R.id.see_policy).background as RippleDrawable).findDrawableByLayerId(R.id.outline)
         assertEquals(Color.TRANSPARENT, (outline as GradientDrawable).color?.defaultColor)
         onboarding.clickOnPage(R.id.accept)
+        // Readable buttons: white text on the tinted page, the tint on a white button, white on the tint the code sets.
+        assertEquals(Color.WHITE, onboarding.pageButton(R.id.skip_button).currentTextColor)
+        assertEquals(Color.WHITE, onboarding.pageButton(R.id.next_button).backgroundTintList!!.defaultColor)
         onboarding.clickOnPage(R.id.next_button)
         assertTrue(MobileLocalNews.getPushModule().pushManager.isPushEnabled)
+        assertNull(onboarding.pageButton(R.id.next_button).backgroundTintList)
         onboarding.clickOnPage(R.id.next_button)
+        assertEquals(Color.WHITE, onboarding.pageButton(R.id.next_button).backgroundTintList!!.defaultColor)
         onboarding.clickOnPage(R.id.location_button)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         val request = shadowOf(onboarding).lastRequestedPermission
