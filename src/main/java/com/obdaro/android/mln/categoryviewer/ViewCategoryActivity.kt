@@ -106,10 +106,13 @@ class ViewCategoryActivity : AudioEnabledActivity(), PlayerActivity {
         currentTab = fragment
         // A map scrolls nothing, so it can't move the toolbar away: on the radar tab the toolbar stays, and the tab is
         // as tall as what shows, its controls at the bottom on screen.
-        (toolbar.toolbarFrame.layoutParams as AppBarLayout.LayoutParams).scrollFlags =
-            if (subcategory.subcategoryType == SubcategoryType.RADAR) 0 else toolbarScrollFlags
-        toolbar.appbar.setExpanded(true, false)
-        toolbar.toolbarFrame.requestLayout()
+        val frameParams = toolbar.toolbarFrame.layoutParams as AppBarLayout.LayoutParams
+        val scrollFlags = if (subcategory.subcategoryType == SubcategoryType.RADAR) 0 else toolbarScrollFlags
+        if (frameParams.scrollFlags != scrollFlags) {
+            frameParams.scrollFlags = scrollFlags
+            toolbar.appbar.setExpanded(true, false)
+            toolbar.toolbarFrame.requestLayout()
+        }
         val rotates = FullscreenManagerService.Util.allowsRotation(fragment)
         fullscreenManager?.reset(subcategory.id, !rotates, rotates)
         configureAdRequest(ContextId.CATEGORY, AdTargeting.fromSubcategory(subcategory, MobileLocalNews.getDetectedLocation()))

@@ -30,14 +30,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import standin.Backend
 
-/** Clicks [id] on the page the pager shows (the only resumed fragment). */
+/** The view [id] on the page the pager shows (the only resumed fragment). */
+fun <T : View> FragmentActivity.onPage(id: Int): T = supportFragmentManager.fragments.single { it.isResumed }.requireView().findViewById(id)
+
+/** Clicks [id] on the page the pager shows. */
 fun FragmentActivity.clickOnPage(id: Int) {
-    supportFragmentManager.fragments.single { it.isResumed }.requireView().findViewById<View>(id).performClick()
+    onPage<View>(id).performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
-
-fun FragmentActivity.pageButton(id: Int): MaterialButton =
-    supportFragmentManager.fragments.single { it.isResumed }.requireView().findViewById(id)
 
 fun Backend.Rule.posted(text: String) = synchronized(posts) { posts.any { it.body.clone().readUtf8().contains(text) } }
 
@@ -59,13 +59,13 @@ class OnboardingTest {
         assertEquals(Color.TRANSPARENT, (outline as GradientDrawable).color?.defaultColor)
         onboarding.clickOnPage(R.id.accept)
         // Readable buttons: white text on the tinted page, the tint on a white button, white on the tint the code sets.
-        assertEquals(Color.WHITE, onboarding.pageButton(R.id.skip_button).currentTextColor)
-        assertEquals(Color.WHITE, onboarding.pageButton(R.id.next_button).backgroundTintList!!.defaultColor)
+        assertEquals(Color.WHITE, onboarding.onPage<MaterialButton>(R.id.skip_button).currentTextColor)
+        assertEquals(Color.WHITE, onboarding.onPage<MaterialButton>(R.id.next_button).backgroundTintList!!.defaultColor)
         onboarding.clickOnPage(R.id.next_button)
         assertTrue(MobileLocalNews.getPushModule().pushManager.isPushEnabled)
-        assertNull(onboarding.pageButton(R.id.next_button).backgroundTintList)
+        assertNull(onboarding.onPage<MaterialButton>(R.id.next_button).backgroundTintList)
         onboarding.clickOnPage(R.id.next_button)
-        assertEquals(Color.WHITE, onboarding.pageButton(R.id.next_button).backgroundTintList!!.defaultColor)
+        assertEquals(Color.WHITE, onboarding.onPage<MaterialButton>(R.id.next_button).backgroundTintList!!.defaultColor)
         onboarding.clickOnPage(R.id.location_button)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         val request = shadowOf(onboarding).lastRequestedPermission
