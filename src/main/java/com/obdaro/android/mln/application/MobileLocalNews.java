@@ -69,7 +69,8 @@ public class MobileLocalNews extends Application {
         instance = this;
         client = new OkHttpClient();
         network = new OkNetwork(client);
-        appThemeTinter = new AppThemeTinter(ContextCompat.getColor(this, R.color.color_tint), false);
+        // Inverted: the toolbars keep the theme's brand colour (colorPrimary) and the tinter draws their icons and titles white.
+        appThemeTinter = new AppThemeTinter(ContextCompat.getColor(this, R.color.color_tint), true);
         articleTemplate = new ArticleTemplate(this);
         try {
             // The images' loader; made here since no merged manifest starts Picasso's own provider.
@@ -179,7 +180,7 @@ public class MobileLocalNews extends Application {
         pushModule = push;
         weatherModule = weather;
         appThemeTinter = AppThemeParser.fromSettings(settings, ContextCompat.getColor(this, R.color.color_tint),
-                null, false, null);
+                null, true, null);
         startSession(settings);
     }
 

@@ -1,13 +1,20 @@
 package com.obdaro.android.mln.categoryviewer
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.view.menu.ActionMenuItemView
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.material.tabs.TabLayout
 import com.google.common.base.Optional
 import com.ixrotor.android.mln.streams.adapter.StreamAdapter
 import com.obdaro.android.mln.AppRun
@@ -41,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkInfo
 import rx.functions.Func1
 import standin.Backend
@@ -99,6 +107,24 @@ class CategoryViewerTest {
         val cells = cells(open("mln://nav/alerts/history"))
         assertEquals(2, cells.count { it is DateTopperData })
         assertEquals(listOf("p1", "p2"), cells.filterIsInstance<ContentStreamData>().map { it.contentData.guid })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun toolbarIconsTitleAndTabsStandOutFromTheBar() {
+        val window = AppRun.start("mln://nav/news/video").window.decorView
+        val screen = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888).also { window.draw(Canvas(it)) }
+        fun View.pixels() = Rect().also { getGlobalVisibleRect(it) }.let { r -> (r.left until r.right).flatMap { x -> (r.top until r.bottom).map { y -> screen.getPixel(x, y) } } }
+        // what is drawn most in a view is its background
+        fun View.background() = pixels().groupingBy { it }.eachCount().maxByOrNull { it.value }!!.key
+        val bar = window.findViewById<View>(R.id.appbar).background()
+        fun View.contrast(behind: Int = bar) = pixels().maxOf { ColorUtils.calculateContrast(it, behind) }
+        val shown = AppRun.views(window.findViewById(R.id.appbar)).filter { it.isShown }
+        assertTrue("up", shown.filterIsInstance<ImageButton>().single().contrast() >= 3.0)
+        assertTrue("full screen", shown.filterIsInstance<ActionMenuItemView>().single().contrast() >= 3.0)
+        assertTrue("title", ColorUtils.calculateContrast(shown.filterIsInstance<TextView>().single { it.text == "News" }.currentTextColor, bar) >= 4.5)
+        val tabs = shown.filterIsInstance<TabLayout.TabView>().filter { it.getGlobalVisibleRect(Rect()) }
+        assertTrue("tabs", tabs.size > 1 && tabs.all { it.contrast(it.background()) >= 3.0 })
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.obdaro.android.mln.weather
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import standin.Backend
@@ -47,6 +50,7 @@ class TwcRadarTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun radarForAChannel() {
         WeatherApp.start()
         // A followed channel: its radar is locked on it.
@@ -66,11 +70,19 @@ class TwcRadarTest {
         assertEquals(View.VISIBLE, binding.legend.visibility)
         assertEquals(View.GONE, binding.controls.conditionsWidget.visibility)
 
-        // Play loops the frames with their times; pause stops on the newest.
+        // Play loops the frames with their times, and its button then shows pause; pause stops on the newest.
+        fun View.drawn() = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
+        val play = binding.controls.actionButton.drawn()
         binding.controls.actionButton.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(WSIMapRasterLayerDataDisplayMode.LOOPING, map.activeRasterLayerDataDisplayMode)
         assertNotEquals("--:--", binding.timestamp.text.toString())
+        assertFalse("pause looks like play", binding.controls.actionButton.drawn().sameAs(play))
+        // The legend lies clear of both buttons and of the progress that shows while playing.
+        fun View.box() = Rect().also { getGlobalVisibleRect(it) }
+        for (control in listOf(binding.controls.actionButton, binding.controls.layerButton, binding.controls.animationProgress)) {
+            assertFalse(Rect.intersects(binding.legend.box(), control.box()))
+        }
         binding.controls.actionButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(WSIMapRasterLayerDataDisplayMode.STATIC, map.activeRasterLayerDataDisplayMode)
