@@ -45,6 +45,8 @@ import okhttp3.OkHttpClient;
 public class MobileLocalNews extends Application {
     public static final String SHARED_PREFS_NAME = "MobileLocalNews";
     private static final String INSTALL_UUID = "install_uuid";
+    /** Inverted: the toolbars keep the theme's brand colour (colorPrimary) and the tinter draws their icons and titles white. */
+    private static final boolean TINT_INVERTED = true;
 
     private static MobileLocalNews instance;
 
@@ -69,8 +71,7 @@ public class MobileLocalNews extends Application {
         instance = this;
         client = new OkHttpClient();
         network = new OkNetwork(client);
-        // Inverted: the toolbars keep the theme's brand colour (colorPrimary) and the tinter draws their icons and titles white.
-        appThemeTinter = new AppThemeTinter(ContextCompat.getColor(this, R.color.color_tint), true);
+        appThemeTinter = new AppThemeTinter(ContextCompat.getColor(this, R.color.color_tint), TINT_INVERTED);
         articleTemplate = new ArticleTemplate(this);
         try {
             // The images' loader; made here since no merged manifest starts Picasso's own provider.
@@ -180,7 +181,7 @@ public class MobileLocalNews extends Application {
         pushModule = push;
         weatherModule = weather;
         appThemeTinter = AppThemeParser.fromSettings(settings, ContextCompat.getColor(this, R.color.color_tint),
-                null, true, null);
+                null, TINT_INVERTED, null);
         startSession(settings);
     }
 

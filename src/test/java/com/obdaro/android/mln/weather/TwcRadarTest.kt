@@ -49,6 +49,8 @@ class TwcRadarTest {
         return dialog.childFragmentManager.findFragmentById(R.id.container) as PreferenceFragmentCompat
     }
 
+    private fun View.box() = IntArray(2).also { getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun radarForAChannel() {
@@ -79,7 +81,6 @@ class TwcRadarTest {
         assertNotEquals("--:--", binding.timestamp.text.toString())
         assertFalse("pause looks like play", binding.controls.actionButton.drawn().sameAs(play))
         // The legend lies clear of both buttons and of the progress that shows while playing.
-        fun View.box() = Rect().also { getGlobalVisibleRect(it) }
         for (control in listOf(binding.controls.actionButton, binding.controls.layerButton, binding.controls.animationProgress)) {
             assertFalse(Rect.intersects(binding.legend.box(), control.box()))
         }
@@ -114,7 +115,6 @@ class TwcRadarTest {
         AppRun.waitFor { card.findViewById<TextView>(R.id.location_name).text.toString() == "Springfield" }
         assertEquals(View.VISIBLE, card.visibility)
         shadowOf(Looper.getMainLooper()).idle()
-        fun View.box() = IntArray(2).also { getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
         assertFalse("the radar's time lies clear of the card", Rect.intersects(card.box(), binding.timestamp.box()))
 
         // The card opens the channel's forecast.
