@@ -49,7 +49,7 @@ class Content(private val network: OkNetwork,
         val emitter: Observable<ContentWarden> =
                 appBus.asObservable()
                         .observeOn(Schedulers.io())
-                        .flatMap { ContentWarden.createForApp(wardenSource, it, appType) }
+                        .switchMap { ContentWarden.createForApp(wardenSource, it, appType) }
                         // Cache between changes, no need to invoke the warden factory again
                         .doOnNext { Timber.i("Caching warden $it"); cachedWarden = it }
 
