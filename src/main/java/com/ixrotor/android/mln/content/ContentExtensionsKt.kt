@@ -185,8 +185,8 @@ fun Iterable<Category>.toSubcategories(): Sequence<Subcategory> = asSequence().t
  */
 fun Observable<Article>.articleFilter(displayDate: ZonedDateTime? = null, includePointers: Boolean = false): Observable<Article> {
     var filtered = this
-    displayDate?.let {
-        filtered = filtered.filterDisplayEndingBefore(it)
+    displayDate?.let { date ->
+        filtered = filtered.filter { article -> article.endDisplay?.let { ZonedDateTime.parse(it)?.isBefore(date) != true } ?: true }
     }
     if (!includePointers) {
         filtered = filtered.filter { !it.isPointer }
