@@ -77,12 +77,13 @@ public class PrepareCellList<C extends PrepareCellList.PrepCell> {
         // A cell inserted behind the cursor is never reached by the cursor, so it is started or
         // shown here directly.
         if (masterListPosition < cursorPosition) {
-            // If the addition was before the cursor, warp the cursor back to pick up.
+            // If the addition was before the cursor, shift the cursor so it stays on the same cell.
             if (cell.getPreparable().isPresent()) {
                 prepareCell(cellState);
             } else {
                 showCell(masterListPosition);
             }
+            ++cursorPosition;
         }
 
         updateCursor();
@@ -105,6 +106,9 @@ public class PrepareCellList<C extends PrepareCellList.PrepCell> {
         }
 
         masterList.remove(masterPosition);
+        if (masterPosition < cursorPosition) {
+            --cursorPosition;
+        }
 
         // add() runs while notifying is off, so the new cell can enter the adapter with no
         // per-item event; the full-change notification below covers that case.
