@@ -34,13 +34,14 @@ public class CellAdapterSpanLookup extends GridLayoutManager.SpanSizeLookup {
 
     public void setAdapter(StreamAdapter adapter) {
         // Unregisters from the previous adapter so a swapped-out adapter no longer drives this
-        // lookup; the stored flags stay until the next full sync.
+        // lookup; the stored flags are rebuilt as soon as a new adapter is set.
         if (this.adapter != null) {
             clear();
         }
         this.adapter = adapter;
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer);
+            syncSpans();
         }
     }
 
