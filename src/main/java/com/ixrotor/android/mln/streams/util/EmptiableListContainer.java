@@ -30,6 +30,7 @@ public class EmptiableListContainer extends FrameLayout implements EmptyRecycler
   private ImageView imageBackground, image;
   private Boolean darkMode;
   private ConstraintLayout errorLayout;
+  private Drawable defaultErrorBackground;
 
   public EmptiableListContainer(Context context) {
     this(context, null);
@@ -44,6 +45,7 @@ public class EmptiableListContainer extends FrameLayout implements EmptyRecycler
     View view = LayoutInflater.from(context).inflate(R.layout.categoryviewer_empty_list_layout, this,
         false);
     errorLayout = view.findViewById(R.id.error_layout);
+    defaultErrorBackground = errorLayout.getBackground();
     textView = view.findViewById(R.id.text);
     subtextView = view.findViewById(R.id.subtext);
     imageBackground = view.findViewById(R.id.image_background);
@@ -85,13 +87,13 @@ public class EmptiableListContainer extends FrameLayout implements EmptyRecycler
     // The circle behind the icon is tinted with the same translucent grey in both modes.
     Drawable backgroundDrawable = AppThemeTinter.getDrawable(getContext(), R.drawable.circle_background, Color.parseColor("#319C9C9C"));
     imageBackground.setImageDrawable(backgroundDrawable);
-    // Only dark mode sets the layout background, so a container that goes from dark to light keeps
-    // the black background.
+    // Dark mode sets a black layout background; light mode restores the layout's original background.
     if(darkMode){
       errorLayout.setBackground(new ColorDrawable(Color.BLACK));
       textView.setTextColor(Color.WHITE);
       subtextView.setTextColor(Color.parseColor("#ffeeeeee"));
     } else {
+      errorLayout.setBackground(defaultErrorBackground);
       textView.setTextColor(Color.BLACK);
       subtextView.setTextColor(Color.parseColor("#ff111111"));
     }
