@@ -94,6 +94,7 @@ class BannerAdView @JvmOverloads constructor(context: Context, attributeSet: Att
         this.debugId = debugId
         addView(adView)
         generateDebugText()
+        isHidden = false
         setShowing(true)
     }
 
@@ -172,7 +173,7 @@ class BannerAdView @JvmOverloads constructor(context: Context, attributeSet: Att
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val left = (measuredWidth - intrinsicWidth) / 2
-        val top = paddingTop + (measuredHeight - intrinsicHeight) / 2
+        val top = paddingTop + (measuredHeight - paddingTop - intrinsicHeight) / 2
         getChildAt(0)?.layout(left, top, left + intrinsicWidth, top + intrinsicHeight)
     }
 
