@@ -15,6 +15,7 @@ public class EllipsizingTextView extends AppCompatTextView {
      */
     private static final int MAX_ELLIPSIZE_LINES = 100;
     private int mMaxLines;
+    private CharSequence mFullText;
 
     public EllipsizingTextView(Context context) {
         this(context, null);
@@ -37,6 +38,7 @@ public class EllipsizingTextView extends AppCompatTextView {
 
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
+        mFullText = text;
         // Before the first layout the width is 0, so the text is set unchanged; onSizeChanged sets
         // it again once a width is known.
         super.setText((getWidth() == 0 || mMaxLines > MAX_ELLIPSIZE_LINES)
@@ -58,7 +60,7 @@ public class EllipsizingTextView extends AppCompatTextView {
         // Reapplies ellipsizing only when the width actually changes, so a height-only change does
         // not set the text again.
         if (w > 0 && oldw != w) {
-            setText(getText());
+            setText(mFullText);
         }
     }
 
