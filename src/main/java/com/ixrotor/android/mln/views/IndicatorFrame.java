@@ -41,6 +41,12 @@ public class IndicatorFrame extends FrameLayout {
         setIndicated(percentIndicated);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        setIndicated(percentIndicated);
+    }
+
     public void setIndicated(float percent) {
         // Stores the value clamped to 0..1, but the translation below uses the raw argument.
         percentIndicated = Math.min(1, Math.max(0, percent));
