@@ -74,10 +74,10 @@ class MaxLineTextViewGroup @JvmOverloads constructor(
             if (childMax > 0) {
                 view.maxLines = childMax
                 measureChildWithMargins(
-                    view, widthMeasureSpec, view.margins.width,
+                    view, widthMeasureSpec, 0,
                     0, 0
                 )
-                maxWidth = maxWidth.coerceAtLeast(view.measuredWidth)
+                maxWidth = maxWidth.coerceAtLeast(paddingLeft + paddingRight + view.measuredWidth + view.margins.width)
                 height += view.measuredHeight + view.margins.height
 
                 // Charges only the lines actually shown beyond minLines. Example: minLines 1,
