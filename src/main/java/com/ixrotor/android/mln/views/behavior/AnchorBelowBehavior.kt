@@ -49,13 +49,13 @@ class AnchorBelowBehavior @JvmOverloads constructor(context: Context? = null, at
             child: View,
             dependency: View
     ): Boolean {
-        // Shifts the child so its top sits on the anchor's bottom now; returning true only when it
-        // moved keeps CoordinatorLayout from re-dispatching needlessly.
-        val offset = dependency.bottom - child.top
-        child.offsetTopAndBottom(offset)
+        // Shifts the child so its top sits on the anchor's bottom plus its top margin now; returning
+        // true only when it moved keeps CoordinatorLayout from re-dispatching needlessly.
         // Stored for onLayoutChild, which places the child at these coordinates on the next layout
         // pass.
         targetTop = dependency.bottom + child.margins.top
+        val offset = targetTop - child.top
+        child.offsetTopAndBottom(offset)
 
         val availableSpace = dependency.measuredWidth
         // Centers within the anchor's width, e.g. anchor left 10, width 300, child width 100 gives
@@ -70,6 +70,10 @@ class AnchorBelowBehavior @JvmOverloads constructor(context: Context? = null, at
             child: View,
             layoutDirection: Int
     ): Boolean {
+        parent.getDependencies(child).firstOrNull { it.id == anchorId }?.let { dependency ->
+            targetTop = dependency.bottom + child.margins.top
+            targetLeft = dependency.left + (dependency.measuredWidth - child.measuredWidth) / 2
+        }
         child.layout(
                 targetLeft,
                 targetTop,
