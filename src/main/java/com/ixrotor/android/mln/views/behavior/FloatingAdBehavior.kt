@@ -108,6 +108,7 @@ class FloatingAdBehavior(context: Context) : CoordinatorLayout.Behavior<Floating
         val shouldShow = (child as? Control)?.let(Control::shouldShow) ?: (child.visibility == View.VISIBLE)
         val updated = shouldShow && !isDodging
         if (isChildShowing != updated) {
+            val wasApplied = isChildShowing != null
             isChildShowing = updated
             (child as? Control)?.onShowingChanged(updated)
             // A running animation is reversed in place rather than restarted, so a quick
@@ -115,6 +116,7 @@ class FloatingAdBehavior(context: Context) : CoordinatorLayout.Behavior<Floating
             when {
                 animator.isRunning -> animator.reverse()
                 updated -> animator.start()
+                !wasApplied -> { child.translationY = 0f }
                 else -> animator.reverse()
             }
         }
