@@ -25,7 +25,7 @@ class BlurTransformation(private val radius: Float, private val scale: Float): T
         val width = source.width
         val height = source.height
         val matrix = Matrix()
-        matrix.setScale(0.002f, 0.002f)
+        matrix.setScale(scale, scale)
         val resized = Bitmap.createBitmap(source, 0, 0, width, height, matrix, false)
 
         // createBitmap can return the source itself; recycling it then would hand back a recycled
