@@ -3,6 +3,8 @@ package com.ixrotor.android.mln.views.utils
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.PorterDuff
@@ -316,7 +318,7 @@ data class AppThemeTinter(val color: Int, val isInverted: Boolean) {
         if (isInverted) {
             when {
                 // From P the task description can take the icon's resource id. Before that it
-                // needs a bitmap, and the cast below only succeeds when the app icon is a
+                // needs a bitmap, so the app icon is drawn into one when it is not a
                 // BitmapDrawable.
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
                     val appIcon = applicationInfo.icon
@@ -327,7 +329,7 @@ data class AppThemeTinter(val color: Int, val isInverted: Boolean) {
                                     color))
                 }
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
-                    val bitmap = (packageManager.getApplicationIcon(applicationInfo) as BitmapDrawable).bitmap
+                    val bitmap = iconBitmap(packageManager.getApplicationIcon(applicationInfo))
                     activity.setTaskDescription(
                             ActivityManager.TaskDescription(appName,
                                     bitmap,
@@ -360,6 +362,18 @@ data class AppThemeTinter(val color: Int, val isInverted: Boolean) {
             toolbar.overflowIcon?.colorFilter = filter
             toolbar.navigationIcon?.colorFilter = filter
         }
+    }
+
+    private fun iconBitmap(drawable: Drawable): Bitmap {
+        if (drawable is BitmapDrawable && drawable.bitmap != null) return drawable.bitmap
+        val bitmap = Bitmap.createBitmap(
+                drawable.intrinsicWidth.coerceAtLeast(1),
+                drawable.intrinsicHeight.coerceAtLeast(1),
+                Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, canvas.width, canvas.height)
+        drawable.draw(canvas)
+        return bitmap
     }
 
     fun tintAppBar(appBarLayout: AppBarLayout, tabLayout: TabLayout?) {
