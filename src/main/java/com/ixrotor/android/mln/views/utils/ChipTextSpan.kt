@@ -52,7 +52,7 @@ class ChipTextSpan(
     val bottomTop = (bottom - top).toFloat()
     // Centres the chip vertically within the line's top-to-bottom height, sized to the outer
     // paint's text height.
-    val rectTop = (bottomTop - textH) / 2
+    val rectTop = top + (bottomTop - textH) / 2
     bgRect.set(x, rectTop, x + chipWidth, rectTop + textH)
 
     paint.color = backgroundColor
@@ -60,7 +60,7 @@ class ChipTextSpan(
 
     // Baseline that centres the smaller text inside the line: top offset minus ascent, which is
     // negative.
-    val textTop = (bottomTop - (textPaint.descent() - textPaint.ascent())) / 2 - textPaint.ascent()
+    val textTop = top + (bottomTop - (textPaint.descent() - textPaint.ascent())) / 2 - textPaint.ascent()
     canvas.drawText(text, start, end, x + pad, textTop, textPaint)
   }
 }
