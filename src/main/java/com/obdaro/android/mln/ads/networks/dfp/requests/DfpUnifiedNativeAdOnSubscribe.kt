@@ -33,12 +33,13 @@ class DfpUnifiedNativeAdOnSubscribe(
 			return
 		}
 
-		// This listener is registered only for the native ad, not as the loader's ad listener.
+		// This listener is registered for the native ad and as the loader's ad listener.
 		val emittingListener = EmittingListener(innerSubscriber)
 		// Video assets in the loaded ad start muted.
 		val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
 		AdLoader.Builder(context, adUnitId)
 				.forUnifiedNativeAd(emittingListener)
+				.withAdListener(emittingListener)
 				.withNativeAdOptions(NativeAdOptions.Builder()
 						.setVideoOptions(videoOptions)
 						.setMediaAspectRatio(2)
