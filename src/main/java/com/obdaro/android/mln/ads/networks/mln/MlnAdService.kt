@@ -28,7 +28,7 @@ class MlnAdService(
     fun requestBanner(targeting: AdTargeting): Observable<MlnAd.Banner> {
         // Front page targeting gets the front banner, everything else the retina banner
         val adType = if (targeting.categoryId != AdTargeting.FRONTPAGE.categoryId
-            && targeting.subcategoryId != AdTargeting.FRONTPAGE.subcategoryId) {
+            || targeting.subcategoryId != AdTargeting.FRONTPAGE.subcategoryId) {
             MlnAdType.RETINA_BANNER
         } else {
             MlnAdType.MOBILE_FRONT_BANNER
