@@ -28,6 +28,7 @@ class MlnBannerView @JvmOverloads constructor(
      */
     private val loadBus = BehaviorSubject.create<MlnAd.Banner>()
     private var bannerAd: MlnAd.Banner? = null
+    private val loadCallback: (MlnAd.Banner) -> Unit = { loadBus.onNext(it) }
 
     init {
         setVerticalScrollBarEnabled(false)
@@ -53,7 +54,7 @@ class MlnBannerView @JvmOverloads constructor(
 
     fun setAd(bannerAd: MlnAd.Banner): Completable {
         this.bannerAd = bannerAd
-        webViewClient = BannerClient(bannerAd) { loadBus.onNext(it) }
+        webViewClient = BannerClient(bannerAd, loadCallback)
         loadDataWithBaseURL(BASE_URL, bannerAd.htmlContent, MIME_TYPE, ENCODING, BLANK_PAGE)
 
         // Completes only when the page finished is for this same banner, so a late finish from an
