@@ -151,7 +151,7 @@ class NativoLandingFragment : Fragment(), NtvLandingPageInterface, NtvSectionAda
 
 	override fun contentWebViewOnPageFinished() {
 		// Once the sponsored article has loaded, an ad for the same section is prefetched.
-		NativoSDK.getInstance().prefetchAdForSection(adData.sectionUrl, null, null)
+		NativoSDK.getInstance().prefetchAdForSection(adData.sectionUrl, this, null)
 	}
 
 	override fun contentWebViewOnReceivedError(error: String?) {
