@@ -53,6 +53,9 @@ class SwipeTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP:
                     onActionUp(v, event);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    onActionCancel();
+                    break;
             }
         }
         // Always consumes the event so the view keeps getting the rest of the gesture.
@@ -113,6 +116,17 @@ class SwipeTouchListener implements View.OnTouchListener {
         // The tracker is given back on each release and a new one is obtained on the next down.
         tracker.recycle();
         tracker = null;
+    }
+
+    private void onActionCancel() {
+        Listener listener = this.listenerRef.get();
+        if (listener != null) {
+            listener.onCancelSwipe();
+        }
+        if (tracker != null) {
+            tracker.recycle();
+            tracker = null;
+        }
     }
 
     public interface Listener {
