@@ -24,7 +24,7 @@ class AdPlacer internal constructor(
       // This yields the next slot on the grid initial + k*(minSpacing+1) strictly after the input.
       // Example: initial 3, minSpacing 4 gives a spacing of 5; inputs 3, 4 and 7 map to 8, and 8
       // maps to 13.
-      integer + (spacing - (diff + spacing) % spacing)
+      if (diff < 0) initial else integer + (spacing - (diff + spacing) % spacing)
     }
         .scan { integer, integer2 -> Math.max(integer, integer2) }
         .distinct()
