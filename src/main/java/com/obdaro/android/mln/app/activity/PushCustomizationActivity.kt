@@ -155,6 +155,9 @@ class PushCustomizationActivity : LocationPermissionActivity(), ButtonViewHolder
                 override fun onTabUnselected(tab: TabLayout.Tab) {}
 
             })
+        } else {
+            // ensure we default to topics
+            initFragmentType = null
         }
 
         // A single tab offers no choice, so the strip is hidden. With zero tabs the topic fragment
