@@ -110,6 +110,8 @@ class HomeScreenFragment : Fragment(), HomeScreenPresenter.View {
         // restarts.
         if (adapter == null) {
             adapter = createAdapter()
+        }
+        if (recyclerView?.adapter !== adapter) {
             recyclerView?.adapter = adapter
         }
 
@@ -119,14 +121,13 @@ class HomeScreenFragment : Fragment(), HomeScreenPresenter.View {
 
         presenter = (activity as HomeScreenHost).getPresenter()
         // On a restart the existing lookup is pointed at the adapter again. Only on the first
-        // start is a new one made, with 1 column, and installed on the layout manager. setColumns
-        // later replaces that count.
+        // start is a new one made, with 1 column. It is installed on the layout manager on every
+        // start, as the view may have been recreated. setColumns later replaces that count.
         lookup = lookup?.apply {
             setAdapter(this@HomeScreenFragment.adapter)
         }
-                ?: CellAdapterSpanLookup(1, adapter).also {
-                    layoutManager!!.spanSizeLookup = it
-                }
+                ?: CellAdapterSpanLookup(1, adapter)
+        layoutManager!!.spanSizeLookup = lookup
 
         // These three registrations are undone one for one in onStop. Adding any new hook or
         // observer here needs a matching removal there.
