@@ -33,7 +33,7 @@ class OnboardingTopicSelectionFragment : Fragment() {
     private lateinit var nextButton: Button
     private var selectionFragment: TopicCustomizationFragment? = null
     // Guards the subscribe-all default so it runs only the first time topics are enabled by this
-    // instance.
+    // fragment, kept across recreation through the saved state.
     private var topicsShown = false
     // Does nothing before onViewCreated has created the child fragment.
     fun enableSelection() {
@@ -53,6 +53,12 @@ class OnboardingTopicSelectionFragment : Fragment() {
         // 0.
         hasWeather = arguments?.getBoolean(EXTRA_HAS_WEATHER) ?: false
         tint = arguments?.getInt(EXTRA_TINT) ?: 0
+        topicsShown = savedInstanceState?.getBoolean(STATE_TOPICS_SHOWN) ?: false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_TOPICS_SHOWN, topicsShown)
     }
 
     override fun onCreateView(
@@ -118,6 +124,7 @@ class OnboardingTopicSelectionFragment : Fragment() {
         val TAG: String = OnboardingTopicSelectionFragment::class.java.simpleName
         private const val EXTRA_HAS_WEATHER = "EXTRA_HAS_WEATHER"
         private const val EXTRA_TINT = "EXTRA_TINT"
+        private const val STATE_TOPICS_SHOWN = "STATE_TOPICS_SHOWN"
         @JvmStatic
 		fun newInstance(hasWeather: Boolean, tint: Int): OnboardingTopicSelectionFragment {
             val fragment =
