@@ -81,7 +81,7 @@ class AdCache(
          */
         private val hotRequest = adRequest.doOnNext { adResponse = it }.replay(1)
 
-        private val connectSubscription = hotRequest.subscribe()
+        private val connectSubscription = hotRequest.connect()
 
         fun loadAd() = when {
             // After clear() the entry cannot serve ads, so loading from it is refused.
