@@ -132,6 +132,8 @@ class HybridArticleViewHolder(
         articleData = null
         adSubscription?.unsubscribe()
         adSubscription = null
+        pushSubscription?.unsubscribe()
+        pushSubscription = null
 
         foldAd?.response?.onDestroy()
         footerAd?.response?.onDestroy()
@@ -283,6 +285,7 @@ class HybridArticleViewHolder(
                 ""
             }
             articleViewGroup.topicNameView.text = topicName
+            articleViewGroup.subscriptionSwitch.setOnCheckedChangeListener(null)
             setSwitchStatus(pushInfo)
             // After each toggle the switch is re-read from the stored subscription state rather
             // than trusting the tap.
