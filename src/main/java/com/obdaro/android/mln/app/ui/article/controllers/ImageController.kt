@@ -85,7 +85,9 @@ class ImageController(nativeView: View) : NativeController(nativeView),
     override fun unbind() {
         super.unbind()
         // The listener is also dropped so the old article's media list is not kept alive.
-        imageView.setOnClickListener(null)
+        if (!isCardMode) {
+            imageView.setOnClickListener(null)
+        }
         galleryListener = null
     }
 
