@@ -383,6 +383,7 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
     override fun setPlayerContainer(playerContainer: PlayerContainer, autoPlay: Boolean, audioOn: Boolean) {
         // When the same container is handed back, only the still's click is rewired to resume; a
         // new container replaces the stored one.
+        val isSameContainer = this.playerContainer == playerContainer
         when (this.playerContainer) {
             playerContainer -> {
                 // Reset still click to let playerContainer know what's going on
@@ -406,6 +407,7 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
             val player = playerContainer.player
             val data = ComscoreEventRecorder.ComscoreVideoData.fromMediaEntry(mediaEntry)
 
+            comscoreListener?.let { playerContainer.removeListener(it) }
             comscoreListener = ComscoreEventRecorder.ComscoreEventListener(context, player, data)
             playerContainer.addListener(comscoreListener!!)
         }
@@ -427,7 +429,7 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
         player.addTextOutput(subtitleView)
 
 
-        stillView.setOnClickListener(object : View.OnClickListener {
+        if (!isSameContainer || mediaSourceObject == null) stillView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 showStill(false)
                 playMedia()
@@ -525,7 +527,8 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
         fullscreenButton.setOnClickListener(null)
         ccButton.setOnClickListener(null)
         controllerView.player = null
-        stillView.setOnClickListener(null)
+        // In card mode the still keeps the card's listener, which setCardMode does not set again.
+        if (!isCardMode) stillView.setOnClickListener(null)
         playerContainer = null
         showError(false)
         showController(false)
