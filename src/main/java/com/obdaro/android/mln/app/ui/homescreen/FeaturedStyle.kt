@@ -174,9 +174,9 @@ class FeaturedStyle(
             if (null != matchingSub) {
                 // Hidden content skips the live checks, but the widget must still be a
                 // NewsListWidget.
-                data = if (showHiddenContent || (matchingCat.isLive
+                data = if ((showHiddenContent || (matchingCat.isLive
                             && matchingSub.isLive
-                            && widget.live)
+                            && widget.live))
                     && widget is Widget.NewsListWidget
                 ) {
                     NewsListData.fromSubcategoryAndWidget(matchingSub, widget as Widget.NewsListWidget)
