@@ -483,6 +483,7 @@ sealed class ArticleTeaseViewHolder private constructor(itemView: View)
             var gifDrawable: Drawable? = null
             var iconDrawable: Drawable? = null
             var mediaText: String? = null
+            itemView.setOnClickListener { presenter?.navigate() }
             when (type) {
                 MediaItem.MediaType.IMAGE -> {
                     // The gallery badge and gallery tap action appear only for more than one
@@ -497,9 +498,9 @@ sealed class ArticleTeaseViewHolder private constructor(itemView: View)
                     gifDrawable = context.findDrawable(R.drawable.equalizer_gif)
                     duration?.let {
                         val builder = StringBuilder()
-                        // Unlike the video holder, the value is passed through unconverted and the
+                        // Seconds are converted to milliseconds; unlike the video holder, the
                         // leading zero is kept.
-                        mediaText = Util.getStringForTime(builder, Formatter(builder, Locale.getDefault()), it.toLong())
+                        mediaText = Util.getStringForTime(builder, Formatter(builder, Locale.getDefault()), it * 1000L)
                     }
                 }
                 MediaItem.MediaType.AUDIO -> {
@@ -532,6 +533,7 @@ sealed class ArticleTeaseViewHolder private constructor(itemView: View)
         override fun setMediaType(type: MediaItem.MediaType?, imageCount: Int, duration: Int?) {
             var gifDrawable: Drawable? = null
             var iconDrawable: Drawable? = null
+            imageView.setOnClickListener { presenter?.navigate() }
             when (type) {
                 // Condensed teases show media icons without text; multi-image galleries make only
                 // the image tappable.
