@@ -294,6 +294,8 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
     }
 
     override fun detach() {
+        subscription?.unsubscribe()
+        subscription = null
     }
 
     /**
