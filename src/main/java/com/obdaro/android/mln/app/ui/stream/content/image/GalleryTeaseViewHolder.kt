@@ -116,7 +116,8 @@ abstract class GalleryTeaseViewHolder private constructor(itemView: View) :
 
         override fun setImages(images: List<ArticleImageData>) {
             // An empty list clears the image instead of leaving an old bitmap on a recycled
-            // holder.
+            // holder, and with no image to open a tap falls through to the card.
+            imageView.isClickable = images.isNotEmpty()
             images.firstOrNull()
                 ?.let { data ->
                     imageView.loadImage(
@@ -153,7 +154,14 @@ abstract class GalleryTeaseViewHolder private constructor(itemView: View) :
         override fun setImages(images: List<ArticleImageData>) {
             // Only the first min(images.size, imageList.size) images are bound, e.g. 5 images into
             // 3 views binds 3 and 2 images into 3 views binds 2. Views past the image count are
-            // not cleared, so a recycled holder keeps whatever it showed before.
+            // cleared and made non-clickable, so a recycled holder shows nothing stale there.
+            imageList.forEachIndexed { idx, view ->
+                view.isClickable = idx < images.size
+                if (idx >= images.size) {
+                    Picasso.get().cancelRequest(view)
+                    view.setImageDrawable(null)
+                }
+            }
             images.slice((0 until minOf(images.size, imageList.size)))
                 .forEachIndexed { idx, dat ->
                     Picasso.get()
