@@ -125,7 +125,7 @@ class GalleryActivity : AudioEnabledActivity() {
         // activity closes without showing anything.
         if (subcategory == null) { finish(); return }
 
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             replace(R.id.gallery_stream_fragment, GalleryStreamFragment.newInstance(targetUri!!, forSubCatParam))
             commit()
         }
