@@ -174,6 +174,8 @@ class ImageViewerActivity : CrossSubscribableActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        contentSubscription?.unsubscribe()
+        contentSubscription = null
         try {
             showButton.setOnClickListener(null)
             exitButton.setOnClickListener(null)
