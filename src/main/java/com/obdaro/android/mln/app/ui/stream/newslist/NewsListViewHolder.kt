@@ -130,6 +130,7 @@ class NewsListViewHolder(itemView: View, private val hasHero: Boolean) :
             titleGroup.isVisible = true
         } else {
             titleGroup.isVisible = false
+            headerImageFrame.isVisible = true
             headerTitle.isVisible = true
             headerBody.bindOrHide(header.bodyText) { txt -> text = txt }
             // The content description combines the title with the body text, so the image frame is
@@ -165,8 +166,8 @@ class NewsListViewHolder(itemView: View, private val hasHero: Boolean) :
         // stories gives 3 rows, and articleCount 2 with 3 stories gives 2 rows.
         val itemCount = min(articleCount, storyList.size)
 
-        // Rows are inflated, tinted and bound only when the row count changes. Their order in
-        // articles matches story order, which onClick relies on for the index.
+        // Rows are inflated and tinted only when the row count changes, and bound on every call.
+        // Their order in articles matches story order, which onClick relies on for the index.
         if (articles.size != itemCount) {
             articleList.removeAllViews()
 
@@ -187,17 +188,17 @@ class NewsListViewHolder(itemView: View, private val hasHero: Boolean) :
             // called.
             val tinter = AppThemeTinter(tint, false)
             articles.forEach { tinter.tintForeground(it.itemView) }
+        }
 
-            for (i in 0 until itemCount) {
-                val story = storyList[i]
-                articles[i].setStory(story)
-            }
+        for (i in 0 until itemCount) {
+            val story = storyList[i]
+            articles[i].setStory(story)
+        }
 
-            // itemCount is never above storyList.size, so rows from storyList.size onward only
-            // exist if articles is longer than the list.
-            for (i in storyList.size until articles.size) {
-                articles[i].hide()
-            }
+        // itemCount is never above storyList.size, so rows from storyList.size onward only
+        // exist if articles is longer than the list.
+        for (i in storyList.size until articles.size) {
+            articles[i].hide()
         }
     }
 
