@@ -80,7 +80,7 @@ class PushTopicViewHolder(itemView: View, private val isCard: Boolean) : Present
                     it.setOnClickListener {
                         // A null weatherEnabled means the topic is not weather, so only an
                         // explicit false blocks the tap.
-                        if (viewEnabled && weatherEnabled != false) {
+                        if (viewEnabled && weatherEnabled != false && resId == null) {
                             toggleFollowing()
                         }
                     }
@@ -261,9 +261,7 @@ class PushTopicViewHolder(itemView: View, private val isCard: Boolean) : Present
                 setBackgroundColor(Color.TRANSPARENT)
                 setText(R.string.default_text)
                 setTextColor(Color.parseColor("#ffC6C5C5"))
-                // The click listener is removed for the main topic and is not restored by later
-                // binds of this holder.
-                setOnClickListener(null)
+                // Taps on the main topic are ignored by the click listener.
             } else if (!viewEnabled) {
                 if (imageView.visibility == View.INVISIBLE && weatherEnabled != true) {
                     setBackgroundColor(Color.TRANSPARENT)
@@ -346,7 +344,7 @@ class PushTopicViewHolder(itemView: View, private val isCard: Boolean) : Present
                 imageView.visibility = View.INVISIBLE
                 // With the image invisible, the name is anchored at the image's start so it takes
                 // the image's place.
-                channelNameView.layoutParams = (channelNameView.layoutParams as ConstraintLayout.LayoutParams).apply {
+                channelNameView.layoutParams = ConstraintLayout.LayoutParams(channelNameView.layoutParams as ConstraintLayout.LayoutParams).apply {
                     startToStart = imageView.id
                 }
             }
@@ -396,6 +394,8 @@ class PushTopicViewHolder(itemView: View, private val isCard: Boolean) : Present
     }
 
     override fun detach() {
+        subscription?.unsubscribe()
+        subscription = null
     }
 
     class Factory(private val isCard: Boolean) : ViewHolderFactory<PushTopicViewHolder> {
