@@ -24,6 +24,8 @@ class SubscriptionPresenter(val data: PushTopicData) : ListPresenter<Subscriptio
 
     override fun detach() {
         viewRef = null
+        subscription?.unsubscribe()
+        subscription = null
     }
 
     /**
@@ -58,8 +60,7 @@ class SubscriptionPresenter(val data: PushTopicData) : ListPresenter<Subscriptio
 
         // Refresh the switch state whenever the push manager starts a new request
         subscription?.unsubscribe()
-        // This subscription is not released in detach, so it can keep the context alive after the
-        // view is gone.
+        // This subscription is released in detach.
         subscription = getPushStreamObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { status ->
