@@ -108,7 +108,7 @@ class SubscriptionViewHolder(itemView: View, darkMode: Boolean) :
     init {
         this.darkMode = darkMode
 
-        if (!darkMode) {
+        if (darkMode) {
             background.background = ColorDrawable(Color.BLACK)
         }
 
