@@ -153,6 +153,7 @@ class PlayerContainer(
     }
 
     fun mute() {
+        audioOn = false
         player.volume = 0f
     }
 
@@ -196,7 +197,7 @@ class PlayerContainer(
                 ccIndex = ExoUtils.findClosedCaptionsIndex(player, trackSelector)
                 // ccIndex is -1 when no caption track is found; captions are re-enabled on the new
                 // tracks only if the user had them on.
-                if (ccIndex > 0 && ccOn) {
+                if (ccIndex >= 0 && ccOn) {
                     enableCC()
                 }
             } else {
@@ -278,6 +279,7 @@ class PlayerContainer(
     }
 
     fun destroy() {
+        cancelNext()
         adTappedListener = null
         controller = null
         // Listeners and views are let go before player.release(), since the player can't be used
