@@ -514,8 +514,8 @@ class VideoViewHolder(view: View) :
     }
 
     override fun playMedia() {
-        // No source yet: resolve it first. getMedia calls playMedia again once resolution succeeds
-        // or fails.
+        // No source yet: resolve it first. getMedia calls playMedia again once resolution succeeds,
+        // and shows the error if it fails.
         if (mediaSourceObject == null) {
             getMedia(playerContainer?.playing() ?: false)
             return
@@ -530,7 +530,7 @@ class VideoViewHolder(view: View) :
         presenter?.recordVideoView()
         hideController()
 
-        // mediaSourceObject can only still be null here on re-entry after a failed resolution. The
+        // mediaSourceObject is not null here after the check above. The
         // error is shown only once no resolution is still pending.
         if (mediaSourceObject == null || playerContainer?.errored == true) {
             if (mediaTypeSubscription != null &&
@@ -772,7 +772,7 @@ class VideoViewHolder(view: View) :
         val videoUrl = contentUrl
         //If there's no url to get, return
         if (videoUrl.isNullOrBlank()) {
-            playMedia()
+            showError()
             return
         }
 
@@ -801,7 +801,7 @@ class VideoViewHolder(view: View) :
                     Timber.w(it,
                                   "Unable to get mediaSourceObject for url:" +
                                   "$videoUrl and vastUri:${adUri?.toString()}")
-                    playMedia()
+                    showError()
                 })
 
     }
