@@ -327,6 +327,8 @@ class FullscreenVideoFragment : Fragment() {
         playerContainer?.removeTextOutput(subtitleView)
         playerContainer?.setController(null, null)
         playerContainer?.removeListener(listener)
+        playerContainer?.player?.removeVideoListener(videoListener)
+        playerContainer?.textureView?.setOnClickListener(null)
         playerContainer = null
 
         controller.player = null
@@ -338,7 +340,6 @@ class FullscreenVideoFragment : Fragment() {
         }
 
         ccButton.setOnClickListener(null)
-        playerContainer?.textureView?.setOnClickListener(null)
         exitButton.setOnClickListener(null)
         shareButton.setOnClickListener(null)
     }
