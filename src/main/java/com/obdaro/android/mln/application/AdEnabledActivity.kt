@@ -211,7 +211,8 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(), FloatingBannerAd
             Timber.v("Skipped scheduled request while banner is dodging")
             return
         }
-        if (adView != null && adView!!.isHidden) {
+        // A banner hidden only because nothing has filled yet still requests its first ad.
+        if (adView != null && adView!!.isHidden && bannerAd != null) {
             Timber.v("Skipped scheduled ad request while banner should be hidden")
             return
         }
