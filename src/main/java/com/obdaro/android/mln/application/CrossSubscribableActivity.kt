@@ -43,11 +43,11 @@ abstract class CrossSubscribableActivity : ExpirableActivity() {
             }
         }
 
-        // Untracked ids are re-requested and the store is not cleared, so already subscribed ids
-        // may stay stored and are subscribed again next time; the store is cleared only when every
-        // id succeeded, including when it was empty.
+        // The store is cleared and only untracked ids are re-requested, so subscribed ids are not
+        // kept; when every id succeeded, including when it was empty, the store is simply cleared.
         if (newIds.isNotEmpty()) {
             Timber.d("Storing unregisterable ids.")
+            Persistence.clearDeferredRegisterRequests(sharedPrefs)
             newIds.forEach {
                 Persistence.requestDeferredRegister(
                         sharedPrefs,
