@@ -61,6 +61,7 @@ class TokenAuthLoginFragment : Fragment() {
 
   override fun onDestroy() {
     super.onDestroy()
+    authSub?.unsubscribe()
     webview.destroy()
   }
 
