@@ -73,7 +73,7 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
         isResolving = true
         // The resolved urls are collected into one list, so nothing plays until the resolver
         // completes; an empty result fails toSingle and ends in the error branch.
-        resolverSubscription = resolver.getPlayableUrls(uri).toList().toSingle()
+        resolverSubscription = resolver.getPlayableUrls(uri).toList().filter { it.isNotEmpty() }.toSingle()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     loadUrls(it, resume)
