@@ -52,8 +52,8 @@ class StreamingAudioFragment : SubcategoryBaseFragment(), StreamingAudioPresente
     audioView.setStationImage(audioEntry.imageUrl)
     audioView.setTint(MobileLocalNews.getAppThemeTinter().color)
     audioView.onControlClickListener = { presenter.togglePlayPause() }
-    // Created once per view; released in onDestroy, not onDestroyView.
-    audioConnection = AudioService.Connection(requireActivity())
+    // Created once per fragment; released in onDestroy, not onDestroyView.
+    if (audioConnection == null) audioConnection = AudioService.Connection(requireActivity())
   }
 
   override fun onStart() {
