@@ -72,7 +72,6 @@ class StreamingAudioPresenter(val audioUrl: String) : MediaSessionInteractor.Lis
      */
     override fun onSessionDied() {
         isPlaying = false
-        isConnected = false
         viewRef?.setPlaying(isPlaying)
     }
 
