@@ -239,8 +239,8 @@ class StreamingAudioView @JvmOverloads constructor(
                     .into(backgroundTarget)
             }
         } else {
-            // Each call made before measuring adds its own listener, so repeated early calls can
-            // each start a load after layout.
+            // Each call made before measuring adds its own listener; after layout only the one for
+            // the current image URL starts a load.
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
                 override fun onLayoutChange(
                         v: View,
@@ -248,7 +248,7 @@ class StreamingAudioView @JvmOverloads constructor(
                         oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
                 ) {
                     removeOnLayoutChangeListener(this)
-                    loadImage(url)
+                    if (url == imageUrl) loadImage(url)
                 }
             })
         }
