@@ -131,7 +131,7 @@ class FullscreenManager(activity: Activity) : FullscreenManagerService {
                 override fun onOrientationChanged(orientation: Int) {
                     // Releases only within 10 degrees of natural upright (0 or 360); rotation
                     // reports of -1 for a flat device fall outside and are ignored.
-                    if (orientation < 10 || orientation > 350) {
+                    if (orientation in 0 until 10 || orientation > 350) {
                         activity.requestedOrientation = SCREEN_ORIENTATION_UNSPECIFIED
                         disable()
                         orientationListener = null
@@ -162,7 +162,7 @@ class FullscreenManager(activity: Activity) : FullscreenManagerService {
         val activity = getActivity(subcatId, "setFullscreenUiFlags($fullscreen)")
         if (activity != null) {
             activity.window.decorView.also { decorView ->
-                if (fullscreen) {
+                if (fullscreen && !this.fullscreen) {
                     saveUiFlags = decorView.systemUiVisibility
                     @Suppress("DEPRECATION")
                     decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
