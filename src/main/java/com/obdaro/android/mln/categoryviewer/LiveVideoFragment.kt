@@ -155,6 +155,9 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
         mediaTypeSubscription?.unsubscribe()
         mediaTypeSubscription = null
 
+        subscription?.unsubscribe()
+        subscription = null
+
         playerView?.destroy(true)
 
         super.onDestroyView()
