@@ -169,18 +169,19 @@ class MixedStreamFragment : RefreshableSubcategoryBaseFragment() {
         // On the first load, respond to a "target URI" if it was provided
         if (firstContentLoad) {
             firstContentLoad = false
-            // Maps the article matched by the URI filter back to its index in the unconverted
-            // list; with no filter or no match this is null and the scroll falls back to 0.
+            // Maps the article matched by the URI filter to its index in the converted list;
+            // with no filter or no match this is null and the scroll falls back to 0.
             val targetIndex = uri.articleFilter?.let { filter ->
                 data.find { filter.call(it) }
             }?.let { target ->
-                data.withIndex().find { it.value == target }?.index
+                data.withIndex().find { it.value == target }?.let { found ->
+                    data.take(found.index).count { converter.convert(it) != null }
+                }
             }
-            // Index comes from the raw data while the adapter holds converted data, so dropped
-            // articles before the target shift the real position; the guard only stops scrolling
-            // an empty list.
+            // Articles dropped before the target are not counted, so the index matches the
+            // adapter data; the guard stops scrolling an empty list.
             if (convertedStreamData.isNotEmpty()) {
-                refreshableView.scrollToPosition(targetIndex ?: 0)
+                refreshableView.scrollToPosition((targetIndex ?: 0).coerceAtMost(convertedStreamData.lastIndex))
             }
         }
     }
