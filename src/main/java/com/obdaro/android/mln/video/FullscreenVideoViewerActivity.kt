@@ -274,6 +274,7 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
         // Cancel any pending media type lookup from a previous video so its late result cannot
         // prepare the wrong source.
         mediaTypeSubscription?.unsubscribe()
+        vastSubscription?.unsubscribe()
 
         if (withAds) {
             vastSubscription = mediator.request(this).toSingle()
@@ -330,6 +331,9 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
     override fun unloadVideo() {
         // Audio focus is dropped before the player is destroyed, so focus is not held for a player
         // that no longer exists.
+        vastSubscription?.unsubscribe()
+        vastSubscription = null
+        mediaTypeSubscription?.unsubscribe()
         audioFocusDispatcher.clear()
         playerView.destroy(true)
         playerView.hideError()
