@@ -118,12 +118,11 @@ class RxAudioManager(
         })
 
         val result = manager.requestAudioFocus(focusChangeListener, stream, request)
-        // The system does not call the listener for an immediate grant, so the duration hint is
-        // emitted in its place. A hint other than AUDIOFOCUS_GAIN maps to no case in request and
-        // raises an error downstream.
+        // The system does not call the listener for an immediate grant, so a gain is emitted in
+        // its place, whatever the duration hint was.
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !safeSubscriber.isUnsubscribed) {
             Timber.i("Immediately marking focus as granted")
-            safeSubscriber.onNext(request)
+            safeSubscriber.onNext(AudioManager.AUDIOFOCUS_GAIN)
         }
     }
 }
