@@ -474,7 +474,7 @@ class ArticleViewGroup @JvmOverloads constructor(
         // percent is 0..1 and goes through an overshooting curve, so the offset can briefly exceed
         // the native layout's top.
         val inverseTopOffset = topperInterpolator.getInterpolation(percent ?: 0f)
-        this.transitionPercent = inverseTopOffset
+        this.transitionPercent = percent
         val nativeTop = nativeLayout?.top ?: 0
         val offsetAmount = -(nativeTop * inverseTopOffset)
         // Every visible child except the topper shifts up by nativeTop times the curve value, so
