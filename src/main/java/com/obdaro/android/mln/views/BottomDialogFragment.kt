@@ -71,7 +71,7 @@ class BottomDialogFragment : AppCompatDialogFragment(), View.OnClickListener {
 
         // The parent fragment is preferred as the confirm target, and the activity is the
         // fallback. If neither implements OnConfirmListener, confirming only dismisses.
-        onConfirmListener = (host as? OnConfirmListener)
+        onConfirmListener = (parentFragment as? OnConfirmListener)
                 ?: (activity as? OnConfirmListener)
 
         // Throws if the name argument is missing. The cast inside requires the context to be a
