@@ -122,7 +122,7 @@ class PagingLayoutManager(
         // All views are scrapped and rebuilt from `anchor`, so the saved state is the only input
         // this layout uses.
         detachAndScrapAttachedViews(recycler)
-        val position = anchor.position.coerceIn(0..state.itemCount)
+        val position = anchor.position.coerceIn(0 until state.itemCount)
         // The first page has nothing above it to peek under, so any peek intent is dropped there.
         val peekHeight = if (position == 0) null else anchor.peekHeight
         // The first page may not sit below the top padding, because there is no previous page to
