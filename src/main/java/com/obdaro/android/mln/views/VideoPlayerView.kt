@@ -115,6 +115,8 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
 
     private var currentConfiguration: Configuration = Configuration.VOD
 
+    private var isConfigured: Boolean = false
+
     private var allowController: Boolean = false
 
     init {
@@ -215,7 +217,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
     ) {
         // Repeat calls with the current configuration return early, so a changed shareable flag is
         // ignored unless the configuration itself also changes.
-        if (configuration == currentConfiguration) {
+        if (isConfigured && configuration == currentConfiguration) {
             Timber.d("View already configured for ${configuration.name}. Ignoring call.")
             return
         }
@@ -278,6 +280,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
         // Recorded only after every branch has applied its views, so the early-return check above
         // matches what is on screen.
         currentConfiguration = configuration
+        isConfigured = true
     }
 
     var isSeekShowing: Boolean by Delegates.observable(true) { property, old, new ->
