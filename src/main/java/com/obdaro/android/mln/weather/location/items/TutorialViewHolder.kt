@@ -56,9 +56,8 @@ class TutorialViewHolder(itemView: View, private val acceptor: StreamRouter.Acce
                 titleView.text = context.getString(R.string.tutorial_notification_title)
                 contentView.text = context.getString(R.string.tutorial_notification_content)
                 iconView.setImageResource(R.drawable.notification_bell_on)
-                // Hidden only here and never shown again in this block, so a holder first bound to
-                // this tutorial and later reused for REQUEST_LOCATION keeps the dismiss button
-                // hidden.
+                // Hidden here; the REQUEST_LOCATION branch shows it again when a holder first bound
+                // to this tutorial is later reused.
                 dismissButton.visibility = View.GONE
                 acceptButton.text = context.getString(R.string.tutorial_notification_accept)
                 // The bell icon keeps its own colors; setTint skips the color filters for it.
@@ -68,6 +67,7 @@ class TutorialViewHolder(itemView: View, private val acceptor: StreamRouter.Acce
                 titleView.text = context.getString(R.string.tutorial_location_title)
                 contentView.text = context.getString(R.string.tutorial_location_summary)
                 iconView.setImageResource(R.drawable.ic_location_24dp)
+                dismissButton.visibility = View.VISIBLE
                 dismissButton.text = context.getString(R.string.tutorial_location_dismiss)
                 // The listener is set again here although init already set the same behavior.
                 dismissButton.setOnClickListener { presenter?.dismiss() }
