@@ -23,6 +23,8 @@ public class WeatherMapView extends FrameLayout {
 
     public void onSaveInstanceState(Bundle outState) {}
 
+    public void onResume() {}
+
     public void onPause() {}
 
     public void onDestroy() {}

@@ -163,6 +163,7 @@ class BaronsRadarFragment :
     override fun onResume() {
         super.onResume()
         mapManager.mapExt.onResume()
+        mapView.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
