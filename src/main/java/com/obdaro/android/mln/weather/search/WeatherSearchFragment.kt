@@ -266,6 +266,8 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
                         }
                         adapter?.setDefaultChannels(channels)
                     }
+                }, Action1<Throwable> { throwable ->
+                    Timber.e(throwable, "Default weather channel lookup failed")
                 })
         }
     }
