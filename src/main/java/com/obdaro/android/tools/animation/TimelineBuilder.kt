@@ -24,8 +24,8 @@ abstract class TimelineBuilder private constructor(private val master: KeyFrameS
      */
     internal fun addFrame(builder: FrameBuilder<*>, startFrame: Int, endFrame: Int, interpolator: Interpolator?) {
         val start = builder.getStartFrame(master.convertFrame(startFrame))
-        // Only the start keyframe receives the interpolator.
-        if (interpolator != null) {
+        // The end keyframe receives the interpolator, or the start keyframe when there is no end.
+        if (interpolator != null && endFrame == KeyFrameSceneBuilder.NO_FRAME) {
             start.setInterpolator(interpolator)
         }
         keyframes.add(start)
@@ -33,6 +33,9 @@ abstract class TimelineBuilder private constructor(private val master: KeyFrameS
         // Without over() or till(), the segment contributes only its start keyframe.
         if (endFrame != KeyFrameSceneBuilder.NO_FRAME) {
             val end = builder.getEndFrame( master.convertFrame(endFrame))
+            if (interpolator != null) {
+                end.setInterpolator(interpolator)
+            }
             keyframes.add(end)
         }
     }
