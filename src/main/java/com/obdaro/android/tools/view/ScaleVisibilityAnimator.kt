@@ -45,8 +45,8 @@ class ScaleVisibilityAnimator(val view: View) {
 
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                // Only GONE is applied at the end; INVISIBLE leaves the view shown at half scale.
-                if (newVisibility == View.GONE) {
+                // Hiding values (GONE or INVISIBLE) are applied at the end, after the shrink.
+                if (newVisibility != View.VISIBLE) {
                     view.visibility = newVisibility
                 }
             }
