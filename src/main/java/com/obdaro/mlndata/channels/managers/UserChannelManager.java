@@ -179,8 +179,8 @@ public class UserChannelManager<T extends PushChannel> implements ChannelManager
         // Some channels are tracked by the PushMgr without an associated API channel.
         // (Unordered) tracked channels are appended to the un-orderable UserChannels.
 
-        // if there are more UserChannels than there are ordered channel ids tracked by this manager
-        if (userChannelMap.size() > ordering.size()) {
+        // if there are UserChannels whose ids are not among the ordered channel ids tracked by this manager
+        if (!ordering.containsAll(userChannelMap.keySet())) {
             // find all UserChannels that are not in the ordering.
             final Set<String> unorderedChannels = Sets.difference(userChannelMap.keySet(),
                                                                   Sets.newHashSet(ordering)
