@@ -77,7 +77,7 @@ public class RadarLayerSequence {
         List<Long> forecastTimestamps = ImmutableList.of();
         // Only the first series entry is used as the base timeslice; every forecast step shares
         // its ts value.
-        final SeriesEntryData currentSeries = Iterables.getFirst(radarLayerData.getSeries(), null);
+        final SeriesEntryData currentSeries = radarLayerData.getSeries() == null ? null : Iterables.getFirst(radarLayerData.getSeries(), null);
         if(currentSeries != null) {
             final Long seriesTimestamp = currentSeries.getTimeslice();
             forecastTimestamps = Lists.newArrayList(currentSeries.getForecastTimeslices());
