@@ -52,13 +52,19 @@ public class WeatherDotComRadarService implements RadarService {
                     @Override
                     public RadarLayerSequence call(RadarServiceData data) {
                         // Returning null when the layer is absent from the response; the null
-                        // flows on to subscribers rather than triggering the empty fallback below.
+                        // is filtered out below so the empty fallback raises an error.
                         RadarLayerSequence result = null;
                         final RadarLayerData radarLayerData = data.getRadarSeries(layer.getId());
                         if(radarLayerData != null) {
                             result = RadarLayerSequence.create(baseUrl, layer, radarLayerData);
                         }
                         return result;
+                    }
+                })
+                .filter(new Func1<RadarLayerSequence, Boolean>() {
+                    @Override
+                    public Boolean call(RadarLayerSequence sequence) {
+                        return sequence != null;
                     }
                 })
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends RadarLayerSequence>>() {
