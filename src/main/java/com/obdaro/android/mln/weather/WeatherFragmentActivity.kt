@@ -60,26 +60,27 @@ class WeatherFragmentActivity : CrossSubscribableActivity() {
                 Toast.makeText(this, R.string.weather_fragment_unable_to_open, Toast.LENGTH_SHORT).show()
                 finish()
             }
+            // A restored activity keeps its restored fragment and only sets the title again.
             else -> when (feature) {
-                Feature.RADAR -> showRadar(channelId)
-                Feature.FORECAST -> showForecast(channelId)
+                Feature.RADAR -> showRadar(channelId, savedInstanceState == null)
+                Feature.FORECAST -> showForecast(channelId, savedInstanceState == null)
             }
         }
     }
 
-    private fun showRadar(channelId: String) {
+    private fun showRadar(channelId: String, addFragment: Boolean) {
         val weatherRadarFragment = MobileLocalNews.getWeatherModule().radarProvider.newRadarFragment(channelId)
         val fragManager = supportFragmentManager
         val transaction = fragManager.beginTransaction()
         // replace keeps at most one fragment in the container.
-        transaction.replace(R.id.fragment_container, weatherRadarFragment).commit()
+        if (addFragment) transaction.replace(R.id.fragment_container, weatherRadarFragment).commit()
         title = getString(R.string.wx_current_radar)
     }
 
-    private fun showForecast(channelId: String) {
+    private fun showForecast(channelId: String, addFragment: Boolean) {
         val weatherForecastFragment = WeatherForecastFragment.newInstance(Optional.fromNullable(channelId))
         val fragmentManager = supportFragmentManager
-        fragmentManager.beginTransaction().replace(R.id.fragment_container, weatherForecastFragment).commit()
+        if (addFragment) fragmentManager.beginTransaction().replace(R.id.fragment_container, weatherForecastFragment).commit()
         title = getString(R.string.wx_current_conditions)
     }
 }

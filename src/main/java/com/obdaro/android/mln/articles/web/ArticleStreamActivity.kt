@@ -210,11 +210,13 @@ class ArticleStreamActivity : InteractionWatchingActivity(),
         val autoPlay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false)
         // The fragment reads the same URI extra on its own, so stream and subcategory both come
         // from one source.
-        streamFragment = ArticleStreamFragment.newInstance(intent.getSerializableExtra(EXTRA_URI) as MlnUri, autoPlay)
+        // A fragment restored with the activity is kept, so it keeps its state.
+        streamFragment = supportFragmentManager.findFragmentByTag(STREAM_TAG) as? ArticleStreamFragment
+                ?: ArticleStreamFragment.newInstance(intent.getSerializableExtra(EXTRA_URI) as MlnUri, autoPlay)
 
         // Replace uses the fixed "stream" tag so any earlier stream fragment in the container is
         // swapped out, not stacked.
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .replace(R.id.container, streamFragment, STREAM_TAG)
                 .commit()
     }

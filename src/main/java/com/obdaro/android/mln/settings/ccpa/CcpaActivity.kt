@@ -45,8 +45,9 @@ class CcpaActivity : AppCompatActivity(),
         // The first page is not added to the back stack, so popping past it finishes the activity.
         val fragment = initializeFragment(page = page, canGoBack = canGoBack)
 
-        // Pop enter animation is 0, since this transaction is never popped.
-        supportFragmentManager.beginTransaction()
+        // Pop enter animation is 0, since this transaction is never popped. Restored fragments
+        // are kept.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.activity_slide_in,
                 R.anim.no_fade_out,

@@ -50,9 +50,9 @@ class NativoLandingActivity : AppCompatActivity() {
         // closes immediately.
         when (adData.adType) {
 
-            NtvAdData.NtvAdType.NATIVE -> launchNativeLanding(adData)
+            NtvAdData.NtvAdType.NATIVE -> launchNativeLanding(adData, savedInstanceState == null)
 
-            NtvAdData.NtvAdType.CLICK_OUT -> launchClickOutLanding(adData)
+            NtvAdData.NtvAdType.CLICK_OUT -> launchClickOutLanding(adData, savedInstanceState == null)
 
             else -> {
                 Timber.i("Found unknown adType ${adData.adType} when attempting to create landing activity")
@@ -69,19 +69,19 @@ class NativoLandingActivity : AppCompatActivity() {
         return true
     }
 
-    private fun launchNativeLanding(adData: NtvAdData) {
+    private fun launchNativeLanding(adData: NtvAdData, addFragment: Boolean) {
         supportActionBar?.show()
         appBar.visibility = View.VISIBLE
-        supportFragmentManager.beginTransaction()
+        if (addFragment) supportFragmentManager.beginTransaction()
             .replace(R.id.root_view, NativoLandingFragment.newFragment(adData))
             .commit()
     }
 
-    private fun launchClickOutLanding(adData: NtvAdData) {
+    private fun launchClickOutLanding(adData: NtvAdData, addFragment: Boolean) {
         // Click-out pages fill the whole screen, so the toolbar and app bar are both hidden.
         supportActionBar?.hide()
         appBar.visibility = View.GONE
-        supportFragmentManager.beginTransaction()
+        if (addFragment) supportFragmentManager.beginTransaction()
             .replace(R.id.root_view, ClickOutLandingFragment.newInstance(adData))
             .commit()
     }

@@ -102,7 +102,8 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
                 }
         val playFirstVideoOverride = intent.extras?.getBoolean(EXTRA_PLAY_FIRST_VIDEO_OVERRIDE)
                 ?: false
-        streamFrag = VideoStreamFragment.newInstance(mlnuri, playFirstVideoOverride)
+        streamFrag = supportFragmentManager.findFragmentByTag(STREAM_TAG) as? VideoStreamFragment
+                ?: VideoStreamFragment.newInstance(mlnuri, playFirstVideoOverride)
         mlnuri.categoryFilter?.let {
             // The subcategory is set only when both filters match: a category filter with no
             // subcategory filter, or no match at either level, leaves it null and the activity
@@ -118,7 +119,7 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
                 reset(it.id, false)
                 setFullscreenUiFlags(it.id, true)
             }
-            supportFragmentManager.beginTransaction().replace(R.id.container, streamFrag, STREAM_TAG).commit()
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.container, streamFrag, STREAM_TAG).commit()
             configureAdRequest(
                     ContextId.CATEGORY,
                     AdTargeting.fromSubcategory(
