@@ -181,6 +181,11 @@ class AudioDashboardFragment : Fragment(),
 
                 initialTouchPoint = -1.0f
             }
+            MotionEvent.ACTION_CANCEL -> {
+                // A cancelled drag snaps back to where it started.
+                createAnimator(isDashVisible).start()
+                initialTouchPoint = -1.0f
+            }
         }
         return true
     }
