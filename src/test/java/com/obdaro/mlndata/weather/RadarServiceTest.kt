@@ -35,4 +35,14 @@ class RadarServiceTest {
         server.answer("", 500)
         assertTrue(service.getRadarSequence(RadarLayer.RADAR).materialize().toBlocking().first().throwable is RadarRequestException)
     }
+
+    @Test
+    fun aLayerWithNoSeriesIsEmptyAndAMissingLayerFails() {
+        val service = WeatherDotComRadarService(server.network())
+        server.answer("""{"seriesInfo": {"radarFcst": {}}}""")
+        assertEquals(emptyList<Any>(), service.getRadarSequence(RadarLayer.RADAR_FORECAST).toBlocking().single().steps)
+
+        server.answer("""{"seriesInfo": {"radarFcst": {}}}""")
+        assertTrue(service.getRadarSequence(RadarLayer.RADAR).materialize().toBlocking().first().throwable is RadarRequestException)
+    }
 }

@@ -22,6 +22,11 @@ class AdPlacerTest {
         val placer = AdPlacer.create(config, ContextId.CATEGORY)!!
         val slots = Observable.just(0, 3, 4, 7, 5, 8, 20).compose(placer).toList().toBlocking().single()
         assertEquals(listOf(3, 8, 13, 23), slots)
+
+        // Positions well before a late first placement all wait for it.
+        val late = AdPlacer.create(AdConfiguration.EMPTY.copy(placements = mapOf(ContextId.CATEGORY to mapOf(
+            PlacementId.IN_STREAM to PlacementConfig.Stream(emptyList(), emptyMap(), minimumSpacing = 3, firstPlacement = 10)))), ContextId.CATEGORY)!!
+        assertEquals(listOf(10), Observable.just(0, 5, 9).compose(late).toList().toBlocking().single())
     }
 
     @Test

@@ -11,12 +11,14 @@ import com.obdaro.android.mln.R
 import com.obdaro.android.mln.ads.mediation.mln.MlnStreamRequest
 import com.obdaro.android.mln.ads.networks.mln.MlnBannerView
 import com.obdaro.android.mln.ads.views.appopen.AppOpenAdFragment
+import com.obdaro.android.mln.application.AdEnabledActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
@@ -59,5 +61,11 @@ class AdsRunTest {
         assertTrue("box", MobileLocalNews.getAdModule().frontPageAd is MlnStreamRequest.Response.Box)
         showsBanner(home)
         showsBanner(AppRun.start("mln://nav/news/local/a1"))
+
+        // Ads switched off and on again before the first fill, as a video going full screen and
+        // back does, still get a banner.
+        val again = Robolectric.buildActivity(home.javaClass, home.intent).create().start()
+        (again.get() as AdEnabledActivity).apply { setAdsEnabled(false); setAdsEnabled(true) }
+        showsBanner(again.resume().visible().get())
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.ixrotor.android.mln.views.picasso.BlurTransformation
 import com.obdaro.android.mln.AppRun
 import com.obdaro.android.mln.AppRun.waitFor
 import com.obdaro.android.mln.R
@@ -113,6 +115,7 @@ class MediaTest {
 
     @Test
     fun fullscreenViewerPlaysTheSubcategorysVideo() {
+        // The video feed's v1 stays on display until 2099 (its endDisplay), so the viewer keeps it.
         val news = AppRun.start("mln://nav/news/top")
         holder<ArticleTeaseViewHolder.Video>(news).itemView.performClick()
         val viewer = AppRun.follow(news)
@@ -147,5 +150,7 @@ class MediaTest {
         find<StreamingAudioView>(station.window.decorView).single().let { find<FloatingActionButton>(it).single() }.performClick()
         val (_, controller) = startAudioService(station)
         waitFor { controller.takeIf { state(it) == PlaybackStateCompat.STATE_PLAYING } }
+        // The page's blurred backdrop is its image at a tenth of the size.
+        assertEquals(20, BlurTransformation(25f, 0.1f).transform(Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888)).width)
     }
 }

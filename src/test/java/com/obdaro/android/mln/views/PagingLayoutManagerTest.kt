@@ -43,4 +43,27 @@ class PagingLayoutManagerTest {
         assertEquals(listOf(0, 1), landed)
         assertEquals(1, layoutManager.activePosition)
     }
+
+    @Test
+    fun aListThatShrinksPastTheActivePageLandsOnItsLast() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val layoutManager = PagingLayoutManager(150)
+        var count = 3
+        val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = count
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+        }
+        val list = RecyclerView(activity).apply {
+            this.layoutManager = layoutManager
+            this.adapter = adapter
+        }
+        activity.setContentView(list, ViewGroup.LayoutParams(1000, 1000))
+        layoutManager.scrollToPosition(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        count = 2
+        adapter.notifyDataSetChanged()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, layoutManager.activePosition)
+    }
 }
