@@ -12,13 +12,13 @@ import rx.Observable;
 public interface ContentRetriever {
     List<Category> getCategories();
 
-    Observable<Article> getContent(FeedPathProvider mlnJumpUri);
+    Observable<Article> getContent(FeedPathProvider provider);
 
-    Observable<Article> getContent(FeedPathProvider mlnJumpUri, ContentWarden.CachePolicy cachePolicy);
+    Observable<Article> getContent(FeedPathProvider provider, ContentWarden.CachePolicy cachePolicy);
 
     /**
      * The current articles are passed in so the result can be compared against what the caller
      * already holds.
      */
-    Observable<Article> getContentIfNewer(FeedPathProvider mlnJumpUri, Iterable<Article> currentArticles);
+    Observable<Article> getContentIfNewer(FeedPathProvider provider, Iterable<Article> currentArticles);
 }

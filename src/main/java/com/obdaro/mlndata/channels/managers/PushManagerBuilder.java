@@ -16,7 +16,7 @@ import rx.schedulers.Schedulers;
  */
 public class PushManagerBuilder {
 
-    public static Single<PushManager> create(final JsonRepo<PushManager.State> stateManager,
+    public static Single<PushManager> create(final JsonRepo<PushManager.State> stateRepo,
                                               final PushService pushService,
                                               TopicManagerBuilder.Config topicConfig,
                                               ChannelManagerBuilder.Config<WeatherContentChannel> weatherChannelConfig) {
@@ -43,7 +43,7 @@ public class PushManagerBuilder {
                                   return new PushManager(topicChannelManager,
                                                          weatherChannelManager,
                                                          pushService,
-                                                         stateManager);
+                                                         stateRepo);
                               }
                           });
     }

@@ -57,14 +57,14 @@ public class TopicManagerBuilder implements rx.Single.OnSubscribe<TopicManagerBu
         final rx.Single<ResolvedTopics> resolveTopics = rx.Single.create(new TopicManagerBuilder(config))
                                                                  .subscribeOn(Schedulers.io());
 
-        // An empty ordering makes the manager list every topic in the order of rTopics.topics.
+        // An empty ordering makes the manager list every topic in the order of resolved.topics.
         return rx.Single.zip(orderingSingle, resolveTopics, new Func2<List<String>, ResolvedTopics, ChannelManager<TopicChannel>>() {
             @Override
-            public ChannelManager<TopicChannel> call(List<String> ordering, final ResolvedTopics rTopics) {
+            public ChannelManager<TopicChannel> call(List<String> ordering, final ResolvedTopics resolved) {
                 return new UserChannelManager<>(
                         config.userRepo,
-                        rTopics.topics,
-                        rTopics.userChannels,
+                        resolved.topics,
+                        resolved.userChannels,
                         ordering);
             }
         });
@@ -91,21 +91,21 @@ public class TopicManagerBuilder implements rx.Single.OnSubscribe<TopicManagerBu
         final Set<String> liveIds = indexTopics(config.liveTopics).keySet();
 
         // any difference means there are user configured topics that no longer exist.
-        final Set<String> missingIdsDeletable = Sets.difference(userIds, liveIds);
+        final Set<String> missingIds = Sets.difference(userIds, liveIds);
 
         final List<String> missingIdsToRevive = new LinkedList<>();
         final List<String> missingIdsToRemove = new LinkedList<>();
 
-        if (!missingIdsDeletable.isEmpty()) {
-            for (final String deleteable : missingIdsDeletable) {
-                final UserChannel userChannelNoTopic = userChannelMapUnsorted.get(deleteable);
+        if (!missingIds.isEmpty()) {
+            for (final String missingId : missingIds) {
+                final UserChannel userChannelNoTopic = userChannelMapUnsorted.get(missingId);
 
                 // Subscribed channels keep the user's choice, so their topic is revived;
                 // unsubscribed ones hold nothing worth keeping.
                 if (userChannelNoTopic.isUserSubscribed) {
-                    missingIdsToRevive.add(deleteable);
+                    missingIdsToRevive.add(missingId);
                 } else {
-                    missingIdsToRemove.add(deleteable);
+                    missingIdsToRemove.add(missingId);
                 }
             }
         }
@@ -206,7 +206,7 @@ public class TopicManagerBuilder implements rx.Single.OnSubscribe<TopicManagerBu
             topicChannels = indexTopics(cachedTopicChannels);
         }
 
-        ImmutableList.Builder<TopicChannel> rTopics = ImmutableList.builder();
+        ImmutableList.Builder<TopicChannel> revivedTopics = ImmutableList.builder();
 
         for (String id : channelIds) {
             TopicChannel topic = topicChannels.get(id);
@@ -215,9 +215,9 @@ public class TopicManagerBuilder implements rx.Single.OnSubscribe<TopicManagerBu
                         "UserChannel exists without a cached topic channel " + id);
             }
 
-            rTopics.add(topic);
+            revivedTopics.add(topic);
         }
-        return rTopics.build();
+        return revivedTopics.build();
     }
 
     /**

@@ -24,11 +24,11 @@ class GeoIpLookupFactory(
     companion object {
         @JvmStatic
         fun create(network: OkNetwork, config: String?, gson: Gson = OkUtil.gson()): GeoIpLookup {
-            val provider = GeoIpLookupFactory(network)
+            val deserializer = GeoIpLookupFactory(network)
             // Registering this deserializer on a copy from newBuilder leaves the caller's gson
             // unchanged.
             val fullGson = gson.newBuilder()
-                    .registerTypeAdapter(GeoIpLookup.Provider::class.java, provider)
+                    .registerTypeAdapter(GeoIpLookup.Provider::class.java, deserializer)
                     .create()
             // A null config, malformed JSON, or a list in which no entry parses all fall back to
             // NoProvider, so create does not throw on bad config.

@@ -27,14 +27,14 @@ class HomescreenConfiguration(
     companion object {
         @JvmStatic
         fun create(network :OkNetwork, host :String, appId :String) :Single<HomescreenConfiguration> {
-            val nursClient = HttpUrl.Builder()
+            val url = HttpUrl.Builder()
                     .scheme("https")
                     .host(host)
                     .addPathSegments("featurepage/v1")
                     .addPathSegment("$appId.json")
                     .build()
                     .toString()
-            return create(network, nursClient)
+            return create(network, url)
         }
 
         @JvmStatic

@@ -39,7 +39,7 @@ sealed class Widget {
         // Converts the raw JSON fields into a typed widget. Returns null on any problem and
         // records at most one issue in state; never throws.
         fun parseWidget(state: HsConfigGsonAdapter.ParseState): Widget? {
-            var returnMe: Widget? = null
+            var widget: Widget? = null
             var err: ParseIssue.Error? = null
             try {
                 // A null or unrecognised type string yields null here, so the unknown-type check
@@ -80,7 +80,7 @@ sealed class Widget {
                     // non-null assertions below cannot fail.
                     val configData = state.context.deserialize<NewsListConfig.Data>(config, NewsListConfig.Data::class.java)
                     val config = configData.parseConfig()
-                    returnMe = NewsListWidget(id!!, position!!, live!!, contentUri, title,
+                    widget = NewsListWidget(id!!, position!!, live!!, contentUri, title,
                             config.hasHero, config.articleCount)
                 }
             } catch (e: Exception) {
@@ -91,7 +91,7 @@ sealed class Widget {
 
             if (err != null)
                 state.addIssue(err!!)
-            return returnMe
+            return widget
         }
     }
 }

@@ -130,13 +130,13 @@ public class MlnJumpUri implements MlnUri {
         final Func1<Category, Boolean> filter;
         final Func1<Subcategory, Boolean> subcatFilter = getSubcategoryFilter();
         if (subcatFilter != null) {
-            final Predicate<Subcategory> subReallyFilters = RxDataUtils.filterAsPredicate(subcatFilter);
+            final Predicate<Subcategory> subcategoryPredicate = RxDataUtils.filterAsPredicate(subcatFilter);
             filter = new Func1<Category, Boolean>() {
                 @Override
                 public Boolean call(final Category category) {
                     return FluentIterable
                             .from(category.getSubcategories())
-                            .anyMatch(subReallyFilters);
+                            .anyMatch(subcategoryPredicate);
                 }
             };
         } else {
