@@ -48,7 +48,7 @@ class GeoIpLookupFactory(
     override fun deserialize(json: JsonElement?, typeOfT: Type, context: JsonDeserializationContext): GeoIpLookup.Provider? =
             context.deserialize<Data>(json, Data::class.java)?.run {
                 when (provider?.toLowerCase()) {
-                    "naviga" -> parseIpify(context, config)
+                    GeoIpConfigData.NAME -> parseIpify(context, config)
                     else -> null
                 }
             }

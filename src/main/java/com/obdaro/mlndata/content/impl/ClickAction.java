@@ -4,7 +4,6 @@ import com.obdaro.mlndata.content.data.ClickActionData;
 import com.obdaro.mlndata.content.uri.MlnUri;
 import com.obdaro.mlndata.content.uri.MlnUris;
 import com.google.common.base.Objects;
-import com.google.common.base.Optional;
 
 import java.util.List;
 
@@ -19,8 +18,7 @@ public class ClickAction {
         if (data != null) {
             for (final ClickActionData actionData : data) {
                 final ScreenType screenType = ScreenType.parse(actionData.getScreenType());
-                final Optional<MlnUri> mlnActionUri = MlnUris.tryParseUri(actionData.getContentUri());
-                final MlnUri contentUri = mlnActionUri.orNull();
+                final MlnUri contentUri = MlnUris.tryParseUri(actionData.getContentUri()).orNull();
                 if (screenType != null
                         && contentUri != null) {
                     out = new ClickAction(contentUri, screenType);
