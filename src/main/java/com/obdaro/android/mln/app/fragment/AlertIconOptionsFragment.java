@@ -77,15 +77,15 @@ public class AlertIconOptionsFragment extends Fragment implements AlertIconPrese
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         SharedPreferences preferences = MobileLocalNews.getSharedPreferences(getActivity());
-        ContentAlertService ContentAlertService = new ContentAlertService(MobileLocalNews.getContentRetriever(),
+        ContentAlertService contentAlertService = new ContentAlertService(MobileLocalNews.getContentRetriever(),
                 MobileLocalNews.getPushModule().getPushManager(),
                 false);
-        ContentAlertInteractor interactor = new ContentAlertInteractor.Impl(ContentAlertService, preferences);
-        PushNotificationInteractor PushNotificationInteractor =
+        ContentAlertInteractor interactor = new ContentAlertInteractor.Impl(contentAlertService, preferences);
+        PushNotificationInteractor pushNotificationInteractor =
                 new PushNotificationInteractor.Impl(MobileLocalNews.getPushModule().getNotificationObservable());
         // The presenter is built here rather than in onCreate because it needs the activity for
         // shared preferences.
-        presenter = new AlertIconPresenter(contentUri, interactor, PushNotificationInteractor);
+        presenter = new AlertIconPresenter(contentUri, interactor, pushNotificationInteractor);
         setHasOptionsMenu(true);
     }
 

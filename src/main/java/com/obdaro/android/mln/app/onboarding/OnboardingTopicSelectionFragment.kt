@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
+import android.graphics.Color
 import androidx.fragment.app.Fragment
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.fragment.pushsettings.PushCustomizationFragment.TopicCustomizationFragment
@@ -90,8 +91,8 @@ class OnboardingTopicSelectionFragment : Fragment() {
             .beginTransaction()
             .replace(R.id.fragment_container, topicSelection, "TOPIC_CUSTOMIZATION")
             .commit()
-        // -0x1 is 0xFFFFFFFF, opaque white text on the tinted background.
-        nextButton.setTextColor(-0x1)
+        // Opaque white text on the tinted background.
+        nextButton.setTextColor(Color.WHITE)
         nextButton.background = ColorDrawable(tint)
         // When weather exists another step follows, so the button says "next" instead of "done".
         if (hasWeather) {

@@ -84,11 +84,11 @@ class OnboardingWeatherLocationPresenter(private val channelSearch: ChannelSearc
             UserIntent.ENDING -> {
                 /* evaluate if we're still waiting for a request to complete
                  * we should not allow the choice to end if the loading processes are still awaited */
-                val requestsAreFinished = permissionState == PermissionState.GRANTED && (isLoadingLocation || isLoadingChannels)
+                val requestsArePending = permissionState == PermissionState.GRANTED && (isLoadingLocation || isLoadingChannels)
                 // A pending permission request also defers completion, since onPermissionResult or
                 // the later lookups call complete on the view.
                 val shouldWait = permissionState == PermissionState.REQUESTED
-                if (!requestsAreFinished && !shouldWait) {
+                if (!requestsArePending && !shouldWait) {
                     view.complete()
                 }
             }

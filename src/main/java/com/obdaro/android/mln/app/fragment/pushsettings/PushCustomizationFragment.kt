@@ -72,39 +72,39 @@ abstract class PushCustomizationFragment private constructor() : Fragment(), Sub
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val viewHolder = getViewHolder(view, parent)
 
-            var dividerTopDp: Float? = null
-            var dividerBottomDp: Float? = null
-            var insetLeftDp = 0f
-            var insetRightDp = 0f
+            var dividerTopPx: Float? = null
+            var dividerBottomPx: Float? = null
+            var insetLeftPx = 0f
+            var insetRightPx = 0f
             when (viewHolder) {
                 is ButtonViewHolder -> {
-                    dividerBottomDp = view.context.resources.getDimension(R.dimen.setting_text_bottom)
-                    dividerTopDp = 0f
+                    dividerBottomPx = view.context.resources.getDimension(R.dimen.setting_text_bottom)
+                    dividerTopPx = 0f
                 }
                 is DateTopperViewHolder -> {
-                    dividerTopDp = view.context.resources.getDimension(R.dimen.setting_text_top)
-                    dividerBottomDp = view.context.resources.getDimension(R.dimen.setting_text_bottom)
-                    insetLeftDp = view.context.resources.getDimension(R.dimen.setting_text_inset)
-                    insetRightDp = insetLeftDp
+                    dividerTopPx = view.context.resources.getDimension(R.dimen.setting_text_top)
+                    dividerBottomPx = view.context.resources.getDimension(R.dimen.setting_text_bottom)
+                    insetLeftPx = view.context.resources.getDimension(R.dimen.setting_text_inset)
+                    insetRightPx = insetLeftPx
                 }
                 is PushTopicViewHolder -> {
                     // Main topics and the first topic get top spacing and no bottom spacing, which
                     // leaves room for the divider drawn in onDraw.
                     if (viewHolder.isMainTopic || viewHolder.isFirst) {
-                        dividerTopDp = view.context.resources.getDimension(R.dimen.setting_text_top)
-                        dividerBottomDp = 0f
+                        dividerTopPx = view.context.resources.getDimension(R.dimen.setting_text_top)
+                        dividerBottomPx = 0f
                     } else {
-                        // dividerTopDp is still null on this path, so the null check below sends
+                        // dividerTopPx is still null on this path, so the null check below sends
                         // every other topic row to the default offsets of zero.
-                        dividerBottomDp = dividerTopDp
+                        dividerBottomPx = dividerTopPx
                     }
                 }
             }
 
             // Only view types that set both values get custom offsets. Rows of any other type, and
             // topic rows that are neither main nor first, keep the default.
-            if (dividerTopDp != null && dividerBottomDp != null) {
-                outRect.set(insetLeftDp.roundToInt(), dividerTopDp.roundToInt(), insetRightDp.roundToInt(), dividerBottomDp.roundToInt())
+            if (dividerTopPx != null && dividerBottomPx != null) {
+                outRect.set(insetLeftPx.roundToInt(), dividerTopPx.roundToInt(), insetRightPx.roundToInt(), dividerBottomPx.roundToInt())
             } else {
                 super.getItemOffsets(outRect, view, parent, state)
             }
@@ -136,12 +136,12 @@ abstract class PushCustomizationFragment private constructor() : Fragment(), Sub
                     val right = parent.width - parent.paddingRight
                     // The divider sits in the top gap reserved by getItemOffsets. Translation is
                     // included so the divider follows rows during item animations.
-                    val dividerTopDp = child.top + child.translationY - lp.topMargin - parent.context.resources.getDimension(R.dimen.setting_text_top)
+                    val dividerTopPx = child.top + child.translationY - lp.topMargin - parent.context.resources.getDimension(R.dimen.setting_text_top)
                     // The divider's height comes from stream_divider_height and it is drawn inside
                     // the setting_text_top gap, starting at its upper edge.
-                    val dividerBottomDp = dividerTopDp + parent.context.resources.getDimension(R.dimen.stream_divider_height)
+                    val dividerBottomPx = dividerTopPx + parent.context.resources.getDimension(R.dimen.stream_divider_height)
                     val divider = ColorDrawable(Color.parseColor("#ffDDDDDD"))
-                    divider.setBounds(left, dividerTopDp.roundToInt(), right, dividerBottomDp.roundToInt())
+                    divider.setBounds(left, dividerTopPx.roundToInt(), right, dividerBottomPx.roundToInt())
                     divider.draw(c)
                 }
             }

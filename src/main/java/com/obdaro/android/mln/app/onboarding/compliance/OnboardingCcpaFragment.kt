@@ -53,10 +53,10 @@ class OnboardingCcpaFragment : Fragment(), OnboardingActivity.CommitListener {
         // checked and both views must have real positions; otherwise the comparison would use zero
         // offsets.
         if (this::acceptButton.isInitialized && acceptButton.isLaidOut && this::scrollView.isInitialized && scrollView.isLaidOut) {
-            val childAt = scrollView.getChildAt(0)
+            val scrollContent = scrollView.getChildAt(0)
             // Compares the scroll content's height with the accept button's top offset; when the
             // content would reach the button, the image is dropped to free space.
-            if (childAt.height > acceptButton.top) {
+            if (scrollContent.height > acceptButton.top) {
                 needToHideImage = true
                 ccpaImageView.visibility = View.GONE
             } else {

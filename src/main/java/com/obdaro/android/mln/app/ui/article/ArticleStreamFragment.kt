@@ -81,10 +81,10 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
     private var hasSentArticleOpenMetric: Boolean = false
     private var shouldAutoPlay = false
 
-    private val PORTRAIT = 1
-    private val LANDSCAPE = 2
+    private val PORTRAIT = Configuration.ORIENTATION_PORTRAIT
+    private val LANDSCAPE = Configuration.ORIENTATION_LANDSCAPE
     private var currentOrientation = PORTRAIT
-    private var firstsContentLoad = true
+    private var firstContentLoad = true
 
     private lateinit var scrollMetric: ArticleScrollMetric
 
@@ -313,8 +313,8 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
 
         // Scrolling to the start position and the open metric happen only on the first load, so
         // later content refreshes keep the reader's current position.
-        if (firstsContentLoad) {
-            firstsContentLoad = false
+        if (firstContentLoad) {
+            firstContentLoad = false
             layoutManager.scrollToPosition(activePosition)
 
             if (!hasSentArticleOpenMetric) {

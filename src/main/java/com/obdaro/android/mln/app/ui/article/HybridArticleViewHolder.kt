@@ -420,13 +420,13 @@ class HybridArticleViewHolder(
                     // Related content needs the bound article data; reaching here after unbind
                     // would throw, which is why unbind clears adSubscription before nulling the
                     // slots.
-                    val relatedData = articleData
+                    val boundData = articleData
                         ?:throw IllegalStateException("Trying to set related data but dont have any article data.")
-                    articleViewGroup.showNext(!relatedData.isLastArticle)
+                    articleViewGroup.showNext(!boundData.isLastArticle)
                     articleViewGroup.setRelated(
                         taboolaAd?.response as? AdResponse.Related,
-                        relatedData.relatedData,
-                        relatedData.subcategory
+                        boundData.relatedData,
+                        boundData.subcategory
                     )
                     if (bottomAd != null) {
                         articleViewGroup.setBottomAd(bottomAd?.response as? AdResponse.Mixed)
@@ -471,7 +471,7 @@ class HybridArticleViewHolder(
                 .createFoldMediator(ContextId.ARTICLE, targeting)
                 .request(context)
                 .toSingle()
-                .map { ArticleAdBit(it as AdResponse.WebAd, PlacementId.FOLD) }
+                .map { ArticleAdBit(it, PlacementId.FOLD) }
                 .observeOn(AndroidSchedulers.mainThread())
             // An error also fills the slot with a null response; without this the later placements
             // would never be shown.
@@ -486,7 +486,7 @@ class HybridArticleViewHolder(
                 .createFooterMediator(ContextId.ARTICLE, targeting)
                 .request(context)
                 .toSingle()
-                .map { ArticleAdBit(it as AdResponse.WebAd, PlacementId.FOOTER) }
+                .map { ArticleAdBit(it, PlacementId.FOOTER) }
                 .observeOn(AndroidSchedulers.mainThread())
             footer.subscribe({ setAd(it) }, { setAd(ArticleAdBit(null, PlacementId.FOOTER)) })
                 .addTo(subscription)
@@ -499,7 +499,7 @@ class HybridArticleViewHolder(
             .createRelatedMediator(ContextId.ARTICLE, targeting)
             .request(context)
             .toSingle()
-            .map { ArticleAdBit(it as AdResponse.WebAd, PlacementId.RELATED) }
+            .map { ArticleAdBit(it, PlacementId.RELATED) }
             .observeOn(AndroidSchedulers.mainThread())
         related.subscribe({ setAd(it) }, { setAd(ArticleAdBit(null, PlacementId.RELATED)) })
             .addTo(subscription)
@@ -508,7 +508,7 @@ class HybridArticleViewHolder(
             .createBottomMediator(ContextId.ARTICLE, targeting)
             .request(context)
             .toSingle()
-            .map { ArticleAdBit(it as AdResponse.WebAd, PlacementId.BOTTOM) }
+            .map { ArticleAdBit(it, PlacementId.BOTTOM) }
             .observeOn(AndroidSchedulers.mainThread())
         bottom.subscribe({ setAd(it) }, { setAd(ArticleAdBit(null, PlacementId.BOTTOM)) })
             .addTo(subscription)
@@ -521,11 +521,11 @@ class HybridArticleViewHolder(
     )
 
     private fun loadContent() {
-        val article = articleData
+        val boundData = articleData
 
         // Content is loaded only once per bind; unbind resets the flag.
         if (!loadedContent) {
-            article?.let {
+            boundData?.let {
                 startLoading()
                 articleViewGroup.startLoading()
 

@@ -118,31 +118,31 @@ class FeaturedStyle(
             }
             // Base slot for weather and scroll data. It shifts past the ad: a wide ad sits at 1
             // with weather at 2, and a narrow ad sits at 2 with weather at 3.
-            var num = 1
+            var lastWeatherSlot = 1
             if (nativeBoxAd.isPresent) {
                 val frontPageAd = nativeBoxAd.get()
                 val data = getFrontPageAd(frontPageAd)
                 var slot = 2
                 if (StreamDataUtils.isWide(data)) {
                     slot = 1
-                    num = 2
+                    lastWeatherSlot = 2
                 } else {
-                    num = 3
+                    lastWeatherSlot = 3
                 }
                 StyleUtils.insertOrAppendStreamData(list, data, slot)
             }
             if (showWeather) {
                 val wxData = getWeatherData(wxUri)
-                StyleUtils.insertOrAppendStreamData(list, wxData, num)
+                StyleUtils.insertOrAppendStreamData(list, wxData, lastWeatherSlot)
             }
-            // Weather took slot num, so the scroll data moves one past it.
+            // Weather took slot lastWeatherSlot, so the scroll data moves one past it.
             if (showWeather) {
-                num++
+                lastWeatherSlot++
             }
             if (scrollData != null &&
                 scrollData.dataList.isNotEmpty()
             ) {
-                StyleUtils.insertOrAppendStreamData(list, scrollData, num)
+                StyleUtils.insertOrAppendStreamData(list, scrollData, lastWeatherSlot)
             }
         }
         return list

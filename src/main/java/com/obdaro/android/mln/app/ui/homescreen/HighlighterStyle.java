@@ -50,7 +50,7 @@ public class HighlighterStyle implements SelectorStyle {
                                           @Nullable ScrollableData pushTopicData,
                                           Optional<AdResponse.Stream> frontPageAd,
                                           boolean showWeather,
-                                          MlnUri weatherId,
+                                          MlnUri weatherUri,
                                           StreamData.Remover remover) {
         List<StreamData> streamDatas = new ArrayList<>();
         // With no categories the list stays empty; no ad, weather or push-topic item is added.
@@ -74,7 +74,7 @@ public class HighlighterStyle implements SelectorStyle {
             }
 
             if (showWeather) {
-                StreamData weatherData = getWeatherData(weatherId);
+                StreamData weatherData = getWeatherData(weatherUri);
                 int weatherSlot = lastWeatherSlot;
                 StyleUtils.insertOrAppendStreamData(streamDatas, weatherData, weatherSlot);
             }

@@ -41,7 +41,7 @@ public class PowerStripStyle implements SelectorStyle {
                                           @Nullable ScrollableData pushTopicData,
                                           Optional<AdResponse.Stream> frontPageAd,
                                           boolean showWeather,
-                                          MlnUri weatherId,
+                                          MlnUri weatherUri,
                                           StreamData.Remover remover) {
         List<StreamData> streamDatas = new ArrayList<>();
         // With no categories the list stays empty.
@@ -58,7 +58,7 @@ public class PowerStripStyle implements SelectorStyle {
             // Slot 2 is the push-topic position when weather is off.
             int weatherSlot = 2;
             if (showWeather) {
-                StreamData weatherData = getWeatherData(weatherId);
+                StreamData weatherData = getWeatherData(weatherUri);
                 weatherSlot = getWeatherSlot();
                 StyleUtils.insertOrAppendStreamData(streamDatas, weatherData, weatherSlot);
             }

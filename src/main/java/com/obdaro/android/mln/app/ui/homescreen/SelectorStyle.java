@@ -27,6 +27,6 @@ public interface SelectorStyle {
                                    @Nullable ScrollableData pushTopicData,
                                    Optional<AdResponse.Stream> frontPageAd,
                                    boolean showWeather,
-                                   MlnUri weatherId,
+                                   MlnUri weatherUri,
                                    StreamData.Remover remover);
 }

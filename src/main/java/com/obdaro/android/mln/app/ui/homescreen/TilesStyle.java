@@ -49,7 +49,7 @@ public class TilesStyle implements SelectorStyle {
                                           @Nullable ScrollableData pushTopicData,
                                           Optional<AdResponse.Stream> frontPageAd,
                                           boolean showWeather,
-                                          MlnUri weatherId,
+                                          MlnUri weatherUri,
                                           StreamData.Remover remover) {
         List<StreamData> streamData = new ArrayList<>();
 
@@ -74,7 +74,7 @@ public class TilesStyle implements SelectorStyle {
             }
 
             if (showWeather) {
-                StreamData weatherData = getWeatherData(weatherId);
+                StreamData weatherData = getWeatherData(weatherUri);
                 int weatherSlot = lastWeatherSlot;
                 StyleUtils.insertOrAppendStreamData(streamData, weatherData, weatherSlot);
             }

@@ -124,15 +124,13 @@ class AudioController(nativeView: View) : NativeController(nativeView),
         // nothing.
         playIcon?.setBounds(0, 0, playIcon.intrinsicWidth, playIcon.intrinsicHeight)
 
-        val icon: SpannableString = playIcon?.let {
+        return playIcon?.let {
             SpannableString(" ").apply {
                 // The span covers the single placeholder space, indices 0 to 1, which the image
                 // replaces when drawn.
                 setSpan(ImageSpan(it), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         } ?: SpannableString("")
-
-        return icon
     }
 
     override fun onCardProgress(percentCard: Float) {

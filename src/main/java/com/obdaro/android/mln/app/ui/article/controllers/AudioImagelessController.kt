@@ -89,12 +89,10 @@ class AudioImagelessController(nativeView: View) : NativeController(nativeView) 
 
         playIcon?.setBounds(0, 0, playIcon.intrinsicWidth, playIcon.intrinsicHeight)
 
-        val icon: SpannableString = playIcon?.let {
+        return playIcon?.let {
             SpannableString(" ").apply {
                 setSpan(ImageSpan(it), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         } ?: SpannableString("")
-
-        return icon
     }
 }

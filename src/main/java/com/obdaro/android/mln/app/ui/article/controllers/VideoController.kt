@@ -596,8 +596,8 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
     private fun remainingTime(player: SimpleExoPlayer, position: Long): String {
         // Remaining time is duration minus position, e.g. 60000 ms minus 15000 ms shows 0:45. If
         // the player reports an unknown duration this difference is not a real time.
-        val durationMs = player.duration - position
-        return Util.getStringForTime(formatBuilder, formatter, durationMs)
+        val remainingMs = player.duration - position
+        return Util.getStringForTime(formatBuilder, formatter, remainingMs)
     }
 
     private fun configureCCButton() {

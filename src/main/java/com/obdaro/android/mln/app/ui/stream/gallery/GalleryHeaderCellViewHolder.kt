@@ -71,8 +71,8 @@ class GalleryHeaderCellViewHolder(
         val resources = context.resources
         // With a publisher and no time this yields "publisher null"; with neither, the text is
         // cleared to null.
-        val s: String? = pubTime?.let { DateUtils.formatElapsedTime(resources, it) }
-        publisherView.text = if (publisher != null) "$publisher $s" else s
+        val elapsedTime: String? = pubTime?.let { DateUtils.formatElapsedTime(resources, it) }
+        publisherView.text = if (publisher != null) "$publisher $elapsedTime" else elapsedTime
     }
 
     override fun setItemCount(count: Int?) {

@@ -362,8 +362,7 @@ class PushTopicViewHolder(itemView: View, private val isCard: Boolean) : Present
             }
         }
 
-        val mainPushCard: Boolean = isCard
-        if (mainPushCard) {
+        if (isCard) {
             // Cards watch push status and re-read the following state whenever a request starts,
             // so every card stays in step with changes made elsewhere.
             subscription = MobileLocalNews.getPushModule().pushManager.pushStatusStream

@@ -64,9 +64,8 @@ class SubscriptionViewHolder(itemView: View, darkMode: Boolean) :
     }
 
     override fun setTint(tint: Int) {
-        // In dark mode the text and switch ignore the stream tint and use white (-0x1 is
-        // 0xFFFFFFFF).
-        val actualTint = if (darkMode) -0x1 else tint
+        // In dark mode the text and switch ignore the stream tint and use white.
+        val actualTint = if (darkMode) Color.WHITE else tint
 
         topicNameView.setTextColor(actualTint)
 

@@ -50,11 +50,11 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
 
 
     fun recordVideoView() {
-        val lhs = viewRef
-        val rhs = data.videoUrl
+        val view = viewRef
+        val videoUrl = data.videoUrl
         // A view is recorded at most once per presenter, and only while a view is attached and a
         // video URL exists.
-        if (recorded || lhs == null || rhs == null) return
+        if (recorded || view == null || videoUrl == null) return
 
         // Set before the callback so a re-entrant call cannot record the same view twice.
         recorded = true
@@ -63,9 +63,9 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
         val subcat = data.subCat
         // Falls back to the video URL when the article has no title, since the callback needs a
         // non-null title.
-        val title = data.articleTitle?: rhs
+        val title = data.articleTitle?: videoUrl
 
-        lhs.onRecordVideoView(cat, subcat, title, rhs)
+        view.onRecordVideoView(cat, subcat, title, videoUrl)
     }
 
     /**

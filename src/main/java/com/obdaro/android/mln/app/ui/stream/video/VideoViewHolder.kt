@@ -42,7 +42,6 @@ import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
@@ -274,9 +273,8 @@ class VideoViewHolder(view: View) :
         // Example: duration 90,000 ms at position 30,500 ms gives 59,500 ms, formatted as
         // remaining time. formatBuilder and formatter are reused across calls, so this must stay
         // on one thread.
-        val currentTime = player.duration - position
-        val timeString = Util.getStringForTime(formatBuilder, formatter, currentTime)
-        return timeString
+        val remainingMs = player.duration - position
+        return Util.getStringForTime(formatBuilder, formatter, remainingMs)
     }
 
     private val contentExpander: View.OnClickListener = object : View.OnClickListener {
@@ -784,7 +782,7 @@ class VideoViewHolder(view: View) :
         var adBuilder: ExoUtils.AdBuilder? = null
         adUri?.let {
             adBuilder = ExoUtils.AdBuilder(it,
-                    adViewBits as AdViewProvider,
+                    adViewBits,
                     playerContainer?.adEventListener,
                     adSourceListener)
         }

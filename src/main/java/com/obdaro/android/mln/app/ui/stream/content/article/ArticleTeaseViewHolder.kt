@@ -110,10 +110,10 @@ sealed class ArticleTeaseViewHolder private constructor(itemView: View)
     }
 
     override fun setFooter(pubEpoch: Long?, shareable: Boolean) {
-        val string = pubEpoch?.let { DateUtils.formatElapsedTime(context.resources, it) }
+        val elapsedTime = pubEpoch?.let { DateUtils.formatElapsedTime(context.resources, it) }
         // The footer stays visible when there is a share button even if there is no date text.
-        footerView.isShowing = !string.isNullOrBlank() || shareable
-        footerView.text = string
+        footerView.isShowing = !elapsedTime.isNullOrBlank() || shareable
+        footerView.text = elapsedTime
         shareView.visibility = if (shareable) View.VISIBLE else View.GONE
     }
 

@@ -58,9 +58,9 @@ internal class GalleryScrollBinder(listener: ClickListener): RecyclerView.Adapte
 
             // Height is fixed before any image loads: 75% of screen width times 9/16, e.g. 1080px
             // wide gives 1080 * .75 * .5625 = 455px.
-            val worstCaseCentimeters = (context.resources.displayMetrics.widthPixels * .75 * HEIGHT_RATIO).toInt()
-            val params = view.layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, worstCaseCentimeters)
-            params.height = worstCaseCentimeters
+            val imageHeightPx = (context.resources.displayMetrics.widthPixels * .75 * HEIGHT_RATIO).toInt()
+            val params = view.layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageHeightPx)
+            params.height = imageHeightPx
             view.layoutParams = params
             view.setOnClickListener {
                 // adapterPosition can be NO_POSITION while the row is being removed, so the

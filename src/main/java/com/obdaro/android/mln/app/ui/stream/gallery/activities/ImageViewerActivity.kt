@@ -139,7 +139,7 @@ class ImageViewerActivity : CrossSubscribableActivity() {
         // Inline image data takes priority even when a uri is also present; the uri then only
         // supplies the subcategory for analytics.
         if (contentData != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The transition name must equal the image url so it matches the name set on the
                 // originating view.
                 photoView.transitionName = contentData.imageUrl

@@ -72,7 +72,7 @@ class GalleryStreamFragment : RefreshableSubcategoryBaseFragment() {
             val firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition()
             // The casts assume the adapter set in setupRefreshableView and a LinearLayoutManager.
             // Cells that are not Shareable give null and nothing is launched.
-            val sharable = ((refreshableView.adapter as StreamAdapter).getCell(firstVisibleItem).data as StreamData) as? Shareable
+            val sharable = (refreshableView.adapter as StreamAdapter).getCell(firstVisibleItem).data as? Shareable
             val shareData = sharable?.shareData
             val context = context
             if (shareData != null && context != null) {
@@ -169,8 +169,8 @@ class GalleryStreamFragment : RefreshableSubcategoryBaseFragment() {
                         if (topCardPosition < 0 || topCardPosition >= adapterItemCount) {
                             return
                         }
-                        val sharable = ((refreshableView.adapter as StreamAdapter)
-                                .getCell(topCardPosition).data as StreamData) as? Shareable
+                        val sharable = (refreshableView.adapter as StreamAdapter)
+                                .getCell(topCardPosition).data as? Shareable
                         // The share state follows the top visible cell only once scrolling has
                         // stopped.
                         showShare = sharable?.shareData != null

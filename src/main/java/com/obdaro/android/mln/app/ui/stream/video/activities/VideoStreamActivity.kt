@@ -21,7 +21,6 @@ import com.obdaro.android.mln.categoryviewer.FullscreenManagerService
 import com.obdaro.mlndata.content.Subcategory
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.ixrotor.android.mln.views.utils.AppThemeTinter
-import java.io.Serializable
 
 class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
     companion object {
@@ -37,7 +36,7 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
             return Intent(context, VideoStreamActivity::class.java).apply {
                 // The URI travels as a Serializable extra and is read back with getSerializable in
                 // onCreate.
-                putExtra(EXTRA_TARGET_URI, uri as Serializable)
+                putExtra(EXTRA_TARGET_URI, uri)
                 putExtra(EXTRA_PLAY_FIRST_VIDEO_OVERRIDE, playFirstVideoOverride)
             }
         }

@@ -15,6 +15,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
+import android.view.Surface
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
@@ -39,8 +40,6 @@ import com.obdaro.android.mln.categoryviewer.FullscreenManagerService
 import com.obdaro.android.mln.categoryviewer.SubcategoryBaseFragment
 import com.obdaro.android.mln.video.ExoUtils
 import com.obdaro.android.mln.video.FullscreeningFragment
-import com.obdaro.mlndata.channels.PushChannel
-import com.obdaro.mlndata.channels.topics.TopicChannel
 import com.obdaro.mlndata.content.Article
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.impl.Shareable
@@ -84,8 +83,8 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
           // The pre-roll tag goes to the first video cell, which is row 1 when a subscription cell
           // occupies row 0.
           if (streamAdapter.itemCount > 0) {
-            val allowedIndex = if (hasSubscription) 1 else 0
-            (streamAdapter.getCell(allowedIndex).presenter as? VideoPresenter)?.run {
+            val firstVideoIndex = if (hasSubscription) 1 else 0
+            (streamAdapter.getCell(firstVideoIndex).presenter as? VideoPresenter)?.run {
               it.vastTagUri?.let { uri -> setVastTag(uri) }
             }
           } else {
@@ -135,7 +134,7 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
   private var withAudio = true
   private var currView: VideoViewHolder? = null
   private var stopped = false
-  private var doThingsLater = false
+  private var resumePending = false
   private var vastUri: Uri? = null
   private var configuring = false
   private var hasSubscription = false
@@ -214,8 +213,8 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
   private fun configureSkipButtons() {
     // Skip buttons count from the first video, not the subscription cell. E.g. with a subscription
     // and currIndex 1, relativeIndex is 0 and "previous" is disabled.
-    val allowedIndex = if (hasSubscription) 1 else 0
-    val relativeIndex = currIndex - allowedIndex
+    val firstVideoIndex = if (hasSubscription) 1 else 0
+    val relativeIndex = currIndex - firstVideoIndex
     if (relativeIndex > 0) fullscreenFrag?.enablePrev() else fullscreenFrag?.disablePrev()
     if (relativeIndex < streamAdapter.itemCount - 1) fullscreenFrag?.enableNext() else fullscreenFrag?.disableNext()
   }
@@ -587,8 +586,8 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
       // one row down; hasSubscription records that shift for the index maths elsewhere.
       if (pushModule.channelIsSubscribable(channelId)) {
         topicManager.getSubscription(channelId)?.let { subscription ->
-          (subscription.channel as? TopicChannel)?.let { topicChannel ->
-            newData.add(0, PushTopicData.newInstance(topicChannel as PushChannel))
+          subscription.channel?.let { topicChannel ->
+            newData.add(0, PushTopicData.newInstance(topicChannel))
             hasSubscription = true
           }
         }
@@ -635,9 +634,9 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
 
     // A resume that found no current index earlier is finished here, now that data and an index
     // exist.
-    if (doThingsLater) {
-      doThingsLater = false
-      doTheThings()
+    if (resumePending) {
+      resumePending = false
+      prepareForResume()
       resume()
     }
 
@@ -682,7 +681,7 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
     playerContainer?.player?.run {
       addListener(FullscreenManagerService.Util.getWakeScreenOnPlayListener(requireContext(), subcategoryId))
     }
-    doTheThings()
+    prepareForResume()
 
     // The container can have been built earlier by setPlayerContainer, which sets neither autoplay
     // nor listeners, so both are applied here.
@@ -749,7 +748,7 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
         activeOrientation != null &&
         activeOrientation == PORTRAIT &&
         display != null &&
-        display.rotation == 0 &&
+        display.rotation == Surface.ROTATION_0 &&
         currOrientation != PORTRAIT) {
       currOrientation = PORTRAIT
       fullscreenFrag?.let {
@@ -759,7 +758,7 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
     } else if (newConfig.orientation == LANDSCAPE) {
       if (activeOrientation != null &&
           activeOrientation == LANDSCAPE &&
-          (display == null || display.rotation != 0) &&
+          (display == null || display.rotation != Surface.ROTATION_0) &&
           currOrientation != LANDSCAPE) {
         currOrientation = LANDSCAPE
         // A portrait fullscreen player is closed first so that a landscape one replaces it,
@@ -787,13 +786,13 @@ class VideoStreamFragment : RefreshableSubcategoryBaseFragment(), FullscreenMana
       } ?: resumeMedia()
     } else {
       // No index exists before data arrives; updateRefreshableData completes the resume later.
-      doThingsLater = true
+      resumePending = true
       Timber.w("unable to resume. Will try later: visible:${isVisibleToUser()} currIndex:$currIndex")
     }
   }
 
-  private fun doTheThings() {
-    doThingsLater = false
+  private fun prepareForResume() {
+    resumePending = false
     refreshableView?.addOnLayoutChangeListener(layoutChangeListener)
     withAudio = true
     playerContainer?.autoPlay = autoPlay
