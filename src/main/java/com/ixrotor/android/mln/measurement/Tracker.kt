@@ -58,15 +58,12 @@ class Tracker constructor(context: Context, private val trackingId: String, priv
 
   fun setScreenName(screenName: String?) {
     // A null name still records UNKNOWN_SCREEN, unlike ScreenViewBuilder, which removes the key.
-    val screenNameFinal = screenName ?: UNKNOWN_SCREEN
-    googleAnalytics.globalValues["cd"] = screenNameFinal
+    googleAnalytics.globalValues["cd"] = screenName ?: UNKNOWN_SCREEN
   }
 
   fun setPage(pageName: String?, pageTitle: String?) {
-    val pageNameFinal = pageName ?: UNKNOWN_PAGE
-    val pageTitleFinal = pageTitle ?: UNKNOWN_PAGE
-    googleAnalytics.globalValues["dl"] = pageNameFinal
-    googleAnalytics.globalValues["dt"] = pageTitleFinal
+    googleAnalytics.globalValues["dl"] = pageName ?: UNKNOWN_PAGE
+    googleAnalytics.globalValues["dt"] = pageTitle ?: UNKNOWN_PAGE
   }
 
   fun send(attributes: Map<String, String>) {

@@ -65,13 +65,13 @@ public class AspectFrameLayout extends FrameLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AspectFrameLayout);
         ratio = ta.getFloat(R.styleable.AspectFrameLayout_aspectRatio, 1f);
-        int referenceTemp = ta.getInt(R.styleable.AspectFrameLayout_constrain, CONSTRAIN_WIDTH);
+        int constrainAttr = ta.getInt(R.styleable.AspectFrameLayout_constrain, CONSTRAIN_WIDTH);
         fillSpace = ta.getBoolean(R.styleable.AspectFrameLayout_fillSpace, false);
         fitSpace = ta.getBoolean(R.styleable.AspectFrameLayout_fitSpace, false);
         enableRatio = ta.getBoolean(R.styleable.AspectFrameLayout_enableAspect, true);
         ta.recycle();
 
-        switch (referenceTemp) {
+        switch (constrainAttr) {
             case CONSTRAIN_WIDTH:
                 constraint = CONSTRAIN_WIDTH;
                 break;
@@ -110,10 +110,8 @@ public class AspectFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height of the measured frame; named for the reference dimension when the width is the
-        // constrained side.
-        int reference;
-        int side;
+        int frameHeight;
+        int frameWidth;
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
@@ -133,8 +131,8 @@ public class AspectFrameLayout extends FrameLayout {
                     fillAttempted = constrain(heightSize, widthSize, spec);
                     // When the fit pass shrank the reference, the reduced height must be used, or
                     // the width would no longer match the ratio.
-                    reference = fillAttempted ? spec.reference : heightSize;
-                    side = spec.constraint;
+                    frameHeight = fillAttempted ? spec.reference : heightSize;
+                    frameWidth = spec.constraint;
                     // The computed width takes the height's measure mode, so an exact height
                     // yields an exact width.
                     widthMode = heightMode;
@@ -143,27 +141,25 @@ public class AspectFrameLayout extends FrameLayout {
                 case CONSTRAIN_HEIGHT:
                     // With height constrained, width is the reference and height = width * ratio.
                     fillAttempted = constrain(widthSize, heightSize, spec);
-                    reference = spec.constraint;
-                    side = fillAttempted ? spec.reference : widthSize;
+                    frameHeight = spec.constraint;
+                    frameWidth = fillAttempted ? spec.reference : widthSize;
                     // The computed height takes the width's measure mode.
                     heightMode = widthMode;
                     break;
 
                 default:
                     // unknown constraint: measure without the ratio
-                    reference = heightSize;
-                    side = widthSize;
+                    frameHeight = heightSize;
+                    frameWidth = widthSize;
                     break;
             }
         } else {
-            reference = heightSize;
-            side = widthSize;
+            frameHeight = heightSize;
+            frameWidth = widthSize;
         }
 
-        // The width spec always carries "side" and the height spec always carries "reference",
-        // whichever dimension is constrained.
-        int widthSpec = MeasureSpec.makeMeasureSpec(side, widthMode);
-        int heightSpec = MeasureSpec.makeMeasureSpec(reference, heightMode);
+        int widthSpec = MeasureSpec.makeMeasureSpec(frameWidth, widthMode);
+        int heightSpec = MeasureSpec.makeMeasureSpec(frameHeight, heightMode);
 
 
         super.onMeasure(widthSpec, heightSpec);

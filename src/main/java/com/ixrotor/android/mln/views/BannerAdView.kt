@@ -49,8 +49,7 @@ class BannerAdView @JvmOverloads constructor(context: Context, attributeSet: Att
      */
     var isHidden: Boolean by observable(false) { _, old, new ->
         if (old != new) {
-            val behavior = BottomBannerBehavior.getBehavior(this)
-            behavior?.setShowing(!new)
+            BottomBannerBehavior.getBehavior(this)?.setShowing(!new)
         }
     }
 

@@ -112,7 +112,7 @@ class FloatingBannerAdView : ViewGroup,
         // On screens at most 330dp wide, the side padding centers the 320dp ad; e.g. a 324dp
         // screen gets (324-320)/2 = 2dp per side, and anything narrower than 320dp clamps to 0.
         if (displayMetrics.widthPixels <= dp(330)) {
-            val margin = ((displayMetrics.widthPixels - dp(320))/2).coerceAtLeast(0)
+            val margin = ((displayMetrics.widthPixels - floatingAdWidth)/2).coerceAtLeast(0)
 
             padding(left = margin, right = margin, bottom = 0)
         }
@@ -149,11 +149,11 @@ class FloatingBannerAdView : ViewGroup,
         invalidate()
     }
 
-    private fun adjustFloatingMargin(floating: Boolean, fab: FloatingAdBehavior) {
+    private fun adjustFloatingMargin(floating: Boolean, floatingBehavior: FloatingAdBehavior) {
         val displayMetrics = resources.displayMetrics
         // The float margin applies only while floating and only when the screen is at least 360dp
         // wide; otherwise the ad sits flush with the edges.
-        fab.floatMargin = if (displayMetrics.widthPixels >= dp(360) && floating) dp(7) else 0
+        floatingBehavior.floatMargin = if (displayMetrics.widthPixels >= dp(360) && floating) dp(7) else 0
     }
 
     /** Radius of the background */
@@ -236,10 +236,10 @@ class FloatingBannerAdView : ViewGroup,
             adView?.let { v ->
                 // Draw debug Text
                 if (isVisible && debug) {
-                    val cc = canvas.save()
+                    val saveCount = canvas.save()
                     canvas.translate(v.left + debugTextPad, v.top + debugTextPad)
                     debugTextLayout?.draw(canvas)
-                    canvas.restoreToCount(cc)
+                    canvas.restoreToCount(saveCount)
                 }
             }
         }

@@ -95,13 +95,13 @@ public class GradientView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final int widthDelta = MeasureSpec.getSize(widthMeasureSpec);
-        final int heightDelta = MeasureSpec.getSize(heightMeasureSpec);
+        final int availableWidth = MeasureSpec.getSize(widthMeasureSpec);
+        final int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Scales the offered size. For example 400 with ratio 0.5 gives 200, before the clamp is
         // applied.
-        int widthTotal = (int) (widthDelta * mGradientWidthRatio);
-        int heightTotal = (int) (heightDelta * mGradientHeightRatio);
+        int widthTotal = (int) (availableWidth * mGradientWidthRatio);
+        int heightTotal = (int) (availableHeight * mGradientHeightRatio);
 
         if (mMaxWidth > 0) {
             widthTotal = Math.min(widthTotal, mMaxWidth);
@@ -111,8 +111,8 @@ public class GradientView extends View {
         }
 
         // The result never exceeds the offered size, even when the ratio is above 1.
-        widthTotal = Math.min(widthDelta, widthTotal);
-        heightTotal = Math.min(heightDelta, heightTotal);
+        widthTotal = Math.min(availableWidth, widthTotal);
+        heightTotal = Math.min(availableHeight, heightTotal);
 
         setMeasuredDimension(widthTotal, heightTotal);
     }

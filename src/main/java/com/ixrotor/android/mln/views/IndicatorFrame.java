@@ -62,7 +62,7 @@ public class IndicatorFrame extends FrameLayout {
         super.dispatchDraw(canvas);
         // A maxDistance of -1 or less, the default, disables drawing the indicator.
         if (indicator != null && maxDistance > 0 && getChildCount() > 0) {
-            int indLeft = indicator.getIntrinsicWidth();
+            int indicatorRight = indicator.getIntrinsicWidth();
             int delta = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 
             float xOffset = getChildAt(0).getTranslationX();
@@ -74,8 +74,8 @@ public class IndicatorFrame extends FrameLayout {
             // give delta 60, so the bounds run from top 30 to bottom 70.
             int top = delta / 2;
             int bottom = getMeasuredHeight() - top;
-            indLeft += getPaddingLeft();
-            indicator.setBounds(getPaddingLeft(), top, indLeft, bottom);
+            indicatorRight += getPaddingLeft();
+            indicator.setBounds(getPaddingLeft(), top, indicatorRight, bottom);
             indicator.draw(canvas);
         }
     }

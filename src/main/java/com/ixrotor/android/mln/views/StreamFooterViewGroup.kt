@@ -68,33 +68,33 @@ class StreamFooterViewGroup @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Width sums all children side by side; height takes the tallest child including margins.
-        var maxW = 0
+        var totalWidth = 0
         var maxH = 0
         allViews(this).forEach { view ->
             measureChild(view, widthMeasureSpec, heightMeasureSpec)
-            maxW += view.measuredWidth + view.margins.width
+            totalWidth += view.measuredWidth + view.margins.width
             maxH = maxH.coerceAtLeast(view.measuredHeight + view.margins.height)
         }
-        maxW += paddingLeft + paddingRight
+        totalWidth += paddingLeft + paddingRight
         maxH += paddingTop + paddingBottom
 
         // The separator sits above the children, so its height is added to the measured height.
         if (drawSeparator) maxH += separatorHeight
 
-        val clampedWidth = MeasureUtils.clampToSpec(maxW, widthMeasureSpec)
+        val clampedWidth = MeasureUtils.clampToSpec(totalWidth, widthMeasureSpec)
         // Only the label is shrunk when the summed width overflows the spec; other children keep
         // their measured widths.
-        if (maxW != clampedWidth) {
+        if (totalWidth != clampedWidth) {
             // Shrink the label so the children fit into the clamped width.
-            val diffWidth = clampedWidth - (maxW - labelView.measuredWidth)
+            val labelWidth = clampedWidth - (totalWidth - labelView.measuredWidth)
             labelView.measure(
-                    View.MeasureSpec.makeMeasureSpec(diffWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(labelWidth, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(labelView.measuredHeight, View.MeasureSpec.EXACTLY)
             )
         }
 
         setMeasuredDimension(
-                MeasureUtils.clampToSpec(maxW, widthMeasureSpec),
+                MeasureUtils.clampToSpec(totalWidth, widthMeasureSpec),
                 MeasureUtils.clampToSpec(if (isShowing) maxH else 0, heightMeasureSpec))
     }
 

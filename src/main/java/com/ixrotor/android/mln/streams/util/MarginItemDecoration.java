@@ -21,9 +21,9 @@ public class MarginItemDecoration extends RecyclerView.ItemDecoration {
   private final Spec verticalSpec;
 
   //region RecyclerView.ItemDecoration
-  public MarginItemDecoration(Spec horizontSp, Spec verticalSp) {
-    horizontalSpec = horizontSp;
-    verticalSpec = verticalSp;
+  public MarginItemDecoration(Spec horizontalSpec, Spec verticalSpec) {
+    this.horizontalSpec = horizontalSpec;
+    this.verticalSpec = verticalSpec;
   }
 
 
@@ -50,7 +50,7 @@ public class MarginItemDecoration extends RecyclerView.ItemDecoration {
     // position is -1, keeps its spacing while it animates out.
     Rect cachedRect = (Rect) view.getTag(R.id.tag_item_decoration);
 
-    if (pos == -1) {
+    if (pos == RecyclerView.NO_POSITION) {
       if (cachedRect != null) {
         outRect.set(cachedRect);
       } else {

@@ -130,18 +130,17 @@ class FloatingAdBehavior(context: Context) : CoordinatorLayout.Behavior<Floating
         }
         // The child is translated by its height plus floatMargin, so a fraction of 1 shows it
         // floatMargin away from the edge; for example, 50 height and 7 margin moves it 57 pixels.
-        val height = floatMargin + child.measuredHeight
+        val travel = floatMargin + child.measuredHeight
         // At the top the child sits above the bounds and moves down; at the bottom it sits below
         // and moves up.
-        val margin = if (atTop) height else -height
-        child.translationY = (margin.toFloat() * (animator.animatedValue as Float))
+        val offset = if (atTop) travel else -travel
+        child.translationY = (offset.toFloat() * (animator.animatedValue as Float))
     }
 
     companion object {
         @JvmStatic
         fun getBehavior(view: View?): FloatingAdBehavior? {
-            val lp = view?.layoutParams as? CoordinatorLayout.LayoutParams
-            return lp?.behavior as? FloatingAdBehavior?
+            return (view?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? FloatingAdBehavior
         }
 
         @JvmStatic

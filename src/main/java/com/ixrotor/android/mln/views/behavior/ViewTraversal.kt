@@ -38,9 +38,9 @@ class ViewTraversal(private val dfs: Boolean = true,
       for (i in 0 until it.childCount) {
         // Depth-first inserts children at the front in order so they come out before siblings;
         // breadth-first appends them to the end.
-        val filterChildren = if (dfs) i else children.size
+        val insertIndex = if (dfs) i else children.size
 
-        children.add(filterChildren, it.getChildAt(i))
+        children.add(insertIndex, it.getChildAt(i))
       }
     }
   }

@@ -183,8 +183,7 @@ data class AppThemeTinter(val color: Int, val isInverted: Boolean) {
             for (i in 0 until size) {
                 val item = menu.getItem(i)
                 if (item.icon != null) {
-                    val drawable = item.icon.mutate()
-                    drawable.colorFilter = filter
+                    item.icon.mutate().colorFilter = filter
                 }
                 if (item.actionView is TextView) {
                     val searchAutoComplete = item.actionView as? TextView
@@ -291,8 +290,7 @@ data class AppThemeTinter(val color: Int, val isInverted: Boolean) {
         when {
 
             view is FrameLayout -> {
-                val foreground = view.foreground
-                view.foreground = tintDrawable(foreground)
+                view.foreground = tintDrawable(view.foreground)
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
                 view.foreground = tintDrawable(view.foreground)
@@ -351,8 +349,7 @@ data class AppThemeTinter(val color: Int, val isInverted: Boolean) {
                 // title, is forced to white.
                 for (i in 0 until it.childCount) {
                     if (it.getChildAt(i) is TextView) {
-                        val v = it
-                        val title = v.getChildAt(i) as TextView
+                        val title = it.getChildAt(i) as TextView
                         title.setTextColor(Color.WHITE)
                     }
                 }

@@ -48,19 +48,19 @@ class ChipTextSpan(
       bottom: Int,
       paint: Paint
   ) {
-    val textH = (paint.descent() - paint.ascent())
-    val bottomTop = (bottom - top).toFloat()
+    val textHeight = (paint.descent() - paint.ascent())
+    val lineHeight = (bottom - top).toFloat()
     // Centres the chip vertically within the line's top-to-bottom height, sized to the outer
     // paint's text height.
-    val rectTop = top + (bottomTop - textH) / 2
-    bgRect.set(x, rectTop, x + chipWidth, rectTop + textH)
+    val rectTop = top + (lineHeight - textHeight) / 2
+    bgRect.set(x, rectTop, x + chipWidth, rectTop + textHeight)
 
     paint.color = backgroundColor
     canvas.drawRoundRect(bgRect, radius, radius, paint)
 
     // Baseline that centres the smaller text inside the line: top offset minus ascent, which is
     // negative.
-    val textTop = top + (bottomTop - (textPaint.descent() - textPaint.ascent())) / 2 - textPaint.ascent()
-    canvas.drawText(text, start, end, x + pad, textTop, textPaint)
+    val baseline = top + (lineHeight - (textPaint.descent() - textPaint.ascent())) / 2 - textPaint.ascent()
+    canvas.drawText(text, start, end, x + pad, baseline, textPaint)
   }
 }

@@ -16,8 +16,8 @@ fun <T> LiveData<Boolean>.gate(data: LiveData<T>): LiveData<T> {
   mediator.addSource(Transformations.distinctUntilChanged(this), object : Observer<Boolean> {
     override fun onChanged(ready: Boolean) = if (ready) {
       mediator.addSource(data, object : Observer<T> {
-        override fun onChanged(o: T) {
-          mediator.value = o
+        override fun onChanged(value: T) {
+          mediator.value = value
         }
 
       })

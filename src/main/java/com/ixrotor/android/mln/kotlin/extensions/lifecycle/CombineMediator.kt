@@ -24,8 +24,8 @@ class CombineMediator<T, V, R>(
 
   init {
     addSource(first, object : Observer<T> {
-      override fun onChanged(o: T?) {
-        firstValue = o
+      override fun onChanged(newValue: T?) {
+        firstValue = newValue
         // Before both sources emit, merge sees null for the missing side and may return null to
         // hold back emission.
         merge(firstValue, secondValue)?.let { value = it }
@@ -34,8 +34,8 @@ class CombineMediator<T, V, R>(
     })
 
     addSource(second, object : Observer<V> {
-      override fun onChanged(o: V?) {
-        secondValue = o
+      override fun onChanged(newValue: V?) {
+        secondValue = newValue
         merge(firstValue, secondValue)?.let { value = it }
       }
     })

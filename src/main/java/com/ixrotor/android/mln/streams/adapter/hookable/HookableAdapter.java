@@ -88,15 +88,15 @@ public abstract class HookableAdapter<VH extends RecyclerView.ViewHolder> extend
      * @param viewGroup
      *          ViewGroup into which the new ViewHolder will be added after it is bound to
      *          an adapter position.
-     * @param viewUnTypeKeyId
+     * @param viewType
      *          The view type of the new View.
      * @return
      *          A new ViewHolder.
      */
     @Override
-    public final VH onCreateViewHolder(ViewGroup viewGroup, int viewUnTypeKeyId) {
+    public final VH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Hooks receive the holder only after the subclass has fully built it.
-        VH createdViewHolder = onHookedCreateViewHolder(viewGroup, viewUnTypeKeyId);
+        VH createdViewHolder = onHookedCreateViewHolder(viewGroup, viewType);
 
         for (AdapterHook<? super VH> hook : adapterHookList) {
             hook.onViewHolderCreated(this, createdViewHolder);
@@ -135,12 +135,12 @@ public abstract class HookableAdapter<VH extends RecyclerView.ViewHolder> extend
      * @param viewGroup
      *          ViewGroup into which the new ViewHolder will be added after it is bound to
      *          an adapter position.
-     * @param viewUnTypeKeyId
+     * @param viewType
      *          The view type of the new View.
      * @return
      *          A new ViewHolder.
      */
-    public abstract VH onHookedCreateViewHolder(ViewGroup viewGroup, int viewUnTypeKeyId);
+    public abstract VH onHookedCreateViewHolder(ViewGroup viewGroup, int viewType);
 
     /**
      * This method takes the place of {@link #onBindViewHolder(RecyclerView.ViewHolder, int)}.
