@@ -121,7 +121,7 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(), FloatingBannerAd
         }
         // True only on the first configuration; later calls keep any timer already running rather
         // than scheduling a second one.
-        val adWasEnabled = mediator == null
+        val isFirstConfiguration = mediator == null
         mediator = MobileLocalNews.getAdModule().manager.createBannerMediator(contextId, targeting)
         // Only a change in enable state is applied, so repeated configs don't re-hide or
         // reschedule.
@@ -130,7 +130,7 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(), FloatingBannerAd
             setAdsEnabled(targeting.enableAds)
         }
 
-        if (adWasEnabled) {
+        if (isFirstConfiguration) {
             scheduleAdRequest()
         }
         // Else the request is already pending

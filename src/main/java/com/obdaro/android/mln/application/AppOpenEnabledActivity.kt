@@ -27,7 +27,6 @@ abstract class AppOpenEnabledActivity : AdEnabledActivity(), AppOpenAdFragment.A
             val openAd = MobileLocalNews.getAdModule().consumeAppOpen()
             if (openAd == null) Timber.d("Skipping display of App Open ad that had no fill")
             else {
-                val resources = resources
                 // Only portrait shows the ad; the ad was already consumed above, so in landscape
                 // it is dropped rather than kept for later.
                 if (resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {

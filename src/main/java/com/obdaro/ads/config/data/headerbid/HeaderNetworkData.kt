@@ -21,14 +21,14 @@ internal data class HeaderNetworkData(
 	
 	fun parse(state: AdGsonAdapter.ParseState): HeaderNetworkConfig? {
 		// An unknown type string becomes null, reported as a missing type below.
-		val hnt = type?.let {
+		val headerNetworkType = type?.let {
 			try {
 				HeaderNetworkType.valueOf(it)
 			} catch (ignored: IllegalArgumentException) {
 				null
 			}
 		}
-		if (hnt == null || id == null) {
+		if (headerNetworkType == null || id == null) {
 			state.addIssue(ParseIssue.Reason.HEADER_MISSING_TYPE_OR_ID, this)
 			return null
 		}
@@ -36,7 +36,7 @@ internal data class HeaderNetworkData(
 			state.addIssue(ParseIssue.Reason.HEADER_MISSING_CONFIG, this)
 			null
 		} else try {
-			when (hnt) {
+			when (headerNetworkType) {
 				HeaderNetworkType.A9 -> state.context.deserialize<DeviceA9Data>(config, DeviceA9Data::class.java)
 					.createConfig(id)
 			}

@@ -3,6 +3,7 @@ package com.obdaro.ads.config.data.network
 import com.obdaro.ads.config.AdNetworkConfig
 import com.obdaro.ads.config.HeaderNetworkConfig
 import com.obdaro.ads.config.ParseIssue
+import com.obdaro.ads.config.constants.DefaultSettings
 import com.google.gson.annotations.Expose
 
 /**
@@ -27,7 +28,7 @@ internal data class MlnData(
                 requestUrl = requestUrl,
                 clickUrl = clickUrl,
                 impressionUrl = impressionUrl,
-                bannerRotationDelay = bannerRotationDelay ?: 30,
+                bannerRotationDelay = bannerRotationDelay ?: DefaultSettings.DEFAULT_ROTATION_DELAY,
                 timeOut = parseTimeOut(timeOut)
         )
 

@@ -17,13 +17,11 @@ internal data class VastData(
         }
         // A header network id with no match in headerNetworks becomes null rather than failing the
         // parse.
-        val hid = headerNetworkId?.takeIf {
-            id -> headerNetworks.containsKey(id)
-        }
+        val knownHeaderNetworkId = headerNetworkId?.takeIf { headerNetworks.containsKey(it) }
         return AdNetworkConfig.Vast(
                 id = id,
                 url = url,
-                headerNetworkId = hid
+                headerNetworkId = knownHeaderNetworkId
         )
     }
 }

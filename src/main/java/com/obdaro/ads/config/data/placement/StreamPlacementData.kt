@@ -1,6 +1,7 @@
 package com.obdaro.ads.config.data.placement
 
 import com.obdaro.ads.config.PlacementConfig
+import com.obdaro.ads.config.constants.DefaultSettings
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonSyntaxException
@@ -19,8 +20,8 @@ internal data class StreamPlacementData(
     ): PlacementConfig = PlacementConfig.Stream(
         networkOrder = networks,
         targeting = targeting,
-        minimumSpacing = phone?.minimumSpacing ?: 3,
-        firstPlacement = phone?.firstPlacement ?: 2
+        minimumSpacing = phone?.minimumSpacing ?: DefaultSettings.DEFAULT_MINIMUM_SPACING,
+        firstPlacement = phone?.firstPlacement ?: DefaultSettings.DEFAULT_FIRST_PLACEMENT
     )
 
     data class  StreamSetting(

@@ -86,7 +86,7 @@ object AdRequestLoader {
         val settingRetriever = MobileLocalNews.getSettingRetriever()
         // The front page timeout setting is used for every request here; 3 seconds when the
         // setting can't be parsed.
-        val adRefreshDelaySeconds = StringUtils.parseIntFromSettingString(
+        val adLoadTimeoutSeconds = StringUtils.parseIntFromSettingString(
                 settingRetriever.getSetting("FRONT_PAGE_AD_LOAD_TIMEOUT"),
                 3
         )
@@ -106,7 +106,7 @@ object AdRequestLoader {
                     if (t is NoSuchElementException) Timber.d("%s request returned with no fill", name)
                     else Timber.w(t, "Failed while requesting %s", name)
                 }
-                .timeout(adRefreshDelaySeconds * 1000L, TimeUnit.MILLISECONDS)
+                .timeout(adLoadTimeoutSeconds * 1000L, TimeUnit.MILLISECONDS)
                 .onErrorResumeNext(Single.just(AdUpdater.EMPTY))
     }
 }

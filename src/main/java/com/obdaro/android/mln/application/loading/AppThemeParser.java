@@ -14,29 +14,29 @@ public class AppThemeParser {
 
     /**
      * Builds the tinter from the JSON in the IN_APP_UI_TINT_COLOR setting, falling back to the
-     * given defaults when it is absent or parses to null. A non-null defaultColorHex or
-     * defaultInvertedTo overrides the matching JSON field.
+     * given defaults when it is absent or parses to null. A non-null overrideColorHex or
+     * overrideInverted overrides the matching JSON field.
      */
     public static AppThemeTinter fromSettings(
             final SettingRetriever settingRetriever,
             final int defaultColor,
-            final String defaultColorHex,
+            final String overrideColorHex,
             final boolean defaultInverted,
-            Boolean defaultInvertedTo) {
+            Boolean overrideInverted) {
         AppThemeTinter appThemeTinter = null;
         // The setting is read only when BuildConfig.TEST_MODE is set; otherwise the defaults are
         // always used.
         final String appTint = BuildConfig.TEST_MODE ?
-                (String) settingRetriever.getSettingForKey("IN_APP_UI_TINT_COLOR").orNull() :
+                settingRetriever.getSettingForKey("IN_APP_UI_TINT_COLOR").orNull() :
                 null;
         if (!Strings.isNullOrEmpty(appTint)) {
             final ThemeData theme = DataUtils.gson().fromJson(appTint, ThemeData.class);
             if (null != theme) {
-                final boolean invertedIcons = defaultInvertedTo == null ? theme.inverted : defaultInvertedTo;
+                final boolean invertedIcons = overrideInverted == null ? theme.inverted : overrideInverted;
 
                 // Color.parseColor throws IllegalArgumentException for an unparseable value, so a
                 // bad hex here fails the whole call rather than falling back.
-                String colorHex = defaultColorHex == null ? theme.color : defaultColorHex;
+                String colorHex = overrideColorHex == null ? theme.color : overrideColorHex;
                 appThemeTinter = new AppThemeTinter(
                         Color.parseColor(colorHex),
                         invertedIcons);

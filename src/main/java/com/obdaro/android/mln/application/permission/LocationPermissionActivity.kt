@@ -38,8 +38,8 @@ abstract class LocationPermissionActivity : ExpirableActivity(), PermissionManag
             } else {
                 // Keeps the status declared later in Status, e.g. GRANTED (0) with DENIED (2)
                 // gives DENIED, and UNAVAILABLE (3) outranks all.
-                val mostPermissive = Math.max(newStatus.ordinal, carry.ordinal)
-                PermissionManager.Permission.Status.values()[mostPermissive]
+                val mostRestrictive = Math.max(newStatus.ordinal, carry.ordinal)
+                PermissionManager.Permission.Status.values()[mostRestrictive]
             }
         } ?: throw IllegalStateException("Permission $permission must have at least one code associated with it")
     }

@@ -113,7 +113,7 @@ public class AssistTextUtil {
                                          PaywallResources paywallResources,
                                          PaywallAssistListener assistListener) {
         // Throws NullPointerException on tap if no support address is configured.
-        final String emailSupportUserName =
+        final String supportEmailAddress =
                 Preconditions.checkNotNull(
                         paywallResources.getSupportEmail(),
                         "Unable to send support email without a specific address");
@@ -127,11 +127,11 @@ public class AssistTextUtil {
         final Intent email = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type limits choosers to mail-capable apps.
         email.setType("message/rfc822");
-        email.putExtra(Intent.EXTRA_EMAIL, new String[]{emailSupportUserName});
+        email.putExtra(Intent.EXTRA_EMAIL, new String[]{supportEmailAddress});
         email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         // The intent is passed to the listener rather than started here, so the caller decides how
         // to launch it.
-        assistListener.sendEmail(emailSupportUserName, emailSubject, email);
+        assistListener.sendEmail(supportEmailAddress, emailSubject, email);
     }
 
     private static Action0 getDialSupportAction(final PaywallResources paywallResources,

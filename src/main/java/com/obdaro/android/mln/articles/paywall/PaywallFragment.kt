@@ -32,10 +32,10 @@ class PaywallFragment : Fragment(), AssistTextUtil.PaywallAssistListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentPaywallMeterBinding.inflate(inflater, container, false)
-        val resources = MobileLocalNews.getSettingRetriever()
+        val paywallResources = MobileLocalNews.getSettingRetriever()
             .getSettingForKey("PAYWALL_TEXT_CONFIG_OBJECT", OkUtil.mapJsonFromString(PaywallResources::class.java))
             .orNull()
-        resources?.meterResources?.let { meter ->
+        paywallResources?.meterResources?.let { meter ->
             binding.meterTitle.text = meter.title
             binding.meterDescription.text = meter.description
             meter.action?.let { binding.actionButton.text = it }
@@ -43,7 +43,7 @@ class PaywallFragment : Fragment(), AssistTextUtil.PaywallAssistListener {
         binding.actionButton.setBackgroundColor(MobileLocalNews.getAppThemeTinter().color)
         binding.actionButton.setOnClickListener { startActivity(PaywallLoginActivity.newIntent(requireContext())) }
         binding.assistText.movementMethod = LinkMovementMethod.getInstance()
-        binding.assistText.text = resources?.let { AssistTextUtil.getAssistTextSpan(this.resources, it, this).orNull() }
+        binding.assistText.text = paywallResources?.let { AssistTextUtil.getAssistTextSpan(this.resources, it, this).orNull() }
         // The dimmed, clickable frame keeps the stream below from taking touches.
         return FrameLayout(inflater.context).apply {
             setBackgroundColor(Color.argb(0x66, 0, 0, 0))

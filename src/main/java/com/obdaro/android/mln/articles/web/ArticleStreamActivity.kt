@@ -101,9 +101,8 @@ class ArticleStreamActivity : InteractionWatchingActivity(),
         val adTarget = AdTargeting.fromSubcategory(subcategory, detectedLocation)
         // The article guid becomes the ad target's content id and its link the content url,
         // while the rest of the targeting comes from the subcategory and detected location.
-        val section = article.guid
-        val adTarget2 = adTarget.copy(contentUrl = article.link, contentId = section)
-        configureAdRequest(ContextId.ARTICLE, adTarget2)
+        val articleTargeting = adTarget.copy(contentUrl = article.link, contentId = article.guid)
+        configureAdRequest(ContextId.ARTICLE, articleTargeting)
     }
 
     override fun scrollToArticle(index: Int) {

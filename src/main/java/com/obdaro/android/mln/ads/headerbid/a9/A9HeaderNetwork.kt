@@ -48,7 +48,7 @@ class A9HeaderNetwork(
 		// them; other sizes are dropped, so the array may end up empty.
 		return adSizeList.mapNotNull { adSize ->
 			// Find the a9 adSize matching the display size
-			val a9adSize = when {
+			when {
 				adSize == AdSize.BANNER              -> HeaderNetworkConfig.A9.AdSize.BANNER
 				adSize == AdSize.MEDIUM_RECTANGLE    -> HeaderNetworkConfig.A9.AdSize.RECTANGLE
 				else                                 -> null
@@ -59,7 +59,6 @@ class A9HeaderNetwork(
 				?.let { DTBAdSize(adSize.width, adSize.height, it) }
 				// Add any necessary pub settings
 				?.also { it.setPubSettings(customTargeting) }
-			a9adSize
 		}.run { createLoader(context, toTypedArray()) }
 			// Build the publisher ad request builder from valid sizes
 			.map {

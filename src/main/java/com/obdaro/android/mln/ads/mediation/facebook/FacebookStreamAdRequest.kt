@@ -20,7 +20,7 @@ class FacebookStreamAdRequest(private val placement: String, override val timeOu
 
     override fun requestAd(context: Context, targeting: AdTargeting): Observable<AdResponse.Stream> {
         return FacebookNativeOnSubscribe.requestNativeAd(context, placement)
-                .map { Response(it) as AdResponse.Stream }
+                .map { Response(it) }
     }
 
     class Response(val ad: NativeAd) : AdResponse.Stream {

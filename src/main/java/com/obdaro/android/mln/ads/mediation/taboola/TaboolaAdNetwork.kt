@@ -21,11 +21,11 @@ class TaboolaAdNetwork(private val config: AdNetworkConfig.Taboola) : AdNetwork.
 
     object FACTORY : AdManager.NetworkFactory {
         override fun createNetwork(networkConfig: AdNetworkConfig, headerNetworks: Map<String, HeaderNetwork>): AdNetwork {
-            val nativo = (networkConfig as? AdNetworkConfig.Taboola
+            val taboolaConfig = (networkConfig as? AdNetworkConfig.Taboola
                     ?: throw IllegalStateException("Unable to create TaboolaAdNetwork from $networkConfig"))
 
             Timber.d("Configuring Taboola Network")
-            return TaboolaAdNetwork(nativo)
+            return TaboolaAdNetwork(taboolaConfig)
         }
     }
 

@@ -26,11 +26,8 @@ class TaboolaAdRequest(private val config: AdNetworkConfig.Taboola) : AdRequest.
 
   class Response(private val taboolaWidget: TaboolaWidget) : AdResponse.Related {
 
-    /**
-     * The cast assumes the widget is itself a View, so it is placed directly in the layout.
-     */
     override val adView: View
-      get() = taboolaWidget as View
+      get() = taboolaWidget
 
     override fun onResume() {
       taboolaWidget.onResume()

@@ -89,9 +89,9 @@ class ClickOutLandingFragment : Fragment() {
         @JvmStatic
         fun newInstance(adData: NtvAdData): ClickOutLandingFragment {
             val fragment = ClickOutLandingFragment()
-            val b = Bundle()
-            b.putString(EXTRA_AD_DATA, adData.rawContent.toString())
-            fragment.arguments = b
+            val args = Bundle()
+            args.putString(EXTRA_AD_DATA, adData.rawContent.toString())
+            fragment.arguments = args
             return fragment
         }
     }

@@ -291,8 +291,8 @@ public class AppOpenAdFragment extends Fragment implements View.OnClickListener,
      * Converts a frame index into the 0 to 1 fraction that Keyframe expects; frame 12 of 80 gives
      * 0.15.
      */
-    private float getFrame(int frame, int duration) {
-        return (float) frame / (float) (duration);
+    private float getFrame(int frame, int frameCount) {
+        return (float) frame / (float) (frameCount);
     }
 
     public interface AppOpenAdHost {

@@ -17,16 +17,16 @@ class AdPlacer internal constructor(
   /**
    * The input must not be null; `!!` throws otherwise.
    */
-  override fun call(position: Observable<Int>?): Observable<Int> {
-    return position!!.map { integer ->
-      val diff = integer - initial
+  override fun call(positions: Observable<Int>?): Observable<Int> {
+    return positions!!.map { position ->
+      val diff = position - initial
       val spacing = minSpacing + 1
       // This yields the next slot on the grid initial + k*(minSpacing+1) strictly after the input.
       // Example: initial 3, minSpacing 4 gives a spacing of 5; inputs 3, 4 and 7 map to 8, and 8
       // maps to 13.
-      if (diff < 0) initial else integer + (spacing - (diff + spacing) % spacing)
+      if (diff < 0) initial else position + (spacing - (diff + spacing) % spacing)
     }
-        .scan { integer, integer2 -> Math.max(integer, integer2) }
+        .scan { highest, next -> Math.max(highest, next) }
         .distinct()
   }
 
@@ -38,16 +38,16 @@ class AdPlacer internal constructor(
         adConfig: AdConfiguration,
         contextId: ContextId
     ): AdPlacer? {
-      val minOverall = adConfig.getPlacement(
+      val streamPlacement = adConfig.getPlacement(
           contextId,
           PlacementId.IN_STREAM
       )
       // Any placement other than Stream, including none, disables stream ads for this context.
-      return if (minOverall !is PlacementConfig.Stream) {
+      return if (streamPlacement !is PlacementConfig.Stream) {
         null
       } else AdPlacer(
-          minOverall.firstPlacement,
-          minOverall.minimumSpacing
+          streamPlacement.firstPlacement,
+          streamPlacement.minimumSpacing
       )
     }
   }

@@ -23,7 +23,7 @@ import timber.log.Timber
 object StreamAdInjector {
 
     private sealed class Inputs {
-        data class ScrollUpdate(val binding: Int) : Inputs()
+        data class ScrollUpdate(val position: Int) : Inputs()
         data class AdUpdate(val adState: AdStateMachine.AdState) : Inputs()
         data class PlacementUpdate(val position: Int) : Inputs()
     }

@@ -104,12 +104,12 @@ class BasicAuthLoginFragment : Fragment(), AssistTextUtil.PaywallAssistListener 
                 .orNull()
                 ?: throw IllegalStateException("No paywall resources specified for app, unable to construct login")
 
-        val resources = paywallResources.loginResources
+        val loginResources = paywallResources.loginResources
 
         binding.apply {
-            username.hint = resources.idHint
-            password.hint = resources.secretHint
-            loginButton.text = resources.action
+            username.hint = loginResources.idHint
+            password.hint = loginResources.secretHint
+            loginButton.text = loginResources.action
         }
 
         val assistSpan = AssistTextUtil.getAssistTextSpan(this.resources, paywallResources, this).orNull()

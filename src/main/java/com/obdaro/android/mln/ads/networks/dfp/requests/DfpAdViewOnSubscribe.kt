@@ -122,10 +122,9 @@ class DfpAdViewOnSubscribe(context: Context,
                    adUnitId: String,
                    adSizes: List<AdSize>,
                    adRequest: PublisherAdRequest): Observable<PublisherAdView> {
-            val sizeTypedArray = adSizes.toTypedArray()
             // Subscription and unsubscription run on the main thread, so the view is created,
             // loaded and destroyed on that thread.
-            return Observable.unsafeCreate(DfpAdViewOnSubscribe(context, adUnitId, sizeTypedArray, adRequest))
+            return Observable.unsafeCreate(DfpAdViewOnSubscribe(context, adUnitId, adSizes.toTypedArray(), adRequest))
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .unsubscribeOn(AndroidSchedulers.mainThread())
         }

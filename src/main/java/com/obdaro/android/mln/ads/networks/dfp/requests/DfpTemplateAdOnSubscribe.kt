@@ -25,8 +25,8 @@ class DfpTemplateAdOnSubscribe(
      */
     private val contextRef: Context? by WeakRef(context)
 
-    override fun call(t: Subscriber<in NativeCustomTemplateAd>) {
-        val innerSubscriber = SafeSubscriber<NativeCustomTemplateAd>(t)
+    override fun call(subscriber: Subscriber<in NativeCustomTemplateAd>) {
+        val innerSubscriber = SafeSubscriber<NativeCustomTemplateAd>(subscriber)
         val context = contextRef
         if (context == null) {
             innerSubscriber.onCompleted()

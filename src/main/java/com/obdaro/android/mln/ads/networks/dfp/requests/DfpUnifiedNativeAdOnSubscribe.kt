@@ -25,8 +25,8 @@ class DfpUnifiedNativeAdOnSubscribe(
 	 */
 	private val contextRef: Context? by WeakRef(context)
 
-	override fun call(t: Subscriber<in UnifiedNativeAd>) {
-		val innerSubscriber = SafeSubscriber<UnifiedNativeAd>(t)
+	override fun call(subscriber: Subscriber<in UnifiedNativeAd>) {
+		val innerSubscriber = SafeSubscriber<UnifiedNativeAd>(subscriber)
 		val context = contextRef
 		if (context == null) {
 			innerSubscriber.onCompleted()
