@@ -270,7 +270,7 @@ class SimpleMediaSession(context: Context, private val player: SimplePlayer) : S
 
         // The player reports -1 when it has no position; the session must be given the framework's
         // unknown-position value instead.
-        if (position == -1L) {
+        if (position == SimplePlayer.UNKNOWN_TIME) {
             position = PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN
         } else {
             // A known position means playback has progressed, so the next load of this entry asks
@@ -293,7 +293,7 @@ class SimpleMediaSession(context: Context, private val player: SimplePlayer) : S
                 // Ticking is only useful while playing with a known duration; every other state
                 // cancels the subscription.
                 if (state == PlaybackStateCompat.STATE_PLAYING
-                        && player.durationMs != -1L) {
+                        && player.durationMs != SimplePlayer.UNKNOWN_TIME) {
                     startPositionUpdates()
                 } else {
                     stopPositionUpdates()
@@ -330,18 +330,18 @@ class SimpleMediaSession(context: Context, private val player: SimplePlayer) : S
         return when (userState) {
             UserState.IDLE ->
                 // play and play/pause once an entry is selected
-                if (playIndex in 0..(playlist.size - 1)) 0x204L
+                if (playIndex in 0..(playlist.size - 1)) PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PLAY_PAUSE
                 else 0L
             UserState.STOPPED ->
                 // play and play/pause
-                0x204L or canNext or canPrevious
+                PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PLAY_PAUSE or canNext or canPrevious
             UserState.PLAYING ->
                 // stop, pause and play/pause
-                0x01L or 0x202L or
+                PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_PAUSE or PlaybackStateCompat.ACTION_PLAY_PAUSE or
                         canNext or canPrevious or canSeek
             UserState.PAUSED ->
                 // stop, play and play/pause
-                0x01L or 0x204L or
+                PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PLAY_PAUSE or
                         canNext or canPrevious or canSeek
         }
     }

@@ -30,13 +30,11 @@ import com.obdaro.mlndata.channels.PushManager
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.data.PushInfo
 import com.obdaro.mlndata.content.uri.MlnUri
-import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSourceEventListener
-import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.ixrotor.android.mln.kotlin.extensions.findView
@@ -416,7 +414,7 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
             // The overlay is cleared before new ad views are attached so views from an earlier ad
             // are not left on screen.
             playerView.adViewBits.clearOverlay()
-            ExoUtils.AdBuilder(it, playerView.adViewBits as AdViewProvider, null, adsListener)
+            ExoUtils.AdBuilder(it, playerView.adViewBits, null, adsListener)
         }
 
         mediaTypeSubscription?.unsubscribe()
@@ -426,7 +424,7 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
             .subscribe({ mediaType: Int? ->
                 mediaSourceObject = ExoUtils.getMediaSourceObject(playerView.context, contentUrl, mediaType!!, null, adBuilder)
                 mediaSourceObject?.let {
-                    it.setPlayer(playerView.player as ExoPlayer?)
+                    it.setPlayer(playerView.player)
                 }
                 // Playback starts only if the fragment is still the active one when the media type
                 // resolves, so a page that is swiped away while resolving stays silent.

@@ -35,7 +35,7 @@ class AudioFocusDispatcher(context: Context) : ControlDispatcher by DefaultContr
         } else {
             // A different player replaces the tracked one, and the old one's focus subscription
             // and ducking are dropped first.
-            if (focusPlayer == null || !focusPlayer!!.isSamplePlayer(player)) {
+            if (focusPlayer == null || !focusPlayer!!.isSamePlayer(player)) {
                 Timber.v("%s setting new player %s", id, player)
                 focusPlayer?.clearAll()
                 val newPlayer = SimpleFocusPlayer(player)
@@ -87,7 +87,7 @@ class AudioFocusDispatcher(context: Context) : ControlDispatcher by DefaultContr
         private var focus : AudioFocus? = null
         private var isDucking by DuckingWatcher(false, this)
 
-        fun isSamplePlayer(player: Player) = this.player == player
+        fun isSamePlayer(player: Player) = this.player == player
 
         fun play(context: Context) {
             // Focus already held starts playback directly; otherwise playback waits for GAINED

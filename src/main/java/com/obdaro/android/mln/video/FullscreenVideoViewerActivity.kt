@@ -223,17 +223,17 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
             presenter.updateHasShownAd(playerView.player?.isPlayingAd == false)
         }
 
-        override fun onPlayerStateChanged(keepScreenOn: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // The screen is held awake only while playback is requested and the player is ready;
             // buffering, idle and ended all release it.
-            playerView.keepScreenOn = keepScreenOn && playbackState == Player.STATE_READY
+            playerView.keepScreenOn = playWhenReady && playbackState == Player.STATE_READY
             fullscreenManager.keepScreenOn(FSM_ROOT, playerView.getKeepScreenOn())
 
             when (playbackState) {
                 Player.STATE_READY -> {
                     // While playing, the controller auto-hides after 4000 ms.
                     playerView.setTimeoutMs(4000)
-                    presenter.isPlaying = keepScreenOn
+                    presenter.isPlaying = playWhenReady
                 }
                 Player.STATE_ENDED -> {
                     // A timeout of zero keeps the controller visible at the end so the user can

@@ -71,9 +71,9 @@ class FullscreenVideoViewerPresenter(
             .mapNotNull(::parseVideo)
             .toMutableList()
         if (startArticleFilter != null) {
-            val firstWithImage = content.firstOrNull(startArticleFilter)
-            if (firstWithImage != null) {
-                newStartIndex = newPlaylist.indexOfFirst { it.guid == firstWithImage.guid }
+            val startArticle = content.firstOrNull(startArticleFilter)
+            if (startArticle != null) {
+                newStartIndex = newPlaylist.indexOfFirst { it.guid == startArticle.guid }
             }
         } else {
             newStartIndex = 0

@@ -17,7 +17,7 @@ import timber.log.Timber
 class RxAudioManager(
         manager: AudioManager,
         val stream: Int,
-        val request: Int
+        val durationHint: Int
 ) : Observable.OnSubscribe<Int> {
 
     /**
@@ -117,7 +117,7 @@ class RxAudioManager(
             manager.abandonAudioFocus(focusChangeListener)
         })
 
-        val result = manager.requestAudioFocus(focusChangeListener, stream, request)
+        val result = manager.requestAudioFocus(focusChangeListener, stream, durationHint)
         // The system does not call the listener for an immediate grant, so a gain is emitted in
         // its place, whatever the duration hint was.
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !safeSubscriber.isUnsubscribed) {

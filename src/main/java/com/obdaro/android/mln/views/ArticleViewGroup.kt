@@ -549,18 +549,18 @@ class ArticleViewGroup @JvmOverloads constructor(
                 else -> GONE
             } else VISIBLE
         }
-        val shouldUpdateScroll = foldAdView != null
-        foldAdView?.also { it.visibility = shouldBeVisible(shouldUpdateScroll) }
+        val hasFoldAd = foldAdView != null
+        foldAdView?.also { it.visibility = shouldBeVisible(hasFoldAd) }
         foldAdDisclaimer.also {
-            it.visibility = shouldBeVisible(shouldUpdateScroll && showFoldDisclaimer)
+            it.visibility = shouldBeVisible(hasFoldAd && showFoldDisclaimer)
         }
         // The web content is hidden unless HTML was supplied and content is being shown.
         showWebView(canShowScrollProxy && shouldShow)
 
-        val shouldUpdateFooter = footerAdView != null
-        footerAdView?.also { it.visibility = shouldBeVisible(shouldUpdateFooter) }
+        val hasFooterAd = footerAdView != null
+        footerAdView?.also { it.visibility = shouldBeVisible(hasFooterAd) }
         footerAdDisclaimer.also {
-            it.visibility = shouldBeVisible(shouldUpdateFooter && showFooterDisclaimer)
+            it.visibility = shouldBeVisible(hasFooterAd && showFooterDisclaimer)
         }
         taboolaView.visibility = shouldBeVisible(canShowTaboolaAd)
         relatedTextView.visibility = shouldBeVisible(canShowRelated)
@@ -568,10 +568,10 @@ class ArticleViewGroup @JvmOverloads constructor(
             relatedViews[index].visibility =
                 shouldBeVisible(canShowRelatedlist[index] && canShowRelated)
         }
-        val shouldUpdateBottom = bottomAdView != null
-        bottomAdView?.also { it.visibility = shouldBeVisible(shouldUpdateBottom) }
+        val hasBottomAd = bottomAdView != null
+        bottomAdView?.also { it.visibility = shouldBeVisible(hasBottomAd) }
         bottomAdDisclaimer.also {
-            val canShow = shouldUpdateBottom && showBottomDisclaimer
+            val canShow = hasBottomAd && showBottomDisclaimer
             it.visibility = shouldBeVisible(canShow)
         }
         nextLabel.visibility = shouldBeVisible(canShowNext)
@@ -658,15 +658,14 @@ class ArticleViewGroup @JvmOverloads constructor(
             return null
         }
         val adView = payload.adView
-        // Resizeable ads fill the width less dp(16) margins each side (-1 is MATCH_PARENT); others
-        // wrap content (-2).
+        // Resizeable ads fill the width less dp(16) margins each side; others wrap content.
         val layoutParams: MarginLayoutParams = if (payload.isResizeable) {
-            MarginLayoutParams(-1, -2).apply {
+            MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
                 leftMargin = dp(16)
                 rightMargin = dp(16)
             }
         } else {
-            MarginLayoutParams(-2, -2)
+            MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         }
         layoutParams.topMargin = dp(20)
 

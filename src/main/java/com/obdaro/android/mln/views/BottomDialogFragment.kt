@@ -37,9 +37,9 @@ class BottomDialogFragment : AppCompatDialogFragment(), View.OnClickListener {
          * replacing earlier ones.
          */
         fun contentArgs(config: Bundle.() -> Unit): Builder {
-            val dialogFragment = contentArgs ?: Bundle()
-            dialogFragment.config()
-            contentArgs = dialogFragment
+            val args = contentArgs ?: Bundle()
+            args.config()
+            contentArgs = args
             return this
         }
 

@@ -626,17 +626,17 @@ class PagingLayoutManager(
     private fun RecyclerView.State.publishAnchor() {
         // While in transition, the previous active position is kept, so the listener hears of a
         // change only once a page has fully landed.
-        val isActive = isInTransition(anchor)
+        val inTransition = isInTransition(anchor)
         val newPosition = when {
             itemCount == 0 -> RecyclerView.NO_POSITION
-            !isActive -> anchor.position
+            !inTransition -> anchor.position
             else -> activePosition
         }
         val isPositionChanged = newPosition != activePosition
         activePosition = newPosition
         when {
             // The scrim is drawn over the page being covered while the anchor moves between pages.
-            isActive -> ScrimItemDecoration.setScrim(this, anchor.position - 1, anchor.peekHeight != null)
+            inTransition -> ScrimItemDecoration.setScrim(this, anchor.position - 1, anchor.peekHeight != null)
             else -> ScrimItemDecoration.clearScrim(this)
         }
         if (isDebugMode) {

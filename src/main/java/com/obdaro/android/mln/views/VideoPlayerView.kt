@@ -776,13 +776,13 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
         aspectRatioFrame.setAspectRatio(ratio)
     }
 
-    private fun setStillVisibility(i: Int) {
+    private fun setStillVisibility(visibility: Int) {
         val drawable = stillImageView.drawable
         // Without a loaded drawable both views stay GONE whatever visibility is requested, so an
         // empty still never hides the video with a blank frame.
         if (drawable != null) {
-            stillImageView.visibility = i
-            stillPlayIcon.visibility = i
+            stillImageView.visibility = visibility
+            stillPlayIcon.visibility = visibility
         } else {
             stillImageView.visibility = View.GONE
             stillPlayIcon.visibility = View.GONE

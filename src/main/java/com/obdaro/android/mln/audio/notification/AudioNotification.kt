@@ -40,9 +40,9 @@ class AudioNotification(
   private var actions: MutableList<Action> = ArrayList()
 
   private var isForeground = false
-  private var duration: Long = 0
+  private var chronometerBase: Long = 0
   private var title: String? = null
-  private var isLoading: String? = null
+  private var loadingSubText: String? = null
   private var description: String? = null
   private var icon: Bitmap? = null
   private var contentIntent: PendingIntent = createContentIntent()
@@ -82,7 +82,7 @@ class AudioNotification(
   }
 
   override fun setLoading(isLoading: Boolean) {
-    this.isLoading = if (isLoading) "Loading..." else null
+    loadingSubText = if (isLoading) "Loading..." else null
   }
 
   override fun setActions(hasPrevious: Boolean, hasNext: Boolean, isPlaying: Boolean) {
@@ -119,7 +119,7 @@ class AudioNotification(
 
   override fun setPosition(position: Long?) {
     // chronometer base: the moment playback would have started
-    this.duration = position?.let { System.currentTimeMillis() - it } ?: 0
+    this.chronometerBase = position?.let { System.currentTimeMillis() - it } ?: 0
   }
 
   override fun setForeground(foreground: Boolean) {
@@ -191,12 +191,12 @@ class AudioNotification(
       setOngoing(isForeground)
       // A zero duration hides both the time and the chronometer, overriding the false defaults set
       // above only when a base exists.
-      setWhen(duration)
-      setShowWhen(duration > 0)
-      setUsesChronometer(duration > 0)
+      setWhen(chronometerBase)
+      setShowWhen(chronometerBase > 0)
+      setUsesChronometer(chronometerBase > 0)
       // The subtext appears only while loading; a null value leaves the previous builder state
       // untouched.
-      isLoading?.let { setSubText(it) }
+      loadingSubText?.let { setSubText(it) }
       actions.forEach { addAction(it) }
       setStyle(style)
       build()

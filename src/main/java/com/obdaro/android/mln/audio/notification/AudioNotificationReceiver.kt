@@ -19,7 +19,7 @@ class AudioNotificationReceiver(private val listener: Listener, actionNames: Lis
 
     fun connect(context: Context) {
         if (connected) return
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
         else context.registerReceiver(this, filter)
         connected = true
     }

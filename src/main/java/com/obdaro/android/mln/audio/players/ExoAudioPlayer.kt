@@ -125,14 +125,14 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
         // A value of -1 stands for "unknown": no source is loaded yet, a new uri is still
         // resolving, or the player reports C.TIME_UNSET.
         return if (isCleared || isResolving || durationMs == C.TIME_UNSET) {
-            -1
+            SimplePlayer.UNKNOWN_TIME
         } else durationMs
     }
 
     override val positionMs: Long get() {
         val currentPos = exoplayer.currentPosition
         return if (isCleared || isResolving || currentPos == C.TIME_UNSET) {
-            -1
+            SimplePlayer.UNKNOWN_TIME
         } else currentPos
     }
 
@@ -200,12 +200,12 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
         isResolving = false
     }
 
-    private fun loadUrls(uri: List<String>, resume: Boolean) {
-        require(uri.isNotEmpty()) { "Unable to load an empty list of uris" }
-        Timber.d("Loading audio for %s", uri)
+    private fun loadUrls(urls: List<String>, resume: Boolean) {
+        require(urls.isNotEmpty()) { "Unable to load an empty list of uris" }
+        Timber.d("Loading audio for %s", urls)
 
         val source: MediaSource
-        val uris = uri.map { Uri.parse(it) }
+        val uris = urls.map { Uri.parse(it) }
         // Urls with a content type other than progressive or HLS are logged and dropped, so the
         // playlist may be shorter than the resolved list.
         val sources: List<BaseMediaSource> = uris.mapNotNull {

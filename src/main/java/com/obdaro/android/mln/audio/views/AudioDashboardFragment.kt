@@ -33,7 +33,7 @@ class AudioDashboardFragment : Fragment(),
     private lateinit var presenter: AudioDashPresenter
     private lateinit var dashboardView: AudioDashboardViewGroup
     private lateinit var clickOutView: android.view.View
-    private var userSeeking: Int? = null
+    private var userSeekPosition: Int? = null
     private var visibleAnimation: ObjectAnimator? = null
     var isDashVisible: Boolean = false
         private set
@@ -134,7 +134,7 @@ class AudioDashboardFragment : Fragment(),
 
     override fun setPosition(positionMs: Int, durationMs: Int) {
         // While the user drags the seek bar, keep showing the dragged position
-        val position = userSeeking ?: positionMs
+        val position = userSeekPosition ?: positionMs
         dashboardView.updatePosition(position, durationMs)
     }
 
@@ -192,18 +192,18 @@ class AudioDashboardFragment : Fragment(),
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         if (fromUser) {
-            userSeeking = progress
+            userSeekPosition = progress
             presenter.onPositionChanged(progress.toLong())
         }
     }
 
     override fun onStartTrackingTouch(seekbar: SeekBar?) {
-        userSeeking = dashboardView.seekPosition
+        userSeekPosition = dashboardView.seekPosition
     }
 
     override fun onStopTrackingTouch(seekbar: SeekBar?) {
-        val position = userSeeking ?: -1
-        userSeeking = null
+        val position = userSeekPosition ?: -1
+        userSeekPosition = null
         if (position > -1) {
             presenter.seekTo(position.toLong())
         }

@@ -295,15 +295,13 @@ class StreamingAudioView @JvmOverloads constructor(
             this.rippleColor = appYes.darkColor
         }
 
-        // Styleable entries are read by raw index here, so they must match the attribute order
-        // declared for StreamingAudioView.
         val a = context.obtainStyledAttributes(attrs, R.styleable.StreamingAudioView)
-        buttonSize = a.getDimension(2, 0f).toInt()
-        innerPadding = a.getDimension(1, 0f).toInt()
-        outerPadding = a.getDimension(3, 0f).toInt()
+        buttonSize = a.getDimension(R.styleable.StreamingAudioView_mediaButtonSize, 0f).toInt()
+        innerPadding = a.getDimension(R.styleable.StreamingAudioView_innerPadding, 0f).toInt()
+        outerPadding = a.getDimension(R.styleable.StreamingAudioView_outerPadding, 0f).toInt()
         // The tint alpha is clamped to 0..1 because it is multiplied by 255 to build an ARGB alpha
         // byte; 0.4, for example, gives 102.
-        darkTintAlpha = max(0.0f, min(1.0f, a.getFloat(0, 0.0f)))
+        darkTintAlpha = max(0.0f, min(1.0f, a.getFloat(R.styleable.StreamingAudioView_darkTintAlpha, 0.0f)))
         a.recycle()
 
         addView(mediaButton)

@@ -82,7 +82,7 @@ class FirebaseAnalyticsRecorder
                 }
             }
             is FirebaseEvents.Paywall -> {
-                logEvent("paywall") {
+                logEvent(PAYWALL) {
                     string(it, PAYWALL_STATUS, event.paywallStatus)
                 }
             }

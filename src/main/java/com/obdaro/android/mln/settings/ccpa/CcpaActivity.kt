@@ -66,8 +66,8 @@ class CcpaActivity : AppCompatActivity(),
             android.R.id.home -> {
                 // popBackStackImmediate returns false when nothing was popped, meaning only the
                 // first page remains, so Up closes the activity.
-                val backStackExtinguished = supportFragmentManager.popBackStackImmediate()
-                if (!backStackExtinguished) {
+                val didPop = supportFragmentManager.popBackStackImmediate()
+                if (!didPop) {
                     finish()
                 }
                 true
@@ -83,8 +83,8 @@ class CcpaActivity : AppCompatActivity(),
      * the default back handling.
      */
     override fun onBackPressed() {
-        val backStackExtinguished = supportFragmentManager.popBackStackImmediate()
-        if (!backStackExtinguished) {
+        val didPop = supportFragmentManager.popBackStackImmediate()
+        if (!didPop) {
             super.onBackPressed()
         }
     }

@@ -17,7 +17,6 @@ import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.application.location.ObservableLocationService
 import com.obdaro.android.mln.application.permission.LocationPermissionActivity
 import com.obdaro.android.mln.application.permission.PermissionManager.Permission
-import com.obdaro.android.mln.weather.data.CurrentWeatherState
 import com.obdaro.android.mln.weather.location.items.TutorialStreamData
 import com.obdaro.android.mln.weather.location.items.WeatherUnitPresenter
 import com.obdaro.android.mln.weather.search.WeatherSearchFragment
@@ -65,7 +64,7 @@ class ChannelSelectionActivity : LocationPermissionActivity(),
         _presenter = WeatherLocationListPresenter(
 				showState,
 				MobileLocalNews.getPushModule().pushManager,
-				MobileLocalNews.getWeatherModule().getState() as CurrentWeatherState,
+				MobileLocalNews.getWeatherModule().getState(),
 				options,
 				this)
 		setContentView(R.layout.activity_channel_selection)

@@ -19,7 +19,6 @@ import com.obdaro.android.mln.weather.location.items.WeatherUnitPresenter
 import com.ixrotor.android.mln.kotlin.extensions.findDrawable
 import com.ixrotor.android.mln.kotlin.extensions.getDensity
 import com.ixrotor.android.mln.kotlin.extensions.postClosure
-import com.ixrotor.android.mln.streams.adapter.StreamRouter
 import com.ixrotor.android.mln.streams.adapter.hookable.StreamTintHook
 import com.ixrotor.android.mln.streams.util.MarginItemDecoration
 import com.ixrotor.android.mln.streams.util.SelectedItemDecoration
@@ -132,7 +131,7 @@ class WeatherLocationListFragment : Fragment(), WeatherLocationListPresenter.Vie
 				this, weatherModule.state, weatherNotificationManager,
 				weatherModule.service, addContainer
 			)
-			.tutorials(presenter as StreamRouter.Acceptor?)
+			.tutorials(presenter)
 			.createExtensions()
 
 		val appThemeTinter = MobileLocalNews.getAppThemeTinter()
@@ -175,9 +174,9 @@ class WeatherLocationListFragment : Fragment(), WeatherLocationListPresenter.Vie
 
 	override fun focusLocation(data: WeatherLocationStreamData) {
 		// An index of -1 means the location is not in the adapter, so no scroll happens.
-		val location = adapter.indexOfLocation(data)
-		if (location > -1) {
-			recyclerView.smoothScrollToPosition(location)
+		val position = adapter.indexOfLocation(data)
+		if (position > -1) {
+			recyclerView.smoothScrollToPosition(position)
 		}
 	}
 

@@ -143,10 +143,10 @@ class WeatherLocationListPresenter(
     }
 
     override fun acceptData(data: StreamData) {
-        val ctx = permissionManager
+        val manager = permissionManager
 
         // The permission manager is held weakly; if it is gone the tap is logged and ignored.
-        if (ctx == null) {
+        if (manager == null) {
             Timber.w(Throwable(),
                     "Attempting to request permission after context was cleaned up")
             return
@@ -155,8 +155,8 @@ class WeatherLocationListPresenter(
         if (data == TutorialStreamData.REQUEST_LOCATION) {
             // Skips a second request while one from this presenter is still pending, e.g. on a
             // double tap.
-            if (!ctx.isRequesting(this)) {
-                ctx.requestPermission(PermissionManager.Permission.LOCATION, this)
+            if (!manager.isRequesting(this)) {
+                manager.requestPermission(PermissionManager.Permission.LOCATION, this)
             }
         } else if (data == TutorialStreamData.INFORM_ALERTS) {
             options.shouldShowAlert = false

@@ -176,7 +176,7 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
                             searchView.showDropDown()
                             searchView.requestFocus()
                         }
-                        this.inputManager?.toggleSoftInput(1, 0)
+                        this.inputManager?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                         clickout!!.visibility = View.VISIBLE
                         return true
                     }

@@ -32,7 +32,7 @@ sealed class WeatherLocationStreamData : StreamData, StreamData.RouterRemovable,
                 override fun getChannelType(state: CurrentWeatherState) = Type.MANAGED
 
                 override fun getChannel(state: CurrentWeatherState, manager: ChannelManager<WeatherContentChannel>)
-                        = getSubscription(manager).channel as WeatherContentChannel
+                        = getSubscription(manager).channel
 
                 override fun getPushState(manager: ChannelManager<WeatherContentChannel>): PushState {
                         val sub = getSubscription(manager)
@@ -40,13 +40,13 @@ sealed class WeatherLocationStreamData : StreamData, StreamData.RouterRemovable,
                                 // An active subscription wins even if weather push is disabled;
                                 // OFF means push is possible but not subscribed.
                                 sub.isSubscribed -> PushState.ON
-                                isWxPushEnabled && (sub.channel as WeatherContentChannel).isPushEnabled -> PushState.OFF
+                                isWxPushEnabled && sub.channel.isPushEnabled -> PushState.OFF
                                 else -> PushState.DISABLED
                         }
                 }
 
                 override fun setSelected(state: CurrentWeatherState, manager: ChannelManager<WeatherContentChannel>) {
-                        state.setChannelToActive(getSubscription(manager).channel as WeatherContentChannel)
+                        state.setChannelToActive(getSubscription(manager).channel)
                 }
 
                 /**

@@ -100,7 +100,7 @@ public class WeatherUnitViewHolder(itemView: View) :
         inactive.background = inactiveUnitBackground
         // Elevation exists only from API 21; older versions show selection by colour and
         // background alone.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Lifts the active button by 2dp, converted to pixels; at density 3.0 that is 6px.
             active.elevation = context.density * 2
             inactive.elevation = 0f

@@ -21,7 +21,6 @@ import androidx.transition.TransitionManager
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.databinding.FragmentTwcRadarBinding
-import com.obdaro.android.mln.weather.data.CurrentWeatherState
 import com.obdaro.android.mln.weather.location.ChannelSelectionActivity
 import com.obdaro.android.mln.weather.radar.ConditionsInteractor
 import com.obdaro.android.mln.weather.radar.conditions.RadarConditionsView
@@ -118,8 +117,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
         // skipped.
         if (MobileLocalNews.isLoadingComplete()) {
             val weatherModule = MobileLocalNews.getWeatherModule()
-            // This cast throws if the weather module's state is not a CurrentWeatherState.
-            val weatherState = weatherModule.state as CurrentWeatherState
+            val weatherState = weatherModule.state
             val weatherManager = MobileLocalNews.getPushModule().pushManager.weatherManager
             val themeTinter = MobileLocalNews.getAppThemeTinter()
 
@@ -395,7 +393,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
         if (MobileLocalNews.isLoadingComplete()) {
             // This refreshes the weather state after a channel is picked in
             // ChannelSelectionActivity, which is started from onSelectLocationClick.
-            viewModel.setWeatherState(MobileLocalNews.getWeatherModule().state as CurrentWeatherState)
+            viewModel.setWeatherState(MobileLocalNews.getWeatherModule().state)
         }
     }
 
@@ -454,7 +452,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
                     )
                 }
             }
-        val rootLayout = binding.root as ViewGroup
+        val rootLayout = binding.root
         val transition = Slide(Gravity.RIGHT).apply {
             duration = 120
             interpolator = AccelerateDecelerateInterpolator()

@@ -89,7 +89,7 @@ class TwcRadarViewModel : ViewModel() {
    */
   fun setOverride(channelId: String?) {
     channelId?.let {
-      manager.getSubscription(it)?.channel as WeatherContentChannel?
+      manager.getSubscription(it)?.channel
     }.also { override ->
       _isLocked.value = override != null
       override?.also {

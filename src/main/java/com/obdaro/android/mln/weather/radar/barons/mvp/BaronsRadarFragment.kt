@@ -9,6 +9,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.HapticFeedbackConstants
 import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
@@ -353,8 +354,7 @@ class BaronsRadarFragment :
         // and presenter creation have drifted apart.
         val presenter = conditionsPresenter
             ?: throw IllegalStateException("OnWeatherMapLongClick was listening for interactions when we didn't have a presenter configured")
-        // 0 is the haptic feedback constant for a long press.
-        mapView.performHapticFeedback(0)
+        mapView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
         presenter.setLocation(location, fromUser = true)
     }
 
