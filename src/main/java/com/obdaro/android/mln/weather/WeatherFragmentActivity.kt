@@ -69,18 +69,22 @@ class WeatherFragmentActivity : CrossSubscribableActivity() {
     }
 
     private fun showRadar(channelId: String, addFragment: Boolean) {
-        val weatherRadarFragment = MobileLocalNews.getWeatherModule().radarProvider.newRadarFragment(channelId)
-        val fragManager = supportFragmentManager
-        val transaction = fragManager.beginTransaction()
-        // replace keeps at most one fragment in the container.
-        if (addFragment) transaction.replace(R.id.fragment_container, weatherRadarFragment).commit()
+        if (addFragment) {
+            val weatherRadarFragment = MobileLocalNews.getWeatherModule().radarProvider.newRadarFragment(channelId)
+            val fragManager = supportFragmentManager
+            val transaction = fragManager.beginTransaction()
+            // replace keeps at most one fragment in the container.
+            transaction.replace(R.id.fragment_container, weatherRadarFragment).commit()
+        }
         title = getString(R.string.wx_current_radar)
     }
 
     private fun showForecast(channelId: String, addFragment: Boolean) {
-        val weatherForecastFragment = WeatherForecastFragment.newInstance(Optional.fromNullable(channelId))
-        val fragmentManager = supportFragmentManager
-        if (addFragment) fragmentManager.beginTransaction().replace(R.id.fragment_container, weatherForecastFragment).commit()
+        if (addFragment) {
+            val weatherForecastFragment = WeatherForecastFragment.newInstance(Optional.fromNullable(channelId))
+            val fragmentManager = supportFragmentManager
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, weatherForecastFragment).commit()
+        }
         title = getString(R.string.wx_current_conditions)
     }
 }

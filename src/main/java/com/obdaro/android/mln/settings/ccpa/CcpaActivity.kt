@@ -43,10 +43,8 @@ class CcpaActivity : AppCompatActivity(),
         overrideUrl = intent.getStringExtra(EXTRA_OVERRIDE_URL)
 
         // The first page is not added to the back stack, so popping past it finishes the activity.
-        val fragment = initializeFragment(page = page, canGoBack = canGoBack)
-
         // Pop enter animation is 0, since this transaction is never popped. Restored fragments
-        // are kept.
+        // are kept, so no first page is built for them.
         if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.activity_slide_in,
@@ -54,7 +52,7 @@ class CcpaActivity : AppCompatActivity(),
                 0,
                 R.anim.activity_slide_out
             )
-            .replace(R.id.fragment_container, fragment)
+            .replace(R.id.fragment_container, initializeFragment(page = page, canGoBack = canGoBack))
             .commit()
 
         val appThemeTinter = MobileLocalNews.getAppThemeTinter()
