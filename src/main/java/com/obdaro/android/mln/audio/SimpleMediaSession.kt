@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit
 
 import rx.Observable
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 
 import timber.log.Timber
 
@@ -111,14 +112,14 @@ class SimpleMediaSession(context: Context, private val player: SimplePlayer) : S
     }
 
     /**
-     * The session is deactivated before the player and session are released, and the position
-     * ticks stop so they no longer touch released objects.
+     * The position ticks stop first so they never touch released objects, and the session is
+     * deactivated before the player and session are released.
      */
     fun release() {
+        stopPositionUpdates()
         mediaSession.isActive = false
         player.release()
         mediaSession.release()
-        stopPositionUpdates()
     }
 
     /**
@@ -308,9 +309,10 @@ class SimpleMediaSession(context: Context, private val player: SimplePlayer) : S
             Timber.d("startingPosition updates with duration = ${player.durationMs}")
             // Metadata is refreshed when ticking starts because a duration is known at that point.
             updateMetadata()
-            // The ticks drive updateSessionState once a second so that controllers see a moving
-            // position. Errors are logged and end the subscription.
-            positionUpdateSub = Observable.interval(1, TimeUnit.SECONDS).subscribe({
+            // The ticks drive updateSessionState once a second, on the main thread like the
+            // controller calls, so that controllers see a moving position. Errors are logged and
+            // end the subscription.
+            positionUpdateSub = Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 updateSessionState()
             }, { error -> Timber.e(error, "position update observable failed") })
         }

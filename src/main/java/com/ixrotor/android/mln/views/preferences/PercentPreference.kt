@@ -30,6 +30,7 @@ class PercentPreference @JvmOverloads constructor(context: Context, attrs: Attri
         set(value) {
             // Truncates to a whole percent, so 0.257 is stored as 25 and read back as 0.25.
             internalValue = (value * 100).toInt()
+            persistInt(internalValue)
             syncSeekBar()
         }
 
@@ -70,9 +71,10 @@ class PercentPreference @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        // Dragging updates the value and text continuously; the listener is called only once the
-        // drag ends.
+        // Dragging updates and persists the value and text continuously; the listener is called
+        // only once the drag ends.
         internalValue = progress
+        persistInt(internalValue)
         updateText()
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Looper
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
+import rx.subscriptions.Subscriptions
 import java.util.concurrent.TimeUnit
 
 /** The device's location as one emission: the newest last-known fix, else the next update within the time given. */
@@ -31,6 +32,7 @@ class ObservableLocationService(context: Context) {
                 override fun onProviderEnabled(provider: String) {}
                 override fun onProviderDisabled(provider: String) {}
             }
+            subscriber.add(Subscriptions.create { manager.removeUpdates(listener) })
             if (providers.isEmpty()) subscriber.onError(IllegalStateException("No location provider enabled"))
             else providers.forEach { manager.requestSingleUpdate(it, listener, Looper.getMainLooper()) }
         }.subscribeOn(AndroidSchedulers.mainThread())

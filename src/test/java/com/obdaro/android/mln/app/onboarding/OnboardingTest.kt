@@ -87,4 +87,20 @@ class OnboardingTest {
         assertTrue(onboarding.supportFragmentManager.fragments.single { it.isResumed } is OnboardingWeatherLocationFragment)
         assertFalse(MobileLocalNews.getPushModule().pushManager.isPushEnabled)
     }
+
+    @Test
+    fun aLocationThatNeverComesLeavesNoRequestBehind() {
+        val onboarding = AppRun.start(firstRun = true) as OnboardingActivity
+        onboarding.clickOnPage(R.id.accept)
+        onboarding.clickOnPage(R.id.next_button)
+        onboarding.clickOnPage(R.id.next_button)
+        onboarding.clickOnPage(R.id.location_button)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        val request = shadowOf(onboarding).lastRequestedPermission
+        onboarding.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2))
+        val locations = shadowOf(onboarding.getSystemService(LocationManager::class.java))
+        AppRun.waitFor { locations.getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
+        // the page waits a second for a fix
+        AppRun.waitFor(3_000) { locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty() }
+    }
 }

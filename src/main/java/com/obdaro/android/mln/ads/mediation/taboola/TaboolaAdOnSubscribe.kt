@@ -17,6 +17,7 @@ import rx.Observable
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.observers.SafeSubscriber
+import rx.subscriptions.Subscriptions
 
 import timber.log.Timber
 
@@ -70,8 +71,9 @@ class TaboolaAdOnSubscribe(context: Context,
         }
 
         // The holder makes sure the view is handed out or destroyed at most once, whichever
-        // callback arrives first.
+        // callback arrives first; an unsubscribe (or the timeout) before either destroys it.
         val adHolder = ConsumableHolder(adView)
+        subscriber.add(Subscriptions.create { adHolder.destroy() })
 
         adView.setMediationEventListener(object : MediationEventListener {
             override fun onAdLoaded() {
